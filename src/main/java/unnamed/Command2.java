@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Soft-key command: a label plus the screen it belongs to.
+ */
+public final class Command2 {
+
+	public Screen owner;
+	public String label;
+
+	static {
+		multime.MultiME.classLoaded("ar");
+	}
+
+	public Command2(Screen f, String s) {
+		this.owner = f;
+		this.label = s;
+	}
+
+	public static void staticClinitSuperClone() {
+		multime.MultiME.classLoaded("ar");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

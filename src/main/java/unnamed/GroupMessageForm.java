@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.util.Vector;
+
+import multime.MultiME;
+
+import shm.mobile.shMessengerPlatinum.Main;
+
+/**
+ * Sends one message to a chosen group, then returns to the buddy list.
+ */
+public final class GroupMessageForm extends ScrollList implements ActionListener {
+   private InputField messageField;
+   private ChoiceList groupChoice;
+   private final Command2 sendCommand = new Command2(this, "Send");
+   private final Command2 cancelCommand = new Command2(this, "Cancel");
+
+   public GroupMessageForm(Component owner) {
+      super(owner);
+      this.setTitle("Group IM");
+      this.messageField = new InputField(this, "Message:");
+      this.groupChoice = new ChoiceList(this, "Group:");
+      this.addItem(this.groupChoice);
+      this.addItem(this.messageField);
+      this.addCommand(this.sendCommand);
+      this.addCommand(this.cancelCommand);
+      this.setRightCommand(this.cancelCommand);
+      super.actionListener = this;
+   }
+
+   public final void setMembers(Vector groups) {
+      // Cleared first so that reusing the form does not duplicate group names.
+      this.groupChoice.clearItems();
+
+      for(int index = 0; index < groups.size(); ++index) {
+         this.groupChoice.addItem(((Buddy)groups.elementAt(index)).name);
+      }
+
+   }
+
+   public final void commandAction(Command2 command) {
+      if(command.equals(this.sendCommand)) {
+         // An empty message is not sent, but the form still closes.
+         if(!this.messageField.getText().equals("")) {
+            Main.connection.sendMessage(this.messageField.getText(), this.groupChoice.getSelectedItem());
+         }
+
+         closeForm();
+      } else if(command.equals(this.cancelCommand)) {
+         closeForm();
+      }
+
+   }
+
+   private static void closeForm() {
+      Main.showBuddyList();
+   }
+
+   static {
+      MultiME.classLoaded("cj");
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("cj");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+public class Label extends Widget {
+	private Font font = Font.getFont(0, 1, 8);
+
+	private String text = "";
+
+	static {
+		MultiME.classLoaded("bg");
+	}
+
+	public Label(Component parent, String str) {
+		super(parent);
+		text = str.toString();
+		updateSize();
+	}
+
+	public final boolean updateSize() {
+		contentWidth = width;
+		// Height is font height plus 4, with a minimum of 20. For example, height 18 gives 22 and
+		// height 14 gives 20.
+		contentHeight = font.getHeight() > 16 ? font.getHeight() + 4 : 20;
+		return false;
+	}
+
+	public final void paint(Graphics g) {
+		if (!visible)
+			return;
+		if (attached)
+			AppUi.drawBackground(g, screenX, screenY, contentWidth,
+					contentHeight);
+		g.setColor(0);
+		g.setFont(font);
+		// Text is drawn 4 px from the left, with its bottom 2 px above the content bottom.
+		g.drawString(text, screenX + 4, screenY + contentHeight - 2, g.BOTTOM
+				| g.LEFT);
+	}
+
+	/**
+	 * This hook does nothing here. It runs on a tap and on keys -5 and -42.
+	 */
+	public void dismiss() {
+	}
+
+	public final void handlePointerPressed(int x, int y) {
+		dismiss();
+	}
+
+	public final void pointerReleased(int x, int y) {
+	}
+
+	/**
+	 * The key listener sees the key first. Keys -5 and -42 are consumed even without a listener.
+	 */
+	public final boolean keyPressed(int key) {
+		if (keyListener != null) {
+			if (keyListener.handleKey(key))
+				return true;
+		}
+		if (key == -5 || key == -42) {
+			dismiss();
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean keyReleased(int key) {
+		if (keyListener != null) {
+			if (keyListener.handleKeyRelease())
+				return true;
+		}
+		return false;
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("bg");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import multime.MultiME;
+
+public final class MessageView extends FileBrowser {
+   /**
+    * The item argument is not kept; a picked file path is applied as the theme.
+    */
+   public MessageView(ThemeSelectItem item, Component owner) {
+      super(owner);
+   }
+
+   public final void onFileSelected(String path) {
+      Theme.changeTheme(path);
+   }
+
+   static {
+      MultiME.classLoaded("ck");
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("ck");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Base for screens: it holds components and soft-key commands. Commands go to the listener and are
+ * dropped when none is set.
+ */
+public abstract class Screen {
+
+	public Vector components = new Vector();
+	public Vector pendingComponents = new Vector();
+	public Command2 leftCommand;
+	public Command2 rightCommand;
+	public ActionListener listener = null;
+
+	public void dispatchCommand(Command2 command) {
+		if (this.listener != null) {
+			this.listener.dispatchCommand(command);
+		}
+	}
+
+	static {
+		multime.MultiME.classLoaded("av");
+	}
+
+	public static void staticClinitSuperClone() {
+		multime.MultiME.classLoaded("av");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}
