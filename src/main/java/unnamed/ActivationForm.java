@@ -55,7 +55,7 @@ final public class ActivationForm extends Form implements CommandListener {
   public ActivationForm(final memup midlet) {
 
     /* default form */
-    super(midlet.title);
+    super(midlet.okLabel);
 
     /* midlet reference */
     this.midlet = midlet;
@@ -64,18 +64,18 @@ final public class ActivationForm extends Form implements CommandListener {
     backCommand = new Command(midlet.backLabel, Command.BACK, 1);
 
     /* ok command */
-    okCommand = new Command(midlet.title, Command.SCREEN, 2);
+    okCommand = new Command(midlet.okLabel, Command.SCREEN, 2);
 
     /* number of records */
     int numRecords = 0;
 
     /* opens the store */
-    midlet.store = ActivationForm.openStore(midlet.storeName);
+    midlet.recordStore = ActivationForm.openStore(midlet.serialStoreName);
 
     try {
 
       /* gets the number of records */
-      numRecords = midlet.store.getNumRecords();
+      numRecords = midlet.recordStore.getNumRecords();
 
     }
     catch (final Exception e) {
@@ -126,13 +126,13 @@ final public class ActivationForm extends Form implements CommandListener {
     }
 
     /* closes the store */
-    ActivationForm.closeStore(midlet.store);
+    ActivationForm.closeStore(midlet.recordStore);
 
     /* generated code */
-    codeField = new TextField(midlet.codeLabel, code, 20, TextField.UNEDITABLE);
+    codeField = new TextField(midlet.serialLabel, code, 20, TextField.UNEDITABLE);
 
     /* user text */
-    enteredField = new TextField(midlet.enteredLabel, null, 20, TextField.ANY);
+    enteredField = new TextField(midlet.keyLabel, null, 20, TextField.ANY);
 
     /* adds the user interface */
     this.addCommand(okCommand);
@@ -261,7 +261,7 @@ final public class ActivationForm extends Form implements CommandListener {
 
       /* wrong code length */
       if ((code.length() != 14) | (enteredField.getString().length() != 14)) {
-        final Alert alert = new Alert(midlet.failureTitle, midlet.failureText, null, AlertType.INFO);
+        final Alert alert = new Alert(midlet.failTitle, midlet.failText, null, AlertType.INFO);
         alert.setTimeout(2000);
         midlet.display.setCurrent(alert, this);
         return;
@@ -269,7 +269,7 @@ final public class ActivationForm extends Form implements CommandListener {
 
       /* code is not valid */
       if (!isValidCode(enteredField.getString())) {
-        final Alert alert = new Alert(midlet.failureTitle, midlet.failureText, null, AlertType.INFO);
+        final Alert alert = new Alert(midlet.failTitle, midlet.failText, null, AlertType.INFO);
         alert.setTimeout(2000);
         midlet.display.setCurrent(alert, this);
       }
@@ -280,22 +280,22 @@ final public class ActivationForm extends Form implements CommandListener {
       recordBuffer = new byte[30];
 
               /* deletes the codes database */
-        ActivationForm.deleteStore(midlet.codeStoreName);
+        ActivationForm.deleteStore(midlet.activationStoreName);
 
         /* recreates the codes database */
-        midlet.codeStore = ActivationForm.openStore(midlet.codeStoreName);
+        midlet.activationStore = ActivationForm.openStore(midlet.activationStoreName);
 
         /* new value */
         final String max = Integer.toString(1000);
 
         /* saves the new value */
-        midlet.setValue(max);
+        midlet.setCounter(max);
 
         /* shows the success alert */
         final Alert alert = new Alert(midlet.successTitle, midlet.successText, null, AlertType.INFO);
         alert.setTimeout(2000);
-        midlet.previous.removeCommand(midlet.previous.command);
-        midlet.display.setCurrent(alert, midlet.previous);
+        midlet.mainForm.removeCommand(midlet.mainForm.homeCommand);
+        midlet.display.setCurrent(alert, midlet.mainForm);
 
       }
 
@@ -305,7 +305,7 @@ final public class ActivationForm extends Form implements CommandListener {
 
     /* back command */
     if (command == backCommand) {
-      midlet.display.setCurrent(midlet.previous);
+      midlet.display.setCurrent(midlet.mainForm);
       return;
     }    
 
@@ -328,7 +328,7 @@ final public class ActivationForm extends Form implements CommandListener {
       DataInputStream dataInput = new DataInputStream(byteInput);
 
       /* gets the code */
-      this.midlet.store.getRecord(1, recordBuffer, 0);
+      this.midlet.recordStore.getRecord(1, recordBuffer, 0);
       code = dataInput.readUTF();
 
       /* closes the buffers */
@@ -367,7 +367,7 @@ private void saveCode(final String key) {
   final byte[] bytes = byteOutput.toByteArray();
 
   /* adds the record to the database */
-  midlet.store.addRecord(bytes, 0, bytes.length);
+  midlet.recordStore.addRecord(bytes, 0, bytes.length);
 
   byteOutput.close();
   dataOutput.close();

@@ -25,7 +25,7 @@ public final class AddFriendForm extends ScrollList implements ActionListener {
       this.addCommand(this.addCommand);
       this.addCommand(this.cancelCommand);
       this.setRightCommand(this.cancelCommand);
-      super.actionListener = this;
+      super.listener = this;
    }
 
    public final void populate(Vector groups, String id) {
@@ -39,7 +39,7 @@ public final class AddFriendForm extends ScrollList implements ActionListener {
 
    }
 
-   public final void commandAction(Command2 command) {
+   public final void dispatchCommand(Command2 command) {
       if(command.equals(this.addCommand)) {
          // An empty ID adds nothing, but the form still closes.
          if(!this.idField.getText().equals("")) {

@@ -58,7 +58,7 @@ public final class CameraCapture implements CommandListener {
 	public final class ViewfinderCanvas extends Canvas implements PlayerListener, PublicKeys {
 		public final CameraCapture owner;
 
-		static {
+		{
 			MultiME.classLoaded("cq");
 		}
 
@@ -94,7 +94,7 @@ public final class CameraCapture implements CommandListener {
                 CameraCapture.this.videoControl.setDisplayLocation((w - CameraCapture.this.videoControl.getSourceWidth()) / 2, (h - CameraCapture.this.videoControl.getSourceHeight()) / 2);
                 CameraCapture.this.videoControl.setVisible(true);
 			} catch (Exception e) {
-				AppUi.showMessage(e.toString(), 0);
+				AppUi.showError(e.toString(), 0);
 			}
             
             this.addCommand(CameraCapture.getCancelCommand());
@@ -127,7 +127,7 @@ public final class CameraCapture implements CommandListener {
                 System.gc();
                 CameraCapture.getPlayer(CameraCapture.this).start();
             } catch (Exception e) {
-            	AppUi.showMessage(e.getMessage(), 0);
+            	AppUi.showError(e.getMessage(), 0);
                 e.printStackTrace();
             }
 			AppUi.display.setCurrent(this);
@@ -142,7 +142,7 @@ public final class CameraCapture implements CommandListener {
 			MultiME.globalKeyPressed(this, keyCode);
 		}
 
-		public static void staticClinitSuperClone() {
+		public void staticClinitSuperClone() {
 			MultiME.classLoaded("cq");
 		}
 		
@@ -173,13 +173,13 @@ public final class CameraCapture implements CommandListener {
 
 		public void __keyReleased(int k) {}
 
-		public static void staticSuperCleaningRoutine() {}
+		public void staticSuperCleaningRoutine() {}
 	}
 	
 	public final class PreviewCanvas extends Canvas implements PublicKeys {
 		public final CameraCapture owner;
 
-		static {
+		{
 			MultiME.classLoaded("bu");
 		}
 
@@ -199,7 +199,7 @@ public final class CameraCapture implements CommandListener {
 			CameraCapture.setImage(CameraCapture.this, (Image) null);
            	AppUi.display.setCurrent(this);
             final Image img = Image.createImage(CameraCapture.getImageData(CameraCapture.this), 0, CameraCapture.getImageData(CameraCapture.this).length);  
-           	CameraCapture.setImage(CameraCapture.this, PreviewCanvas.scaleImage(img, this.getWidth(), -1));
+           	CameraCapture.setImage(CameraCapture.this, this.scaleImage(img, this.getWidth(), -1));
             System.gc();
             this.repaint();
 		}
@@ -209,7 +209,7 @@ public final class CameraCapture implements CommandListener {
 		 * 176*480/640 = 132. Copies pixel by pixel through a 1x1 clip and returns an immutable
 		 * copy.
 		 */
-		private static Image scaleImage(final Image src, final int w, int h) {
+		private Image scaleImage(final Image src, final int w, int h) {
         	final int w0 = src.getWidth(), h0 = src.getHeight();
         	if (h == -1) { h = ( w * h0 / w0 ); }
         	
@@ -244,7 +244,7 @@ public final class CameraCapture implements CommandListener {
 			}
 		}
 
-		public static void staticClinitSuperClone() {
+		public void staticClinitSuperClone() {
 			MultiME.classLoaded("bu");
 		}
 
@@ -266,7 +266,7 @@ public final class CameraCapture implements CommandListener {
 
 		public void __keyReleased(int k) {}
 
-		public static void staticSuperCleaningRoutine() {}
+		public void staticSuperCleaningRoutine() {}
 	}
 
 	public final void capture() {
@@ -303,7 +303,7 @@ public final class CameraCapture implements CommandListener {
             
             return im;
         } catch (Exception e) {
-        	AppUi.showMessage("snapshot: " + e.toString(), 0);
+        	AppUi.showError("snapshot: " + e.toString(), 0);
             e.printStackTrace();
         }
         
@@ -343,7 +343,7 @@ public final class CameraCapture implements CommandListener {
             this.viewfinder.startPlayback();
             System.gc();
         } catch (Exception e) {
-        	AppUi.showMessage(e.toString(), 0);
+        	AppUi.showError(e.toString(), 0);
         }
 	}
 	
@@ -372,7 +372,7 @@ public final class CameraCapture implements CommandListener {
 			}
 		}
 		
-		AppUi.getInstance().restoreScreen();
+		AppUi.getInstance().showCanvas();
 	}
 	
 	private void acceptImage() {

@@ -13,9 +13,9 @@ import shm.mobile.shMessengerPlatinum.Main;
  * One chat window: a message log above an input field, with a command menu. The screen is also its
  * own panel listener.
  */
-public final class ChatScreen extends Panel implements PanelListener {
-    private final ChatLog log;
-    private final MenuCommand closeCommand, sendCommand, smileyCommand, buzzCommand, statusCommand, viewIconCommand, spyCommand, captureCommand, sendFileCommand;
+public final class ChatScreen extends ScrollList implements ActionListener {
+    private final TextArea log;
+    private final Command2 closeCommand, sendCommand, smileyCommand, buzzCommand, statusCommand, viewIconCommand, spyCommand, captureCommand, sendFileCommand;
     private final InputField input;
 
     /**
@@ -45,30 +45,28 @@ public final class ChatScreen extends Panel implements PanelListener {
 
     private Image icon;
 
-    public ChatScreen(final ScreenManager parent) {
+    public ChatScreen(final Component parent) {
         super(parent);
 
-        this.log = new ChatLog(this);
+        this.log = new TextArea(this);
 
-        this.closeCommand = new MenuCommand(this, "Close");
-        this.sendCommand = new MenuCommand(this, "Send");
-        this.smileyCommand = new MenuCommand(this, "Insert smiley...");
-        this.buzzCommand = new MenuCommand(this, "BUZZ");
-        this.statusCommand = new MenuCommand(this, "Show Status");
-        this.viewIconCommand = new MenuCommand(this, "View Icon");
-        this.spyCommand = new MenuCommand(this, "Spy");
-        this.captureCommand = new MenuCommand(this, "Capture & send...");
-        this.sendFileCommand = new MenuCommand(this, "Send file...");
+        this.closeCommand = new Command2(this, "Close");
+        this.sendCommand = new Command2(this, "Send");
+        this.smileyCommand = new Command2(this, "Insert smiley...");
+        this.buzzCommand = new Command2(this, "BUZZ");
+        this.statusCommand = new Command2(this, "Show Status");
+        this.viewIconCommand = new Command2(this, "View Icon");
+        this.spyCommand = new Command2(this, "Spy");
+        this.captureCommand = new Command2(this, "Capture & send...");
+        this.sendFileCommand = new Command2(this, "Send file...");
 
         this.input = new InputField(this);
 
         this.icon = null;
 
-        this.setMargin(0);
-
         this.setPadding(0);
 
-        this.input.setListener(this);
+        this.input.setKeyListener(this);
 
         this.addCommand(this.sendCommand);
         this.addCommand(this.buzzCommand);
@@ -83,7 +81,7 @@ public final class ChatScreen extends Panel implements PanelListener {
         this.addItem(this.log);
         this.addItem(this.input);
 
-        this.setFocus(this.input);
+        this.setSelected(this.input);
 
         // Routes this panel's own commands to onCommand below.
         this.listener = this;
@@ -259,7 +257,7 @@ public final class ChatScreen extends Panel implements PanelListener {
      * the image, then continues with the rest. Leftover text is appended unless empty. Images load
      * on first use and stay cached.
      */
-    private static void appendWithSmileys(String o, final ChatLog log) {
+    private static void appendWithSmileys(String o, final TextArea log) {
         int crp = 0;
 
         while (crp != -1) {
@@ -289,7 +287,7 @@ public final class ChatScreen extends Panel implements PanelListener {
         }
 
         if (!o.equals( "" ))
-            log.appendPlain(o);
+            log.addText(o);
     }
 
     /**
@@ -299,9 +297,9 @@ public final class ChatScreen extends Panel implements PanelListener {
     public final void appendMessage(final String msg, final int color) {
         synchronized (this.log) {
             if (this.log.isEmpty())
-                this.log.appendColored(msg, color);
+                this.log.appendText(msg, color);
             else
-                this.log.appendColored("\n" + msg, color);
+                this.log.appendText("\n" + msg, color);
         }
     }
 
@@ -319,9 +317,9 @@ public final class ChatScreen extends Panel implements PanelListener {
 
         synchronized (this.log) {
             if (this.log.isEmpty())
-                this.log.appendColored("<" + from + "> ", altColor);
+                this.log.appendText("<" + from + "> ", altColor);
             else
-                this.log.appendColored("\n<" + from + "> ", altColor);
+                this.log.appendText("\n<" + from + "> ", altColor);
 
             ChatScreen.appendWithSmileys(message, this.log);
         }
@@ -337,22 +335,22 @@ public final class ChatScreen extends Panel implements PanelListener {
     public final void setIcon(final Image img) {
         this.icon = img;
 
-        this.refresh();
+        this.requestRepaint();
     }
 
-    public final void onCommand(final MenuCommand c) {
+    public final void dispatchCommand(final Command2 c) {
         if (c.equals(this.statusCommand)) {
-            Main.buddyInfo.showStatus(this.getContactName());
+            Main.connection.showStatus(this.getTitle());
         }
 
         else if (c.equals(this.spyCommand)) {
-            Main.buddyInfo.spy(this.getContactName());
+            Main.connection.spy(this.getTitle());
         }
 
         else if (c.equals(this.sendCommand)) {
             // The text is read before the field is cleared. It is sent, then echoed locally in the
             // own-message color.
-            Main.sendMessage(this.getContactName(), this.input.getText());
+            Main.sendMessage(this.getTitle(), this.input.getText());
 
             this.appendPeerMessage(Main.username, this.input.getText(), 1);
 
@@ -362,19 +360,19 @@ public final class ChatScreen extends Panel implements PanelListener {
         else if (c.equals(this.buzzCommand)) {
             this.appendMessage("BUZZ", 0x00DD0000);
 
-            Main.removeBuddy(this.getContactName());
+            Main.connection.buzz(this.getTitle());
         }
 
         else if (c.equals(this.closeCommand)) {
-            Main.chatManager.close(Main.chatManager.findChat(this.getContactName()));
+            Main.contactList.removeTab(Main.contactList.indexOfTab(this.getTitle()));
         }
 
         else if (c.equals(this.viewIconCommand)) {
-            Main.buddyInfo.viewIcon(this.getContactName());
+            Main.connection.viewIcon(this.getTitle());
         }
 
         else if (c.equals(this.smileyCommand)) {
-            ChatScreen.smileyPicker.showFor(this);
+            ChatScreen.smileyPicker.open(this);
         }
 
         else if (c.equals(this.captureCommand)) {
@@ -388,12 +386,12 @@ public final class ChatScreen extends Panel implements PanelListener {
     }
 
     public final void layoutChildren() {
-        Main.chatManager.activate(this);
+        Main.contactList.setActiveTab(this);
     }
 
     public final void positionItems() {
         // The log gets all the height the input field doesn't use.
-        this.log.resize(0, this.height - this.input.contentHeight);
+        this.log.setMinSize(0, this.height - this.input.contentHeight);
     }
 
     /**
@@ -405,7 +403,7 @@ public final class ChatScreen extends Panel implements PanelListener {
             if (this.input.getText().equals(""))
                 return false;
 
-            Main.sendMessage(this.getContactName(), this.input.getText());
+            Main.sendMessage(this.getTitle(), this.input.getText());
             this.appendPeerMessage(Main.username, this.input.getText(), 1);
 
             this.input.setText("");
@@ -416,12 +414,27 @@ public final class ChatScreen extends Panel implements PanelListener {
         return false;
     }
 
+    /**
+     * Key releases do nothing in a chat.
+     */
+    public final boolean onKeyRelease() {
+        return false;
+    }
+
+    /**
+     * Notes the partner's presence in the chat; status is a presence code (0 online, 1 offline, 2
+     * away, 3 busy).
+     */
+    public final void setBuddyStatus(final int status) {
+        this.appendMessage("*STATUS: " + BuddyList.STATUS_NAMES[status], 0x404040);
+    }
+
     public final boolean updateScrollBar() {
         return false;
     }
 
     public final void sendFile(final byte[] bytez) {
-    	final String person = this.getContactName();
+    	final String person = this.getTitle();
         // The status line is shown first, then sending runs on its own thread so the screen stays
         // responsive.
         this.appendMessage("Sending file...", 0x00404040);
@@ -434,12 +447,12 @@ public final class ChatScreen extends Panel implements PanelListener {
      */
     private void scrollToSelected() {
     	if (!Main.fileApiAvailable) {
-    		AppUi.showMessage("Feature not supported on this phone.", 3000);
+    		AppUi.showError("Feature not supported on this phone.", 3000);
     	} else {
-    		final String person = this.getContactName();
+    		final String person = this.getTitle();
         	final ImageSendCallback res = new ImageSendCallback(this, Main.screenManager, person);
         	
-        	Main.screenManager.push(res);
+        	Main.screenManager.showScreen(res);
     	}
     }
 

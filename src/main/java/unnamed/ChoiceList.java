@@ -48,33 +48,33 @@ public final class ChoiceList extends Widget
   }
 
   public final void paint(Graphics g) {
-    if (!this.shown) {
+    if (!this.visible) {
       return;
     }
     if (this.attached) {
-      AppUi.drawHighlight(g, this.left, this.top, this.width, this.height);
+      AppUi.drawHighlight(g, this.screenX, this.screenY, this.contentWidth, this.contentHeight);
     }
-    int y = this.top + 4;
+    int y = this.screenY + 4;
     // The header box leaves a 4-pixel margin above and below. A label, if present, takes its
     // height from the top of the box.
     int rh = this.headerHeight - 8;
     if (this.label != null) {
       g.setColor(30, 30, 30);
       g.setFont(this.font);
-      g.drawString(this.label, this.left + 4, this.top + 3, 20);
+      g.drawString(this.label, this.screenX + 4, this.screenY + 3, 20);
       y += this.font.getHeight();
       rh -= this.font.getHeight();
     }
-    AppUi.fillWithImage(g, Theme.borderRight, this.left + 4, y, this.width - 8, rh);
+    AppUi.drawBackground(g, Theme.borderRight, this.screenX + 4, y, this.contentWidth - 8, rh);
     g.setFont(this.selectedFont);
     g.setColor(30, 30, 30);
     if (this.selectedIndex != -1) {
-      g.drawString((String)this.items.elementAt(this.selectedIndex), this.left + 4 + this.textIndent, y + this.padding2, 20);
+      g.drawString((String)this.items.elementAt(this.selectedIndex), this.screenX + 4 + this.textIndent, y + this.padding2, 20);
     }
     if (this.expanded) {
-      AppUi.fillWithImage(g, Theme.scrollThumb, this.left + 4, this.listTop, this.areaWidth - 8, this.listHeight);
+      AppUi.drawBackground(g, Theme.scrollThumb, this.screenX + 4, this.listTop, this.width - 8, this.listHeight);
       drawItems(g);
-      g.setClip(this.areaLeft, this.areaTop, this.areaWidth, this.areaHeight);
+      g.setClip(this.x, this.y, this.width, this.height);
       if (this.contentHeight2 > this.listHeight)
         this.scrollBar.paint(g);
     }
@@ -83,18 +83,18 @@ public final class ChoiceList extends Widget
   private void drawItems(Graphics g)
   {
     // The clip keeps rows inside the list box minus padding, so partly scrolled rows are cut off.
-    g.setClip(this.left, this.listTop + this.padding2, this.width, this.listHeight - 2 * this.padding2);
+    g.setClip(this.screenX, this.listTop + this.padding2, this.contentWidth, this.listHeight - 2 * this.padding2);
     int y = this.scrollOffset + this.listTop + this.padding2;
     // scrollOffset is zero or negative and moves rows up. Drawing stops once a row would start
     // below the bottom padding.
     for (int i = 0; i < this.items.size() && y <= this.listTop + this.listHeight - this.padding2; 
       y += this.itemHeight, i++) {
       if (i == this.selectedIndex) {
-        AppUi.drawHighlight(g, this.left + 12 , y, this.scrollBarX - 16 , this.itemHeight);
+        AppUi.drawHighlight(g, this.screenX + 12 , y, this.scrollBarX - 16 , this.itemHeight);
         
       }
       // Anchor 36 is BOTTOM|LEFT, so y + itemHeight - 1 is the row's bottom edge.
-      g.drawString((String)this.items.elementAt(i), this.left + 12 + this.textIndent, y + this.itemHeight - 1, 36);
+      g.drawString((String)this.items.elementAt(i), this.screenX + 12 + this.textIndent, y + this.itemHeight - 1, 36);
     }
 
     AppUi.getInstance().drawSoftKeys(g, "Select", "Cancel");
@@ -103,7 +103,7 @@ public final class ChoiceList extends Widget
   private void keepSelectionVisible()
   {
     // With padding2 at its default of 4, this equals listTop.
-    int scrollTop = this.top + this.headerHeight - this.padding2;
+    int scrollTop = this.screenY + this.headerHeight - this.padding2;
     int selectedY = this.scrollOffset + scrollTop + this.padding2 + this.selectedIndex * this.itemHeight;
     // Shifts the offset just enough to bring the selected row inside the top or bottom padding.
     if (selectedY < scrollTop + this.padding2) {
@@ -135,24 +135,24 @@ public final class ChoiceList extends Widget
   }
 
   public final boolean updateSize() {
-    this.width = this.areaWidth;
-    this.height = (this.selectedFont.getHeight() + 8 + 2 * this.padding2);
+    this.contentWidth = this.width;
+    this.contentHeight = (this.selectedFont.getHeight() + 8 + 2 * this.padding2);
     if (this.label != null) {
-      this.height += this.font.getHeight();
+      this.contentHeight += this.font.getHeight();
     }
-    this.headerHeight = this.height;
+    this.headerHeight = this.contentHeight;
     if (this.expanded) {
       // The list uses at most half the space below the header, rounded down to whole rows, plus
-      // padding. Example: areaHeight 300, header 40, rows 15, padding 4 gives (130 - 8) / 15 = 8
+      // padding. Example: height 300, header 40, rows 15, padding 4 gives (130 - 8) / 15 = 8
       // rows, so 120 + 8 = 128 pixels.
-      this.listHeight = (((this.areaHeight - this.headerHeight) / 2 - 2 * this.padding2) / this.itemHeight * this.itemHeight + 2 * this.padding2);
+      this.listHeight = (((this.height - this.headerHeight) / 2 - 2 * this.padding2) / this.itemHeight * this.itemHeight + 2 * this.padding2);
       this.contentHeight2 = (this.items.size() * this.itemHeight + 2 * this.padding2);
       // A short list shrinks to fit its items.
       this.listHeight = (this.listHeight > this.contentHeight2 ? this.contentHeight2 : this.listHeight);
-      this.height += this.listHeight;
+      this.contentHeight += this.listHeight;
       // The list overlaps the header's bottom 4 pixels.
-      this.listTop = (this.top + this.headerHeight - 4);
-      this.scrollBarX = (this.width - 8);
+      this.listTop = (this.screenY + this.headerHeight - 4);
+      this.scrollBarX = (this.contentWidth - 8);
       if (this.contentHeight2 > this.listHeight) {
         // make room for the 8 pixel wide scroll bar
         this.scrollBarX -= 8;
@@ -163,7 +163,7 @@ public final class ChoiceList extends Widget
   }
 
   private void updateScrollBar() {
-    this.scrollBar.setup(this.left + this.scrollBarX - 2, this.listTop, this.listHeight - 2, this.listHeight, this.contentHeight2, this.scrollOffset);
+    this.scrollBar.setup(this.screenX + this.scrollBarX - 2, this.listTop, this.listHeight - 2, this.listHeight, this.contentHeight2, this.scrollOffset);
   }
 
   /**
@@ -191,19 +191,19 @@ public final class ChoiceList extends Widget
     this.pendingIndex = this.selectedIndex;
     if (b)
       keepSelectionVisible();
-    this.parent.relayout();
+    this.parent.invalidate();
     requestRepaint();
   }
 
   public final void handlePointerPressed(int x, int y) {
     // The scroll bar strip is 8 pixels wide, starting at scrollBarX - 2.
-    if ((this.expanded) && (x > this.left + this.scrollBarX - 2) && (x < this.left + this.scrollBarX - 2 + 8)) {
+    if ((this.expanded) && (x > this.screenX + this.scrollBarX - 2) && (x < this.screenX + this.scrollBarX - 2 + 8)) {
       this.scrollBar.pressAt(y);
       return;
     }
    
     // A press on the header box toggles the list. Closing it this way cancels the choice.
-    if ((x > this.left + 4) && (x < this.left + this.width - 4) && (y < this.top + this.headerHeight - 4) && (y > this.top + this.headerHeight - 2 * this.padding2 - this.selectedFont.getHeight() - 4))
+    if ((x > this.screenX + 4) && (x < this.screenX + this.contentWidth - 4) && (y < this.screenY + this.headerHeight - 4) && (y > this.screenY + this.headerHeight - 2 * this.padding2 - this.selectedFont.getHeight() - 4))
     {
       if (this.expanded) {
         this.selectedIndex = this.pendingIndex;
@@ -212,7 +212,7 @@ public final class ChoiceList extends Widget
 
     }
 
-    if ((x > this.left + 12) && (x < this.left + this.width - 24) && (y > this.listTop + this.padding2) && (y < this.listTop + this.listHeight - this.padding2))
+    if ((x > this.screenX + 12) && (x < this.screenX + this.contentWidth - 24) && (y > this.listTop + this.padding2) && (y < this.listTop + this.listHeight - this.padding2))
     {
       // Example: listTop 100, padding 4, offset -30, rows 15, y 120 gives (120 - 4 - 100 + 30 +
       // 15) / 15 - 1 = 3. Row 3 spans 119 to 134.
@@ -229,12 +229,12 @@ public final class ChoiceList extends Widget
   }
 
   public final void handlePointerDragged(int x, int y) {
-    if ((this.expanded) && (x > this.left + this.scrollBarX - 2) && (x < this.left + this.scrollBarX - 2 + 8))
+    if ((this.expanded) && (x > this.screenX + this.scrollBarX - 2) && (x < this.screenX + this.scrollBarX - 2 + 8))
       this.scrollBar.dragTo(y);
   }
 
   public final boolean handleKey(int keyCode) {
-    if ((this.keyHook != null) && (this.keyHook.onKey(keyCode))) {
+    if ((this.keyListener != null) && (this.keyListener.handleSendKey(keyCode))) {
       return true;
     }
     switch (keyCode) {
@@ -279,7 +279,7 @@ public final class ChoiceList extends Widget
   }
 
   public final boolean handleKeyRelease(int keyCode) {
-    if ((this.keyHook != null) && (this.keyHook.onKeyRelease())) {
+    if ((this.keyListener != null) && (this.keyListener.onKeyRelease())) {
       return true;
     }
     return false;
@@ -317,9 +317,9 @@ public final class ChoiceList extends Widget
     if (this.selectedIndex == -1) {
       this.selectedIndex = (pendingIndex = 0);
     }
-    if (this.shown) {
+    if (this.visible) {
       updateSize();
-      this.parent.relayout();
+      this.parent.invalidate();
       requestRepaint();
     }
   }
@@ -328,10 +328,10 @@ public final class ChoiceList extends Widget
     // Back to no selection. getSelectedItem would then read index -1 until an item is added.
     this.selectedIndex = (pendingIndex = -1);
     this.items.removeAllElements();
-    if (this.shown) {
+    if (this.visible) {
       if (this.expanded) {
         updateSize();
-        this.parent.relayout();
+        this.parent.invalidate();
       }
       requestRepaint();
     }

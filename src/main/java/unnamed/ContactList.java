@@ -18,8 +18,8 @@ public final class ContactList extends ItemList {
    public ContactList(AppUi ui) {
       super(ui);
       this.parent = ui;
-      super.paddingTop = 8;
-      super.paddingLeft = 8;
+      super.paddingY = 8;
+      super.paddingX = 8;
       super.backgroundImage = null;
    }
 
@@ -56,7 +56,7 @@ public final class ContactList extends ItemList {
    }
 
    public final void updateScrollBar() {
-      super.scrollBar.setup(super.x + super.width - 8, super.y + super.paddingTop, super.height - super.paddingTop, super.height, super.contentHeight, super.scrollY);
+      super.scrollBar.setup(super.x + super.width - 8, super.y + super.paddingY, super.height - super.paddingY, super.height, super.contentHeight, super.scrollY);
    }
 
    public final void paintBackground(Graphics g) {

@@ -16,7 +16,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
   private String[] roots = new String[10];
   private int rootCount = 0;
   private Command2 closeCommand = new Command2(this, "Close");
-  private Widget2 previousDisplay;
+  private Component previousDisplay;
 
   static {
     multime.MultiME.classLoaded("as");
@@ -26,7 +26,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
     super(parent);
     this.title = "Select file...";
     this.previousDisplay = AppUi.getInstance().currentScreen;
-    this.selectionHandler = this;
+    ((Screen) this).listener = this;
     this.listener = this; setRightCommand(this.closeCommand);
     // Roots are listed on a separate thread. The list stays empty until that thread finishes.
     new ListRootsTask(this).start();
@@ -58,7 +58,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
    * Returns to the screen that was current when the browser was created.
    */
   public final void adjustScroll() {
-    AppUi.getInstance().setScreen(this.previousDisplay);
+    AppUi.getInstance().showScreen(this.previousDisplay);
   }
 
   public abstract void onFileSelected(String paramString);
@@ -104,7 +104,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
 
     } catch (Exception e) {
       e.printStackTrace();
-      AppUi.showAlert("Access denied.", 3000);
+      AppUi.showError("Access denied.", 3000);
     }
 
   }

@@ -28,7 +28,7 @@ public final class FileSender extends Thread
   public final void run()
   {
     try {
-      ImageSendCallback.getOwner(this.owner).setStatus("Sending file...", 4210752);
+      ImageSendCallback.getOwner(this.owner).appendMessage("Sending file...", 4210752);
       FileHandle fc = new FileHandle(filePath);
       DataInputStream in = fc.openInput();
       int size = (int) fc.getSize();
@@ -36,9 +36,9 @@ public final class FileSender extends Thread
       // whole, since -1 + 1 is 0.
       Main.instance.sendFileData(recipient, filePath.substring(filePath.lastIndexOf(47) + 1), in, size);
       in.close();
-      fc.close3();
+      fc.close();
     } catch (Exception e) {
-      AppUi.showAlert(e.toString(), 0);
+      AppUi.showError(e.toString(), 0);
       e.printStackTrace();
     }
   }

@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements PublicKeys {
 		// Block until the first paint has laid out the UI
 		synchronized (this) {
 			try {
-				wait();
+				if (!game.visible) wait();
 			} catch (Exception e) {}
 		}
 	}
@@ -62,14 +62,14 @@ public final class GameCanvas extends Canvas implements PublicKeys {
 	public void keyRepeated(int e) { MultiME.globalKeyRepeated(this, e); }
 	
 	public final void pointerPressed(int x, int y) {
-		game.pointerPressed(x, y);
+		game.handlePointerPressed(x, y);
 	}
 	
 	public final void pointerReleased(int x, int y) {
 	}
 	
 	public final void pointerDragged(int x, int y) {
-		game.pointerDragged(x, y);
+		game.handlePointerDragged(x, y);
 	}
 	
 	public final void refreshDisplay() {
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements PublicKeys {
 
 	public void __keyPressed(int e) { game.handleKey(e); }
 	public void __keyRepeated(int e) { game.handleKey(e); }
-	public void __keyReleased(int e) { game.handleKeyReleased(e); }
+	public void __keyReleased(int e) { game.handleKeyRelease(e); }
 
 	public static void staticSuperCleaningRoutine() {}
 }

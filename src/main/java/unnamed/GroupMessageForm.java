@@ -25,7 +25,7 @@ public final class GroupMessageForm extends ScrollList implements ActionListener
       this.addCommand(this.sendCommand);
       this.addCommand(this.cancelCommand);
       this.setRightCommand(this.cancelCommand);
-      super.actionListener = this;
+      super.listener = this;
    }
 
    public final void setMembers(Vector groups) {
@@ -38,11 +38,11 @@ public final class GroupMessageForm extends ScrollList implements ActionListener
 
    }
 
-   public final void commandAction(Command2 command) {
+   public final void dispatchCommand(Command2 command) {
       if(command.equals(this.sendCommand)) {
          // An empty message is not sent, but the form still closes.
          if(!this.messageField.getText().equals("")) {
-            Main.connection.sendMessage(this.messageField.getText(), this.groupChoice.getSelectedItem());
+            Main.connection.sendMessage(this.groupChoice.getSelectedItem(), this.messageField.getText());
          }
 
          closeForm();

@@ -14,7 +14,7 @@ public final class ImageSendCallback extends FileBrowser {
 		MultiME.classLoaded("ak");
 	}
 	
-	public ImageSendCallback(final ChatScreen owner, final ScreenManager parent, final String contact) {
+	public ImageSendCallback(final ChatScreen owner, final Component parent, final String contact) {
 		super(parent);
 		
 		this.owner = owner;
@@ -22,7 +22,7 @@ public final class ImageSendCallback extends FileBrowser {
 	}
 	
 	public final void onFileSelected(final String file) {
-		new UploadThread(this, file, this.contact).start();
+		new FileSender(this, file, this.contact).start();
 	}
 
 	public static ChatScreen getOwner(final ImageSendCallback callback) {

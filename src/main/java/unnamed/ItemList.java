@@ -49,8 +49,8 @@ public class ItemList extends Component implements Scrollable {
          // Enabling the list again brings the selection back into view and hands its commands to
          // the screen.
          this.adjustScroll();
-         if(this.screen != null) {
-            this.screen.updateCommands(this.pendingComponents, this.rightCommand);
+         if(this.parent != null) {
+            this.parent.updateCommands(this.components, this.rightCommand);
          }
       }
 
@@ -78,28 +78,28 @@ public class ItemList extends Component implements Scrollable {
          g.setClip(this.x, this.y, this.width, this.height);
          this.paintBackground(g);
          // Rows are clipped to the area inside the top and bottom padding.
-         g.setClip(this.x, this.y + this.paddingTop, this.width, this.height - 2 * this.paddingTop);
+         g.setClip(this.x, this.y + this.paddingY, this.width, this.height - 2 * this.paddingY);
          g.setFont(this.font);
-         int itemY = this.y + this.paddingTop + this.scrollY;
+         int itemY = this.y + this.paddingY + this.scrollY;
 
          // Stops once a row starts below the list; rows scrolled off the top still advance the
          // index but are not drawn.
          for(int index = 0; index < this.labels.size() && itemY <= this.bottom; itemY += this.itemHeight + this.spacing) {
             if(itemY + this.itemHeight >= this.y) {
                if(index == this.selected) {
-                  AppUi.drawHighlight(g, this.x + this.paddingLeft, itemY, this.contentWidth, this.itemHeight);
+                  AppUi.drawHighlight(g, this.x + this.paddingX, itemY, this.contentWidth, this.itemHeight);
                }
 
                Image icon;
                if((icon = (Image)this.icons.elementAt(index)) != null) {
-                  g.drawImage(icon, this.x + this.paddingLeft + 4, itemY + this.itemHeight / 2, 6);
+                  g.drawImage(icon, this.x + this.paddingX + 4, itemY + this.itemHeight / 2, 6);
                   g.setColor(50, 50, 50);
                   // Anchor 36 is bottom-left, so the text sits 1 pixel above the row's lower edge,
                   // just right of the icon.
-                  g.drawString(this.labels.elementAt(index).toString(), this.x + this.paddingLeft + icon.getWidth() + 8, itemY + this.itemHeight - 1, 36);
+                  g.drawString(this.labels.elementAt(index).toString(), this.x + this.paddingX + icon.getWidth() + 8, itemY + this.itemHeight - 1, 36);
                } else {
                   g.setColor(50, 50, 50);
-                  g.drawString(this.labels.elementAt(index).toString(), this.x + this.paddingLeft + 4, itemY + this.itemHeight - 1, 36);
+                  g.drawString(this.labels.elementAt(index).toString(), this.x + this.paddingX + 4, itemY + this.itemHeight - 1, 36);
                }
             }
 
@@ -117,8 +117,8 @@ public class ItemList extends Component implements Scrollable {
    public final boolean updateLayout() {
       // Spacing only falls between rows, so one is taken off: 5 rows of 18 with spacing 0 and
       // padding 8 give 90 + 16 = 106.
-      this.contentHeight = (this.itemHeight + this.spacing) * this.labels.size() + this.paddingTop * 2 - this.spacing;
-      this.contentWidth = this.width - 2 * this.paddingLeft;
+      this.contentHeight = (this.itemHeight + this.spacing) * this.labels.size() + this.paddingY * 2 - this.spacing;
+      this.contentWidth = this.width - 2 * this.paddingX;
       if(this.contentHeight > this.height) {
          this.updateScrollBar();
          // leave room for the scroll bar
@@ -170,12 +170,12 @@ public class ItemList extends Component implements Scrollable {
       // Adding a row height before dividing and subtracting one after keeps points above the first
       // row negative: with rows of 18, 40 pixels down gives 58/18 - 1 = 2, and 5 pixels up gives
       // 13/18 - 1 = -1.
-      return (pointerY - (this.y + this.scrollY + this.paddingTop) + this.itemHeight) / (this.itemHeight + this.spacing) - 1;
+      return (pointerY - (this.y + this.scrollY + this.paddingY) + this.itemHeight) / (this.itemHeight + this.spacing) - 1;
    }
 
    // scrolls so that the selected item is visible
    private void adjustScroll() {
-      int itemY = this.y + this.paddingTop + (this.itemHeight + this.spacing) * this.selected + this.scrollY;
+      int itemY = this.y + this.paddingY + (this.itemHeight + this.spacing) * this.selected + this.scrollY;
       if(this.selected == 0) {
          this.scrollY = 0;
       } else if(this.selected == this.labels.size() - 1 && itemY + this.itemHeight > this.bottom) {

@@ -32,7 +32,7 @@ public class Label extends Widget {
 		if (!visible)
 			return;
 		if (attached)
-			AppUi.drawBackground(g, screenX, screenY, contentWidth,
+			AppUi.drawHighlight(g, screenX, screenY, contentWidth,
 					contentHeight);
 		g.setColor(0);
 		g.setFont(font);
@@ -57,9 +57,9 @@ public class Label extends Widget {
 	/**
 	 * The key listener sees the key first. Keys -5 and -42 are consumed even without a listener.
 	 */
-	public final boolean keyPressed(int key) {
+	public final boolean handleKey(int key) {
 		if (keyListener != null) {
-			if (keyListener.handleKey(key))
+			if (keyListener.handleSendKey(key))
 				return true;
 		}
 		if (key == -5 || key == -42) {
@@ -69,9 +69,9 @@ public class Label extends Widget {
 		return false;
 	}
 
-	public final boolean keyReleased(int key) {
+	public final boolean handleKeyRelease(int key) {
 		if (keyListener != null) {
-			if (keyListener.handleKeyRelease())
+			if (keyListener.onKeyRelease())
 				return true;
 		}
 		return false;

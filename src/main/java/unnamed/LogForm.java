@@ -90,8 +90,8 @@ static {
       rs = MultiME.openRecordStore(name, true, "et");
     }
     catch (Exception e) {
-      app.errorLog.errorCount = 0;
-      app.errorLog.report(app.errorPrefix + "i");
+      app.errorForm.locked = 0;
+      app.errorForm.showText(app.errorPrefix + "i");
     };
 
     return rs;
@@ -102,8 +102,8 @@ static {
       rs.closeRecordStore();
     }
     catch (Exception e) {
-      app.errorLog.errorCount = 0;
-      app.errorLog.report(app.errorPrefix + "j");
+      app.errorForm.locked = 0;
+      app.errorForm.showText(app.errorPrefix + "j");
     };
   }
 
@@ -112,8 +112,8 @@ static {
       MultiME.deleteRecordStore(name, "et");
     }
     catch (Exception e) {
-      app.errorLog.errorCount = 0;
-      app.errorLog.report(app.errorPrefix + "k");
+      app.errorForm.locked = 0;
+      app.errorForm.showText(app.errorPrefix + "k");
     };
   }
 

@@ -67,7 +67,7 @@ static {
       pollTimer = new Timer();
 
       pollTask = new TimerTask()  {
-        static {
+        {
           MultiME.classLoaded("fd");
         }
 
@@ -75,11 +75,11 @@ static {
           logEvent(getApp(MemoryCanvas.this).pollMessage);
         }
 
-        public static void staticClinitSuperClone() {
+        public void staticClinitSuperClone() {
           MultiME.classLoaded("fd");
         }
 
-        public static void staticSuperCleaningRoutine() {
+        public void staticSuperCleaningRoutine() {
         }
 
         public final MemoryCanvas canvas = MemoryCanvas.this;
@@ -165,8 +165,8 @@ static {
       rs = MultiME.openRecordStore(name, true, "ex");
     }
     catch (Exception e) {
-      app.errorLog.errorCount = 0;
-      app.errorLog.report(app.errorPrefix + "i");
+      app.errorForm.locked = 0;
+      app.errorForm.showText(app.errorPrefix + "i");
     };
 
     return rs;
@@ -177,8 +177,8 @@ static {
       rs.closeRecordStore();
     }
     catch (Exception e) {
-      app.errorLog.errorCount = 0;
-      app.errorLog.report(app.errorPrefix + "j");
+      app.errorForm.locked = 0;
+      app.errorForm.showText(app.errorPrefix + "j");
     };
   }
 
@@ -187,8 +187,8 @@ static {
       MultiME.deleteRecordStore(name, "ex");
     }
     catch (Exception e) {
-      app.errorLog.errorCount = 0;
-      app.errorLog.report(app.errorPrefix + "k");
+      app.errorForm.locked = 0;
+      app.errorForm.showText(app.errorPrefix + "k");
     };
   }
 
@@ -198,7 +198,7 @@ static {
     String now;
 
     try {
-      now = DateFormatUtil.format(d, 3);
+      now = ey.format(d, 3);
     }
     catch (Throwable e) {
       return;
@@ -347,7 +347,7 @@ static {
     refreshTimer = new Timer();
 
     refreshTask = new TimerTask() {
-      static {
+      {
         MultiME.classLoaded("ev");
       }
 
@@ -370,11 +370,11 @@ static {
 
       public final MemoryCanvas canvas = MemoryCanvas.this;
 
-      public static void staticClinitSuperClone() {
+      public void staticClinitSuperClone() {
         MultiME.classLoaded("ev");
       }
 
-      public static void staticSuperCleaningRoutine() {
+      public void staticSuperCleaningRoutine() {
       }
     };
 
@@ -397,7 +397,7 @@ static {
     }
     else if (com == logCommand) {
       if (app.systemInfoForm == null) {
-        app.systemInfoForm = new SystemInfoForm(app);
+        app.systemInfoForm = new fb(app);
       };
 
       app.systemInfoForm.populateInfo();
@@ -406,7 +406,7 @@ static {
 
     if (com == settingsCommand) {
       if (app.settingsForm == null) {
-        app.settingsForm = new SettingsForm(app);
+        app.settingsForm = new fc(app);
       };
 
       app.display.setCurrent(app.settingsForm);
@@ -421,7 +421,7 @@ static {
     }
     else if (com == aboutCommand) {
       if (app.aboutForm == null) {
-        app.aboutForm = new AboutForm(app);
+        app.aboutForm = new fe(app);
       };
 
       app.display.setCurrent(app.aboutForm);

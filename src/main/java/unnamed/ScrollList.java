@@ -41,8 +41,8 @@ public class ScrollList extends Component implements Scrollable {
 				contentWidth - 2 * paddingX, height - 2 * paddingY);
 	}
 	
-	public final void setFocused(boolean focus) {
-		super.setFocused(focus);
+	public final void setActive(boolean focus) {
+		super.setActive(focus);
 		if (selected != null)
 			selected.setEnabled(focus);
 		if (focus && selected == null && parent != null)
@@ -290,7 +290,7 @@ public class ScrollList extends Component implements Scrollable {
 		if ( !active ) return false;
 		// Keys go to the selected widget first, then the key listener, then list navigation.
 		if (selected != null && selected.handleKey(key)) return true;
-		if (keyListener != null && keyListener.onKeyPressed(key)) return true;
+		if (keyListener != null && keyListener.handleSendKey(key)) return true;
 		switch (key) {
 		// Next item, or scroll down through the selected one
 		case -39:
@@ -306,18 +306,18 @@ public class ScrollList extends Component implements Scrollable {
 		return false;
 	}
 	
-	public final boolean handleKeyReleased(int key) {
+	public final boolean handleKeyRelease(int key) {
 		if (!active)
 			return false;
 		if (selected != null && selected.handleKeyRelease(key))
 			return true;
-		if (keyListener != null && keyListener.onKeyReleased())
+		if (keyListener != null && keyListener.onKeyRelease())
 			return true;
 		return false;
 	}
 	
 	// Highlight something if not highlighted and tapped, or activate the item
-	public final void pointerPressed(int pX, int pY) {
+	public final void handlePointerPressed(int pX, int pY) {
 		// Taps to the right of the content width belong to the scroll bar.
 		if (pX > x + contentWidth) {
 			scrollBar.pressAt(pY);		
@@ -346,7 +346,7 @@ public class ScrollList extends Component implements Scrollable {
 		}
 	}
 	
-	public final void pointerDragged(int pX, int pY) {
+	public final void handlePointerDragged(int pX, int pY) {
 		if (pX > x + contentWidth) {
 			scrollBar.dragTo(pY);
 			return;

@@ -15,7 +15,7 @@ public final class SettingsScreen extends ScrollList
   private CheckBox soundOption;
   private CheckBox backlightOption;
   private Label themeItem;
-  public Widget2 previousDisplay;
+  public Component previousDisplay;
 
   static {
     multime.MultiME.classLoaded("ay");
@@ -41,14 +41,14 @@ public final class SettingsScreen extends ScrollList
   }
 
   public final void dispatchCommand(Command2 cmd) {
-    // Cancel leaves settings untouched. Both commands return to previousDisplay, which this class
-    // never assigns.
+    // Cancel leaves settings untouched. Both commands return to previousDisplay, which Main sets
+    // when it opens the settings.
     if (cmd.equals(this.cancelCommand)) {
-      Main.screenManager.setScreen(this.previousDisplay);
+      Main.screenManager.showScreen(this.previousDisplay);
       return;
     }if (cmd.equals(this.setCommand)) {
       layoutChildren();
-      Main.screenManager.setScreen(this.previousDisplay);
+      Main.screenManager.showScreen(this.previousDisplay);
     }
   }
 

@@ -31,7 +31,7 @@ public final class SmileyPicker extends Component {
 		if ( !visible ) return;
 		// The full-screen backdrop is drawn only on the first paint after open.
 		if ( redraw ) {
-			AppUi.drawBackground(g, Theme.popupBackground, 0, 0, game.getScreenWidth(), game.getScreenHeight());
+			AppUi.drawBackground(g, Theme.popupBackground, 0, 0, game.getWidth(), game.getHeight());
 			redraw = false;
 		}
 		g.setClip(x, y, width, height);
@@ -59,7 +59,7 @@ public final class SmileyPicker extends Component {
 		g.drawImage(smileyImage, x + 4 + offsetX, screenY + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
 		g.setColor(Theme.accentColor);
 		g.drawRect(selX, selY, 20, 20);
-		game.drawSoftkeys(g, "Select", "Cancel");
+		game.drawSoftKeys(g, "Select", "Cancel");
 	}
 	
 	public final boolean handleKey (int key) {
@@ -106,11 +106,11 @@ public final class SmileyPicker extends Component {
 		return true;
 	}
 	
-	public final boolean handleKeyReleased(int key) {
+	public final boolean handleKeyRelease(int key) {
 		return false;
 	}
 	
-	public final void pointerPressed(int pX, int pY) {
+	public final void handlePointerPressed(int pX, int pY) {
 		// A tap 45 px right and 30 px down gives 2 * 8 + 1 = 17. Tapping the current cell selects
 		// it.
 		int index = (pX - screenX) / 20 * 8 + (pY - screenY) / 20;
@@ -121,7 +121,7 @@ public final class SmileyPicker extends Component {
 		requestRepaint();
 	}
 	
-	public final void pointerDragged(int pX, int pY) {
+	public final void handlePointerDragged(int pX, int pY) {
 		
 	}
 	
@@ -133,7 +133,7 @@ public final class SmileyPicker extends Component {
 
 	public final void open(ChatScreen caller) {
 		redraw = true;
-		game.showPopup(this);
+		game.showWidget(this);
 		setSize();
 		// The popup is aligned to the bottom of its area, but never above y.
 		screenY = y + height - contentHeight;
@@ -144,7 +144,7 @@ public final class SmileyPicker extends Component {
 	}
 
 	private void close() {
-		game.closePopup(this);
+		game.removeWidget(this);
 	}
 
 	public static void staticClinitSuperClone() {

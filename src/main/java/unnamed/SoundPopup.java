@@ -69,12 +69,12 @@ public class SoundPopup extends Component {
 	}
 
 	private void dismiss() {
-		screen.hidePopup(this);
+		screen.removeWidget(this);
 	}
 
 	public final void show(String text, int delay) {
 		ready = false;
-		screen.showPopup(this);
+		screen.showWidget(this);
 		pendingBackground = true;
 		messageText = new TextArea(this);
 		messageText.setFont(font);
@@ -118,7 +118,7 @@ public class SoundPopup extends Component {
 		}
 	}
 
-	public final boolean keyPressed(int key) {
+	public final boolean handleKey(int key) {
 		switch (key) {
 		case -7:
 			dismiss();
@@ -130,7 +130,7 @@ public class SoundPopup extends Component {
 		return true;
 	}
 
-	public final boolean keyReleased(int key) {
+	public final boolean handleKeyRelease(int key) {
 		return true;
 	}
 

@@ -21,7 +21,7 @@ public final class StatusChooser extends ScrollList implements ActionListener, I
       this.layoutChildren();
    }
 
-   public final void commandAction(Command2 command) {
+   public final void dispatchCommand(Command2 command) {
       // Set and Cancel both return to the buddy list; any other command does nothing.
       if(!command.equals(this.cancelCommand)) {
          if(!command.equals(this.setCommand)) {
@@ -61,7 +61,7 @@ public final class StatusChooser extends ScrollList implements ActionListener, I
    }
 
    private void layoutChildren() {
-      super.actionListener = this;
+      super.listener = this;
       super.addCommand(this.setCommand);
       super.setRightCommand(this.cancelCommand);
       this.choice = new ChoiceList(this, "Choose status: ");
@@ -73,14 +73,14 @@ public final class StatusChooser extends ScrollList implements ActionListener, I
       this.choice.addItem("On the Phone");
       this.choice.addItem("Custom...");
       this.choice.addItem("Invisible");
-      this.choice.listener2 = this;
+      this.choice.listener = this;
       this.customField = new InputField(this, "Custom status:");
       this.busyIcon = new CheckBox(this, "Show Busy Icon");
       super.addItem(this.choice);
    }
 
    // the custom status fields are shown only while "Custom..." is chosen
-   public final void itemSelected(int index) {
+   public final void onItemSelected(int index) {
       if(index == 6) {
          // Size 1 means only the choice is shown, so the custom fields are added just once.
          if(super.size() == 1) {

@@ -131,15 +131,15 @@ public final class TabBar extends Component {
 	 * Handling order is active tab, then key listener, then -3 and -4, which step the selection by
 	 * one without wrapping.
 	 */
-	public final boolean keyPressed(int key) {
+	public final boolean handleKey(int key) {
 		if (!active)
 			return false;
 		if (activeTab != null) {
-			if (activeTab.keyPressed(key))
+			if (activeTab.handleKey(key))
 				return true;
 		}
 		if (keyListener != null) {
-			if (keyListener.handleKey(key))
+			if (keyListener.handleSendKey(key))
 				return true;
 		}
 		switch (key) {
@@ -161,15 +161,15 @@ public final class TabBar extends Component {
 		return false;
 	}
 
-	public final boolean keyReleased(int key) {
+	public final boolean handleKeyRelease(int key) {
 		if (!active)
 			return false;
 		if (activeTab != null) {
-			if (activeTab.keyReleased(key))
+			if (activeTab.handleKeyRelease(key))
 				return true;
 		}
 		if (keyListener != null)
-			if (keyListener.handleKeyRelease())
+			if (keyListener.onKeyRelease())
 				return true;
 		return false;
 	}
@@ -210,8 +210,8 @@ public final class TabBar extends Component {
 		this.active = active;
 		if (activeTab != null)
 			activeTab.setActive(active);
-		if (activeTab == null && active && focusTarget != null)
-			focusTarget.focus(focusX, focusY);
+		if (activeTab == null && active && parent != null)
+			parent.setPosition(focusX, focusY);
 	}
 
 	/**

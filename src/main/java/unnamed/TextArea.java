@@ -44,17 +44,17 @@ public final class TextArea extends Widget {
 		items = new Vector();
 	}
 
-	public final boolean keyPressed(int key) {
+	public final boolean handleKey(int key) {
 		if (keyListener != null) {
-			if (keyListener.handleKey(key))
+			if (keyListener.handleSendKey(key))
 				return true;
 		}
 		return false;
 	}
 
-	public final boolean keyReleased(int key) {
+	public final boolean handleKeyRelease(int key) {
 		if (keyListener != null) {
-			if (keyListener.handleKeyRelease())
+			if (keyListener.onKeyRelease())
 				return true;
 		}
 		return false;
@@ -207,7 +207,7 @@ public final class TextArea extends Widget {
 			return;
 		g.setClip(x, y, width, height);
 		if (attached)
-			AppUi.drawBackground(g, screenX, screenY, contentWidth,
+			AppUi.drawHighlight(g, screenX, screenY, contentWidth,
 					contentHeight);
 		g.setFont(font);
 		g.setColor(50, 50, 50);
@@ -234,7 +234,7 @@ public final class TextArea extends Widget {
 		if (visible) {
 			layoutText(appended, cursor);
 			if (updateSize())
-				parent.requestLayout();
+				parent.invalidate();
 		}
 		requestRepaint();
 	}
@@ -244,7 +244,7 @@ public final class TextArea extends Widget {
 		if (visible) {
 			layoutImage(icon, cursor);
 			if (updateSize())
-				parent.requestLayout();
+				parent.invalidate();
 		}
 		requestRepaint();
 	}
@@ -252,7 +252,7 @@ public final class TextArea extends Widget {
 	public final void setLineHeight(int height) {
 		lineHeight = height;
 		if (visible && updateSize())
-			parent.requestLayout();
+			parent.invalidate();
 		requestRepaint();
 	}
 
@@ -262,7 +262,7 @@ public final class TextArea extends Widget {
 		needsLayout = true;
 		if (visible) {
 			updateSize();
-			parent.requestLayout();
+			parent.invalidate();
 		}
 		requestRepaint();
 	}
@@ -271,7 +271,7 @@ public final class TextArea extends Widget {
 		this.minWidth = minHeight;
 		this.minHeight = minWidth;
 		if (visible && updateSize())
-			parent.requestLayout();
+			parent.invalidate();
 		requestRepaint();
 	}
 

@@ -26,7 +26,7 @@ public final class TextPrompt extends Component
 
   private void hide()
   {
-    display.removeOverlay(this);
+    display.removeWidget(this);
   }
 
   /**
@@ -36,19 +36,19 @@ public final class TextPrompt extends Component
   public final String promptText(String message, String initialText)
   {
     visible = false;
-    display.addOverlay(this);
+    display.showWidget(this);
     repaintNeeded = true;
     messageLabel = new TextArea(this);
     messageLabel.setFont(this.font);
     messageLabel.addText(message);
     this.inputField = new InputField(this, initialText);
-    this.inputField.setBounds(areaLeft + 8, areaTop, areaWidth - 16, this.areaHeight);
-    messageLabel.setBounds(areaLeft + 8, areaTop, areaWidth - 16, this.areaHeight);
+    this.inputField.setBounds(x + 8, y, width - 16, this.height);
+    messageLabel.setBounds(x + 8, y, width - 16, this.height);
     computeHeight();
     // Anchors the box to the bottom of the area: its top is the area's bottom minus its height.
-    top = (areaTop + this.areaHeight - this.height);
-    messageLabel.setPosition(areaLeft + 8, top + 4);
-    this.inputField.setPosition(areaLeft + 8, top + messageLabel.height + 4);
+    screenY = (y + this.height - this.contentHeight);
+    messageLabel.setPosition(x + 8, screenY + 4);
+    this.inputField.setPosition(x + 8, screenY + messageLabel.contentHeight + 4);
     visible = true;
     this.inputField.attached = true;
     this.inputField.setEditing(true);
@@ -66,14 +66,14 @@ public final class TextPrompt extends Component
     if (!visible) {
       return;
     }
-    g.setClip(display.left, display.top, display.width, display.height);
+    g.setClip(display.screenX, display.screenY, display.contentWidth, display.contentHeight);
     // The full-screen background is drawn once per prompt. Later repaints redraw only the message
     // box.
     if (repaintNeeded) {
-      AppUi.fillWithImage(g, Theme.popupBackground, 0, 0, display.screenWidth(), display.screenHeight());
+      AppUi.drawBackground(g, Theme.popupBackground, 0, 0, display.getWidth(), display.getHeight());
       repaintNeeded = false;
     }
-    AppUi.fillWithImage(g, Theme.messageBackground, areaLeft, top, areaWidth, height);
+    AppUi.drawBackground(g, Theme.messageBackground, x, screenY, width, contentHeight);
     display.drawSoftKeys(g, "OK", "Clear");
     messageLabel.paint(g);
     inputField.paint(g);
@@ -112,7 +112,7 @@ public final class TextPrompt extends Component
   private boolean computeHeight()
   {
     // Message plus field plus 12 pixels of padding. The message starts 4 pixels below the top.
-    this.height = (this.messageLabel.height + this.inputField.height + 12);
+    this.contentHeight = (this.messageLabel.contentHeight + this.inputField.contentHeight + 12);
     return false;
   }
 

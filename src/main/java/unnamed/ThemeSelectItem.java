@@ -21,10 +21,10 @@ public final class ThemeSelectItem extends Label
    */
   public final void dismiss() {
     if (!Main.fileApiAvailable) {
-      AppUi.showAlert("Feature not supported on this phone.", 3000);
+      AppUi.showError("Feature not supported on this phone.", 3000);
       return;
     }
-    Main.screenManager.setScreen(new MessageView(this, Main.screenManager));
+    Main.screenManager.showScreen(new MessageView(this, Main.screenManager));
   }
 
 	public static void staticClinitSuperClone() {

@@ -43,6 +43,9 @@ public abstract class Widget extends Widget2 {
 
    public abstract boolean updateSize();
 
+   public void handlePointerDragged(int pointerX, int pointerY) {
+   }
+
    public final void setEnabled(boolean enabled) {
       super.enabled = enabled;
       if(enabled) {
@@ -63,7 +66,7 @@ public abstract class Widget extends Widget2 {
       super.rightCommand = command;
       // Commands reach the parent only while the widget is attached.
       if(this.attached) {
-         this.parent.updateCommands(super.pendingComponents, super.rightCommand);
+         this.parent.updateCommands(super.components, super.rightCommand);
       }
 
    }

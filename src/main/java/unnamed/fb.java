@@ -74,13 +74,13 @@ public final class fb extends Form implements CommandListener {
 
 		// populate list
 		infoList.append(mainApp.platformLabel, platformIcon);
-		infoList.append(mainApp.platform, null);
+		infoList.append((mainApp.platform == null) ? "NA" : mainApp.platform, null);
 		infoList.append(mainApp.javaLabel, javaIcon);
 		infoList.append(mainApp.configuration + "/" + mainApp.profiles, null);
 		infoList.append(mainApp.memoryLabel, memoryIcon);
-		infoList.append(memup.formatNumber(mainApp.memoryText) + " B", null);
+		infoList.append(memup.formatSize(mainApp.memoryText) + " B", null);
 		infoList.append(mainApp.localeLabel, localeIcon);
-		infoList.append(mainApp.locale, null);
+		infoList.append((mainApp.locale == null) ? "NA" : mainApp.locale, null);
 		infoList.append(mainApp.encodingLabel, encodeIcon);
 		infoList.append(mainApp.encoding, null);
 	}
@@ -95,7 +95,7 @@ public final class fb extends Form implements CommandListener {
 		}
 
 		if (command == backCommand) {
-			mainApp.display.setCurrent(mainApp.mainScreen);
+			mainApp.display.setCurrent(mainApp.mainForm);
 		}
 	}
 

@@ -246,8 +246,8 @@ public final class fc extends Form implements CommandListener, ItemStateListener
 		try {
 			rs = MultiME.openRecordStore(recordstore, true, "fc");
 		} catch (Exception e) {
-			mainApp.errorForm.type = 0;
-			mainApp.errorForm.show(mainApp.errorPrefix + "l");
+			mainApp.errorForm.locked = 0;
+			mainApp.errorForm.showText(mainApp.errorPrefix + "l");
 
 			return rs;
 		}
@@ -259,8 +259,8 @@ public final class fc extends Form implements CommandListener, ItemStateListener
 		try {
 			rs.closeRecordStore();
 		} catch (Exception e) {
-			mainApp.errorForm.type = 0;
-			mainApp.errorForm.show(mainApp.errorPrefix + "m");
+			mainApp.errorForm.locked = 0;
+			mainApp.errorForm.showText(mainApp.errorPrefix + "m");
 		}
 	}
 
@@ -286,8 +286,8 @@ public final class fc extends Form implements CommandListener, ItemStateListener
 			settingsbaos.close();
 			settingsdos.close();
 		} catch (Exception e) {
-			mainApp.errorForm.type = 0;
-			mainApp.errorForm.show(mainApp.errorPrefix + "o");
+			mainApp.errorForm.locked = 0;
+			mainApp.errorForm.showText(mainApp.errorPrefix + "o");
 		}
 	}
 
@@ -324,10 +324,10 @@ public final class fc extends Form implements CommandListener, ItemStateListener
 			Alert a = new Alert(mainApp.alertTitle, mainApp.savedMessage, null, AlertType.INFO);
 			a.setTimeout(2000);
 			// The alert shows for 2000 ms, then the display moves to mainScreen.
-			mainApp.display.setCurrent(a, mainApp.mainScreen);
+			mainApp.display.setCurrent(a, mainApp.mainForm);
 		} else {
 			// back to the main screen
-			mainApp.display.setCurrent(mainApp.mainScreen);
+			mainApp.display.setCurrent(mainApp.mainForm);
 		}
 	}
 

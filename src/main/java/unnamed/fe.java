@@ -60,7 +60,7 @@ public final class fe extends Form implements CommandListener {
 
 		if (command == backCommand) {
 			// back to the main screen
-			mainApp.display.setCurrent(mainApp.mainScreen);
+			mainApp.display.setCurrent(mainApp.mainForm);
 		}
 	}
 

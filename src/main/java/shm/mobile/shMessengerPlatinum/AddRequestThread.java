@@ -40,7 +40,7 @@ public final class AddRequestThread extends Thread {
     if (option == 0) {
       // A status of -1 means the buddy is not in the list.
       if (Main.getBuddies(owner).getStatus(buddyName) == -1) {
-        owner.setBuddyStatus(BuddyList.defaultGroup(), buddyName);
+        owner.setBuddyStatusFromServer(BuddyList.defaultGroup(), buddyName, 1);
       }
     }
   }

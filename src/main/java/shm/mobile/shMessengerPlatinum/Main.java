@@ -82,7 +82,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     signOutCommand = new Command2(screenManager, "Sign out");
     settingsCommand = new Command2(screenManager, "Settings");
     
-    screenManager.actionListener = this;
+    screenManager.listener = this;
   }
   
   private void loadAppProperties() {
@@ -283,7 +283,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   }
   
   public static void showNotice(String notice) {
-    AppUi.showNotice(notice, 0);
+    AppUi.showError(notice, 0);
   }
   
   public void showWelcomeScreen() {
@@ -330,7 +330,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     int tbIndex = contactList.indexOfTab(user);
     if (tbIndex == -1) {
       ChatScreen chat = new ChatScreen(contactList);
-      chat.setBuddyName(user);
+      chat.setTitle(user);
       contactList.addTab((Component)chat);
       connection.requestBuddyInfo(user);
       cur=chat;
@@ -675,7 +675,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     showTimedError("Connection failed.");
   }
   
-  public void onCommand(Command2 c) {
+  public void dispatchCommand(Command2 c) {
     if (c.equals(exitCommand)) {
       destroyApp(true);
     } else if (c.equals(signInCommand)) {
@@ -688,7 +688,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       showLoginScreen();
     } else if (c.equals(settingsCommand)) {
       // Remembers the screen to return to when settings close.
-      settingsScreen.previous = screenManager.currentScreen;
+      settingsScreen.previousDisplay = screenManager.currentScreen;
       showSettingsScreen();
     }
   }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the soft-key and menu commands of a Screen.
+ */
+public interface ActionListener {
+	void dispatchCommand(Command2 command);
+}

@@ -1,0 +1,288 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+
+/**
+ * The screen manager: owns the canvas, the current screen, the popups shown over it and the soft-key
+ * bar with its command menu. Commands it owns itself go to its listener.
+ */
+public final class AppUi extends Component {
+	public static FakeDisplay display;
+	public static boolean themeReady;
+	public static boolean initialized;
+	public static boolean qwertyKeyboard;
+	private static boolean debug;
+	private static AppUi instance;
+
+	public Component currentScreen;
+	private GameCanvas canvas;
+	private ContactList menu;
+	private Vector popups = new Vector();
+	private Vector offered = new Vector();
+	private Command2 offeredRight;
+	private Command2 command;
+	private Font font = Font.getFont(0, 1, 8);
+	private int barHeight = font.getHeight() + 4;
+
+	public AppUi(FakeDisplay display) {
+		super(null);
+		instance = this;
+		AppUi.display = display;
+		this.menu = new ContactList(this);
+		new Spinner();
+		new TextInputDialog();
+		MultiTapInput.startInput();
+		this.canvas = new GameCanvas(display, this);
+		initialized = true;
+	}
+
+	public static AppUi getInstance() {
+		return instance;
+	}
+
+	public static void setFullKeyboard(boolean full) {
+		qwertyKeyboard = full;
+		MultiTapInput.modeEnabled = full;
+	}
+
+	public static void setDebug(boolean on) {
+		debug = on;
+	}
+
+	public final boolean isForeground() {
+		return this.canvas.isShown();
+	}
+
+	public final void showCanvas() {
+		this.canvas.refreshDisplay();
+	}
+
+	public final void requestRepaint() {
+		this.canvas.repaint();
+	}
+
+	public final int getWidth() {
+		return this.width;
+	}
+
+	public final int getHeight() {
+		return this.height;
+	}
+
+	public final void setBounds(int x, int y, int width, int height) {
+		super.setBounds(x, y, width, height);
+		this.screenX = x;
+		this.screenY = y;
+		this.contentWidth = width;
+		this.contentHeight = height;
+		if (this.currentScreen != null)
+			this.currentScreen.setBounds(x, y, width, height - this.barHeight);
+	}
+
+	public final void showScreen(Component screen) {
+		if (this.currentScreen != null)
+			this.currentScreen.setActive(false);
+		this.currentScreen = screen;
+		this.offered = screen.components;
+		this.offeredRight = screen.rightCommand;
+		if (this.visible)
+			screen.setBounds(this.x, this.y, this.width, this.height - this.barHeight);
+		screen.setActive(true);
+		this.requestRepaint();
+	}
+
+	/** The soft commands of the focused part of the current screen. */
+	public final void updateCommands(Vector commands, Command2 right) {
+		this.offered = commands;
+		this.offeredRight = right;
+		this.requestRepaint();
+	}
+
+	/** A command of the manager's own, offered in every menu; null removes it. */
+	public final void setCommand(Command2 command) {
+		this.command = command;
+		this.requestRepaint();
+	}
+
+	private Vector menuCommands() {
+		Vector all = new Vector();
+		for (int i = 0; i < this.offered.size(); i++)
+			all.addElement(this.offered.elementAt(i));
+		if (this.command != null)
+			all.addElement(this.command);
+		return all;
+	}
+
+	public final void dispatchCommand(Command2 command) {
+		if (command.owner != this)
+			command.owner.dispatchCommand(command);
+		else
+			super.dispatchCommand(command);
+	}
+
+	// runs a command off the event thread, as the menu does
+	private void runCommand(Command2 command) {
+		if (command != null)
+			new ContactList.CommandThread(this.menu, command).start();
+	}
+
+	private void leftSoftKey() {
+		Vector all = this.menuCommands();
+		if (this.currentScreen != null && this.currentScreen.leftCommand != null)
+			this.runCommand(this.currentScreen.leftCommand);
+		else if (all.size() == 1)
+			this.runCommand((Command2) all.elementAt(0));
+		else if (all.size() > 1)
+			this.menu.setContacts(all);
+	}
+
+	public final void showWidget(Widget2 widget) {
+		if (!this.popups.contains(widget))
+			this.popups.addElement(widget);
+		widget.setBounds(this.x, this.y, this.width, this.height - this.barHeight);
+		widget.setEnabled(true);
+		this.requestRepaint();
+	}
+
+	public final void removeWidget(Widget2 widget) {
+		this.popups.removeElement(widget);
+		widget.setEnabled(false);
+		this.requestRepaint();
+	}
+
+	private Widget2 topPopup() {
+		return this.popups.isEmpty() ? null : (Widget2) this.popups.lastElement();
+	}
+
+	/**
+	 * While a popup is up only the topmost one paints, over what is already on the canvas. The soft
+	 * keys are drawn before the screen, so a part of it may draw its own over them.
+	 */
+	public final void paint(Graphics g) {
+		if (!themeReady)
+			return;
+		Widget2 top = this.topPopup();
+		if (top != null) {
+			top.paint(g);
+			return;
+		}
+		Vector all = this.menuCommands();
+		String left = "";
+		if (this.currentScreen != null && this.currentScreen.leftCommand != null)
+			left = this.currentScreen.leftCommand.label;
+		else if (all.size() == 1)
+			left = ((Command2) all.elementAt(0)).label;
+		else if (all.size() > 1)
+			left = "Menu";
+		this.drawSoftKeys(g, left, this.offeredRight == null ? "" : this.offeredRight.label);
+		if (this.currentScreen != null) {
+			g.setClip(this.x, this.y, this.width, this.height - this.barHeight);
+			this.currentScreen.paint(g);
+		}
+	}
+
+	public final void drawSoftKeys(Graphics g, String left, String right) {
+		int barY = this.height - this.barHeight;
+		g.setClip(0, barY, this.width, this.barHeight);
+		drawBackground(g, Theme.borderTop, 0, barY, this.width, this.barHeight);
+		g.setColor(Theme.activeTextColor);
+		g.setFont(this.font);
+		g.drawString(left, 2, this.height - 2, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(right, this.width - 2, this.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
+	}
+
+	/** Tiles the image over the area, or fills it with the primary color when the theme has none. */
+	public static void drawBackground(Graphics g, Image image, int x, int y, int width, int height) {
+		if (image == null) {
+			g.setColor(Theme.primaryColor);
+			g.fillRect(x, y, width, height);
+			return;
+		}
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+		g.clipRect(x, y, width, height);
+		for (int ty = y; ty < y + height; ty += image.getHeight())
+			for (int tx = x; tx < x + width; tx += image.getWidth())
+				g.drawImage(image, tx, ty, Graphics.TOP | Graphics.LEFT);
+		g.setClip(cx, cy, cw, ch);
+	}
+
+	/** The background of the selected part. */
+	public static void drawHighlight(Graphics g, int x, int y, int width, int height) {
+		drawBackground(g, Theme.buttonNormal, x, y, width, height);
+	}
+
+	public final boolean handleKey(int keyCode) {
+		if (debug)
+			MultiME.out.println("key " + keyCode);
+		Widget2 top = this.topPopup();
+		if (top != null)
+			return top.handleKey(keyCode);
+		if (this.currentScreen != null && this.currentScreen.handleKey(keyCode))
+			return true;
+		if (keyCode == -6)
+			this.leftSoftKey();
+		else if (keyCode == -7)
+			this.runCommand(this.offeredRight);
+		else
+			return false;
+		return true;
+	}
+
+	public final boolean handleKeyRelease(int keyCode) {
+		Widget2 top = this.topPopup();
+		if (top != null)
+			return top.handleKeyRelease(keyCode);
+		return this.currentScreen != null && this.currentScreen.handleKeyRelease(keyCode);
+	}
+
+	public final void handlePointerPressed(int pointerX, int pointerY) {
+		Widget2 top = this.topPopup();
+		if (top != null)
+			top.handlePointerPressed(pointerX, pointerY);
+		else if (pointerY >= this.height - this.barHeight)
+			this.handleKey(pointerX < this.width / 2 ? -6 : -7);
+		else if (this.currentScreen != null)
+			this.currentScreen.handlePointerPressed(pointerX, pointerY);
+	}
+
+	public final void handlePointerDragged(int pointerX, int pointerY) {
+		Widget2 top = this.topPopup();
+		if (top != null)
+			top.handlePointerDragged(pointerX, pointerY);
+		else if (this.currentScreen != null)
+			this.currentScreen.handlePointerDragged(pointerX, pointerY);
+	}
+
+	/** Shows an error popup on its own thread; a delay of 0 keeps it until dismissed. */
+	public static void showError(String text, int delay) {
+		new NoticeThread(new AlertDialog(), text, delay).start();
+	}
+
+	public static void showInfo(String text, int delay) {
+		new NoticeThread(new SoundPopup(), text, delay).start();
+	}
+
+	// SoundPopup.show blocks for the delay, so notices run off the caller's thread
+	private static final class NoticeThread extends Thread {
+		private final SoundPopup popup;
+		private final String text;
+		private final int delay;
+
+		NoticeThread(SoundPopup popup, String text, int delay) {
+			this.popup = popup;
+			this.text = text;
+			this.delay = delay;
+		}
+
+		public final void run() {
+			this.popup.show(this.text, this.delay);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An item attached to a MessageData.
+ */
+public final class Attachment {
+}

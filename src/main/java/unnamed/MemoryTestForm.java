@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Cleanup cycle: runs the garbage collector and has the main canvas repaint.
+ */
+public final class MemoryTestForm
+extends Thread {
+
+  private memup app;
+
+  public MemoryTestForm(memup app) {
+    this.app = app;
+  }
+
+  public final void run() {
+    System.gc();
+    app.mainForm.repaint();
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handles a MessageData.
+ */
+public interface MessageHandler {
+}
