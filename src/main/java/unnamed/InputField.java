@@ -6,8 +6,8 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * A one-line text field under an optional label. Keys go to its key listener first; digits, '#'
- * and '*' go to multi-tap entry, the fire key or a tap opens the phone's full-screen text box, and
- * the clear key deletes the last character.
+ * and '*' go to multi-tap entry, the fire key (when there is no listener) or a tap opens the
+ * phone's full-screen text box, and the clear key deletes the last character.
  */
 public final class InputField extends Widget {
 	private final String label;
@@ -135,9 +135,10 @@ public final class InputField extends Widget {
 	}
 
 	public final boolean handleKey(int keyCode) {
-		if (this.keyListener != null && this.keyListener.handleSendKey(keyCode))
-			return true;
-		if (keyCode == -5) {
+		if (this.keyListener != null) {
+			if (this.keyListener.handleSendKey(keyCode))
+				return true;
+		} else if (keyCode == -5) {
 			this.edit();
 			return true;
 		}

@@ -1,10 +1,12 @@
 package support;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -73,5 +75,27 @@ public final class Phone {
 				throw new AssertionError("timed out: " + message);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Enters text in the focused field through the phone's full-screen text box (fire, type, OK). */
+	public static void type(String text) throws Exception {
+		key(-5);
+		await("text box", 3000, () -> current() instanceof TextBox);
+		((TextBox) current()).setString(text);
+		command("OK");
+		await("back from the text box", 3000, () -> !(current() instanceof TextBox));
+	}
+
+	/** Reads a field that the class keeps to itself. */
+	public static Object field(Object owner, String name) throws Exception {
+		for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new AssertionError("no field " + name);
 	}
 }

@@ -1,0 +1,213 @@
+package shm.mobile.shMessengerPlatinum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import chatserver.ChatServer;
+import support.ChatApp;
+import support.ChatPeer;
+import support.Phone;
+import unnamed.AppUi;
+import unnamed.AddFriendForm;
+import unnamed.BuddyList;
+import unnamed.FileBrowser;
+import unnamed.GroupMessageForm;
+import unnamed.QuestionDialog;
+import unnamed.SmileyPicker;
+import unnamed.TabBar;
+
+/**
+ * The chat client signed in as alice through its login screen; bob is a plain protocol client of
+ * the chat server stand-in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatSessionTest {
+	static ChatServer server;
+	static ChatPeer bob;
+
+	@BeforeClass
+	public static void signIn() throws Exception {
+		server = ChatPeer.startServer();
+		ChatApp.start();
+		ChatApp.signIn("127.0.0.1:" + server.port(), "alice", "alicepw", 0);
+		Phone.await("buddy list", 5000, () -> ChatApp.ui().currentScreen == Main.contactList);
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void a_buddyListFollowsPresence() throws Exception {
+		BuddyList list = Main.getBuddies(Main.instance);
+		assertTrue(list.labels.toString(), list.labels.contains("  bob (offline)") && list.labels.contains("Work"));
+		bob = new ChatPeer(server, "bob", "bobpw");
+		assertEquals("bob - online.", ChatApp.notice());
+		Phone.await("bob online", 3000, () -> list.labels.contains("  bob"));
+		ChatApp.awaitNoPopup();
+	}
+
+	@Test
+	public void b_chatSendsAndReceives() throws Exception {
+		Phone.key(-2);
+		Phone.key(-5);
+		Phone.await("chat tab", 3000, () -> Main.contactList.activeTab == ChatApp.chatScreen("bob"));
+		Phone.await("status line", 3000, () -> ChatApp.chat("bob").contains("*STATUS: \"Available\""));
+		Phone.keys("44", 50);
+		Thread.sleep(1200);
+		Phone.keys("444", 50);
+		Thread.sleep(1200);
+		Phone.key(-5);
+		assertEquals("MSG alice hi", bob.expect("MSG"));
+		Phone.key(-5);
+		assertFalse(bob.gets("MSG", 500));
+		bob.send("MSG alice see you :)");
+		Phone.await("message shown", 3000, () -> ChatApp.chat("bob").endsWith("<alice> hi\n<bob> see you [img]"));
+	}
+
+	@Test
+	public void c_buzzBothWays() throws Exception {
+		ChatApp.menu("BUZZ");
+		assertEquals("BUZZ alice", bob.expect("BUZZ"));
+		bob.send("BUZZ alice");
+		Phone.await("buzz shown", 3000, () -> ChatApp.chat("bob").endsWith("BUZZ!!!"));
+	}
+
+	@Test
+	public void d_statusSpyAndIconAnswerInTheChat() throws Exception {
+		bob.send("SETSTATUS 0 BRB");
+		ChatApp.menu("Show Status");
+		Phone.await("status", 3000, () -> ChatApp.chat("bob").endsWith("*STATUS: \"Be Right Back\""));
+		ChatApp.menu("Spy");
+		Phone.await("spy", 3000, () -> ChatApp.chat("bob").contains("*SPY: online: Be Right Back, idle"));
+		ChatApp.menu("View Icon");
+		Phone.await("icon", 3000, () -> Phone.field(ChatApp.chatScreen("bob"), "icon") != null);
+	}
+
+	@Test
+	public void e_smileyPickerInsertsItsCode() throws Exception {
+		ChatApp.menu("Insert smiley...");
+		Phone.await("picker", 3000, () -> ChatApp.popup() instanceof SmileyPicker);
+		Phone.key(-2);
+		Phone.key(-5);
+		Phone.await("picker closed", 3000, () -> ChatApp.popup() == null);
+		Phone.key(-5);
+		assertEquals("MSG alice :(", bob.expect("MSG"));
+	}
+
+	@Test
+	public void f_sendFileUploadsAndSendsTheLink() throws Exception {
+		File root = new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
+		root.mkdirs();
+		Files.write(new File(root, "note.txt").toPath(), "twelve bytes".getBytes());
+		ChatApp.menu("Send file...");
+		ChatApp.showing(FileBrowser.class);
+		pick("c/");
+		pick("note.txt");
+		assertEquals("MSG alice http://files.chat.example/fileTransfer/alice/note.txt", bob.expect("MSG"));
+		File uploaded = new File("target/uploads/alice/note.txt");
+		Phone.await("upload stored", 3000, () -> uploaded.length() == 12);
+		assertEquals("twelve bytes", new String(Files.readAllBytes(uploaded.toPath())));
+		Phone.await("confirmation", 3000, () -> ChatApp.chat("bob").endsWith("Sending file...\nFile sent."));
+		assertSame(Main.contactList, ChatApp.ui().currentScreen);
+	}
+
+	// chooses an entry of the file browser, as the fire key does
+	static void pick(String entry) throws Exception {
+		Phone.await(entry, 3000, () -> ChatApp.ui().currentScreen instanceof FileBrowser
+				&& ((FileBrowser) ChatApp.ui().currentScreen).labels.contains(entry));
+		FileBrowser browser = (FileBrowser) ChatApp.ui().currentScreen;
+		browser.selected = browser.labels.indexOf(entry);
+		Phone.key(-5);
+	}
+
+	@Test
+	public void g_closeTabReturnsToTheList() throws Exception {
+		ChatApp.menu("Close");
+		Phone.await("tab closed", 3000, () -> Main.contactList.getTabCount() == 1);
+		assertSame(Main.getBuddies(Main.instance), Main.contactList.activeTab);
+	}
+
+	@Test
+	public void h_addFriendToAGroupOnceAccepted() throws Exception {
+		ChatPeer erin = new ChatPeer(server, "erin", "erinpw");
+		ChatApp.menu("Add friend...");
+		ChatApp.showing(AddFriendForm.class);
+		ChatApp.menu("Add");
+		ChatApp.showing(TabBar.class);
+		assertFalse(erin.gets("ADDREQ", 500));
+		ChatApp.menu("Add friend...");
+		ChatApp.showing(AddFriendForm.class);
+		Phone.type("erin");
+		Phone.key(-2);
+		Phone.key(-5);
+		Phone.key(-2);
+		Phone.key(-5);
+		ChatApp.menu("Add");
+		ChatApp.showing(TabBar.class);
+		assertEquals("ADDREQ alice", erin.expect("ADDREQ"));
+		erin.send("ANSWER alice 0");
+		BuddyList list = Main.getBuddies(Main.instance);
+		Phone.await("erin in Work", 3000, () -> list.labels.indexOf("  erin") == list.labels.indexOf("Work") + 2);
+		erin.close();
+	}
+
+	@Test
+	public void i_removedBuddyRejectsANewRequest() throws Exception {
+		ChatPeer dave = new ChatPeer(server, "dave", "davepw");
+		BuddyList list = Main.getBuddies(Main.instance);
+		assertEquals("dave - online.", ChatApp.notice());
+		list.selected = list.labels.indexOf("  dave");
+		ChatApp.menu("Remove buddy");
+		Phone.await("dave removed", 3000, () -> list.getStatus("dave") == -1);
+		Main.instance.addBuddy("dave", "Work");
+		assertEquals("ADDREQ alice", dave.expect("ADDREQ"));
+		dave.send("ANSWER alice 1");
+		assertEquals("dave has rejected your add request.", ChatApp.notice());
+		Phone.key(-7);
+		dave.close();
+	}
+
+	@Test
+	public void j_incomingAddRequestIsAskedAndAnswered() throws Exception {
+		ChatPeer carol = new ChatPeer(server, "carol", "carolpw");
+		assertEquals("carol - online.", ChatApp.notice());
+		carol.send("REMOVE alice");
+		carol.send("ADD alice Family");
+		Phone.await("question", 3000, () -> ChatApp.popup() instanceof QuestionDialog);
+		Phone.key(-6);
+		assertEquals("ADDED Family alice 0", carol.expect("ADDED"));
+		carol.close();
+	}
+
+	@Test
+	public void k_groupMessageGoesToEachMember() throws Exception {
+		ChatPeer carol = new ChatPeer(server, "carol", "carolpw");
+		assertEquals("carol - online.", ChatApp.notice());
+		ChatApp.menu("Group IM...");
+		ChatApp.showing(GroupMessageForm.class);
+		ChatApp.menu("Send");
+		ChatApp.showing(TabBar.class);
+		assertFalse(bob.gets("MSG", 500));
+		ChatApp.menu("Group IM...");
+		ChatApp.showing(GroupMessageForm.class);
+		Phone.key(-2);
+		Phone.type("hello all");
+		ChatApp.menu("Send");
+		assertEquals("MSG alice hello all", bob.expect("MSG"));
+		assertEquals("MSG alice hello all", carol.expect("MSG"));
+		carol.close();
+	}
+}
