@@ -55,10 +55,10 @@ public final class ChatApp {
 		return popups.isEmpty() ? null : (Widget2) popups.lastElement();
 	}
 
-	/** Waits for a notice or error popup and returns its text. */
-	public static String notice() throws Exception {
-		Phone.await("a notice", 5000, () -> popup() instanceof SoundPopup && Phone.field(popup(), "messageText") != null);
-		return text((TextArea) Phone.field(popup(), "messageText"));
+	/** Waits until a notice with this text shows (others may come first). */
+	public static void awaitNotice(String text) throws Exception {
+		Phone.await(text, 8000, () -> popup() instanceof SoundPopup && Phone.field(popup(), "messageText") != null
+				&& text.equals(text((TextArea) Phone.field(popup(), "messageText"))));
 	}
 
 	public static void awaitNoPopup() throws Exception {

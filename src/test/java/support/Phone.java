@@ -1,7 +1,10 @@
 package support;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -18,6 +21,15 @@ import org.microemu.app.Headless;
  * an off-screen image, and keys and commands reach the current Displayable as from the phone.
  */
 public final class Phone {
+	// a phone of its own for each test JVM: record stores and file system roots start empty
+	static {
+		try {
+			System.setProperty("user.home", Files.createTempDirectory(Paths.get("target"), "phone").toString());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public interface Condition {
 		boolean holds() throws Exception;
 	}

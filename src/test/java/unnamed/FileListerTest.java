@@ -7,7 +7,7 @@ import java.io.File;
 import org.junit.*;
 
 public class FileListerTest {
-	static File root = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/fl");
+	static File root;
 
 	static void make(String path) throws Exception {
 		File f = new File(root, path);
@@ -17,9 +17,10 @@ public class FileListerTest {
 
 	@BeforeClass
 	public static void phone() throws Exception {
+		support.Phone.start(TrackInfoTest.M.class.getName());
+		root = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/fl");
 		String[] files = { "b.mp3", "A.mp3", "c.MP3", "x.txt", "Zdir/d.wav", "adir/e.mp3", "adir/in/f.mp3", "none/" };
 		for (int i = 0; i < files.length; i++) make(files[i]);
-		support.Phone.start(TrackInfoTest.M.class.getName());
 	}
 
 	@Test

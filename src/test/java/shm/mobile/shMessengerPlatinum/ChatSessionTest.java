@@ -14,6 +14,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import org.microemu.MIDletBridge;
+
 import chatserver.ChatServer;
 import support.ChatApp;
 import support.ChatPeer;
@@ -24,7 +26,11 @@ import unnamed.BuddyList;
 import unnamed.FileBrowser;
 import unnamed.GroupMessageForm;
 import unnamed.QuestionDialog;
+import unnamed.LoginScreen;
+import unnamed.SettingsScreen;
 import unnamed.SmileyPicker;
+import unnamed.StatusChooser;
+import unnamed.Theme;
 import unnamed.TabBar;
 
 /**
@@ -54,7 +60,7 @@ public class ChatSessionTest {
 		BuddyList list = Main.getBuddies(Main.instance);
 		assertTrue(list.labels.toString(), list.labels.contains("  bob (offline)") && list.labels.contains("Work"));
 		bob = new ChatPeer(server, "bob", "bobpw");
-		assertEquals("bob - online.", ChatApp.notice());
+		ChatApp.awaitNotice("bob - online.");
 		Phone.await("bob online", 3000, () -> list.labels.contains("  bob"));
 		ChatApp.awaitNoPopup();
 	}
@@ -162,20 +168,21 @@ public class ChatSessionTest {
 		BuddyList list = Main.getBuddies(Main.instance);
 		Phone.await("erin in Work", 3000, () -> list.labels.indexOf("  erin") == list.labels.indexOf("Work") + 2);
 		erin.close();
+		ChatApp.awaitNotice("erin - offline.");
 	}
 
 	@Test
 	public void i_removedBuddyRejectsANewRequest() throws Exception {
 		ChatPeer dave = new ChatPeer(server, "dave", "davepw");
 		BuddyList list = Main.getBuddies(Main.instance);
-		assertEquals("dave - online.", ChatApp.notice());
+		ChatApp.awaitNotice("dave - online.");
 		list.selected = list.labels.indexOf("  dave");
 		ChatApp.menu("Remove buddy");
 		Phone.await("dave removed", 3000, () -> list.getStatus("dave") == -1);
 		Main.instance.addBuddy("dave", "Work");
 		assertEquals("ADDREQ alice", dave.expect("ADDREQ"));
 		dave.send("ANSWER alice 1");
-		assertEquals("dave has rejected your add request.", ChatApp.notice());
+		ChatApp.awaitNotice("dave has rejected your add request.");
 		Phone.key(-7);
 		dave.close();
 	}
@@ -183,19 +190,20 @@ public class ChatSessionTest {
 	@Test
 	public void j_incomingAddRequestIsAskedAndAnswered() throws Exception {
 		ChatPeer carol = new ChatPeer(server, "carol", "carolpw");
-		assertEquals("carol - online.", ChatApp.notice());
+		ChatApp.awaitNotice("carol - online.");
 		carol.send("REMOVE alice");
 		carol.send("ADD alice Family");
 		Phone.await("question", 3000, () -> ChatApp.popup() instanceof QuestionDialog);
 		Phone.key(-6);
 		assertEquals("ADDED Family alice 0", carol.expect("ADDED"));
 		carol.close();
+		ChatApp.awaitNotice("carol - offline.");
 	}
 
 	@Test
 	public void k_groupMessageGoesToEachMember() throws Exception {
 		ChatPeer carol = new ChatPeer(server, "carol", "carolpw");
-		assertEquals("carol - online.", ChatApp.notice());
+		ChatApp.awaitNotice("carol - online.");
 		ChatApp.menu("Group IM...");
 		ChatApp.showing(GroupMessageForm.class);
 		ChatApp.menu("Send");
@@ -209,5 +217,83 @@ public class ChatSessionTest {
 		assertEquals("MSG alice hello all", bob.expect("MSG"));
 		assertEquals("MSG alice hello all", carol.expect("MSG"));
 		carol.close();
+		ChatApp.awaitNotice("carol - offline.");
+	}
+
+	@Test
+	public void l_setStatusCustomBusyThenInvisible() throws Exception {
+		ChatApp.menu("Set status...");
+		ChatApp.showing(StatusChooser.class);
+		Phone.key(-5);
+		for (int i = 0; i < 6; i++)
+			Phone.key(-2);
+		Phone.key(-5);
+		Phone.key(-2);
+		Phone.type("In a meeting");
+		Phone.key(-2);
+		Phone.key(-5);
+		ChatApp.menu("Set");
+		assertEquals("STATUS alice 3", bob.expect("STATUS alice"));
+		bob.send("STATUSTEXT alice");
+		assertEquals("STATUSTEXT alice In a meeting", bob.expect("STATUSTEXT"));
+		ChatApp.showing(TabBar.class);
+		ChatApp.menu("Set status...");
+		ChatApp.showing(StatusChooser.class);
+		Phone.key(-1);
+		Phone.key(-1);
+		Phone.key(-5);
+		Phone.key(-2);
+		Phone.key(-5);
+		ChatApp.menu("Set");
+		assertEquals("STATUS alice 1", bob.expect("STATUS alice"));
+		ChatApp.showing(TabBar.class);
+	}
+
+	@Test
+	public void m_settingsAndThemeFromAFile() throws Exception {
+		File theme = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/mine.shtheme");
+		Files.copy(new File("src/main/resources/shm/mobile/shGUI/themes/shBlue.shtheme").toPath(), theme.toPath());
+		ChatApp.menu("Settings");
+		ChatApp.showing(SettingsScreen.class);
+		Phone.key(-5);
+		Phone.key(-2);
+		Phone.key(-2);
+		Phone.key(-2);
+		Phone.key(-5);
+		ChatApp.showing(FileBrowser.class);
+		pick("c/");
+		pick("mine.shtheme");
+		Phone.await("theme loaded", 5000, () -> "file:///c/mine.shtheme".equals(Theme.getThemeName()));
+		ChatApp.showing(SettingsScreen.class);
+		ChatApp.menu("Set");
+		ChatApp.showing(TabBar.class);
+		assertEquals("false", Main.instance.settings.get("sound"));
+	}
+
+	@Test
+	public void n_signOutAndInAgain() throws Exception {
+		ChatApp.menu("Sign out");
+		ChatApp.showing(LoginScreen.class);
+		assertEquals("STATUS alice 1", bob.expect("STATUS alice"));
+		ChatApp.menu("Sign in");
+		ChatApp.showing(TabBar.class);
+		assertEquals("STATUS alice 0", bob.expect("STATUS alice"));
+	}
+
+	@Test
+	public void o_signInElsewhereEndsTheSession() throws Exception {
+		new ChatPeer(server, "alice", "alicepw");
+		ChatApp.awaitNotice("You have logged in from another device.");
+		ChatApp.menu("Sign in");
+		ChatApp.showing(LoginScreen.class);
+	}
+
+	@Test
+	public void p_exitSavesTheSettings() throws Exception {
+		ChatApp.menu("Exit");
+		Phone.await("destroyed", 3000, () -> MIDletBridge.getMIDletContext(Main.instance) == null);
+		ChatApp.start();
+		assertEquals("false", Main.instance.settings.get("sound"));
+		assertEquals("file:///c/mine.shtheme", Main.instance.settings.get("theme"));
 	}
 }
