@@ -28,6 +28,8 @@ public final class AppUi extends Component {
 	private Vector offered = new Vector();
 	private Command2 offeredRight;
 	private Command2 command;
+	private static String status;
+	private static long statusUntil;
 	private Font font = Font.getFont(0, 1, 8);
 	private int barHeight = font.getHeight() + 4;
 
@@ -196,6 +198,24 @@ public final class AppUi extends Component {
 		g.setFont(this.font);
 		g.drawString(left, 2, this.height - 2, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString(right, this.width - 2, this.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		if (status != null && System.currentTimeMillis() < statusUntil)
+			g.drawString(status, this.width / 2, this.height - 2, Graphics.BOTTOM | Graphics.HCENTER);
+	}
+
+	/** Shows a word (the text entry mode) in the middle of the soft-key bar for delay ms. */
+	public static void showStatus(String text, final int delay) {
+		status = text;
+		statusUntil = System.currentTimeMillis() + delay;
+		instance.requestRepaint();
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(delay);
+				} catch (InterruptedException e) {
+				}
+				instance.requestRepaint();
+			}
+		}.start();
 	}
 
 	/** Tiles the image over the area, or fills it with the primary color when the theme has none. */

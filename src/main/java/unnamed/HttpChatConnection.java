@@ -32,7 +32,7 @@ public final class HttpChatConnection extends StreamSource {
 		this.delay = delay;
 		this.listener = listener;
 		try {
-			this.token = new String(this.request("/open", null), "UTF-8");
+			this.token = new String(this.request("/open", new byte[0]), "UTF-8");
 		} catch (Exception e) {
 			listener.onConnectFailed();
 			throw e;

@@ -186,22 +186,22 @@ public final class MultiTapInput extends Thread
     case 0:
       uppercase = false;
       keyMode = 0;
-      AppUi.showInfo("abc", 1000);
+      AppUi.showStatus("abc", 1000);
       break;
     case 1:
       uppercase = true;
       keyMode = 1;
-      AppUi.showInfo("Abc", 1000);
+      AppUi.showStatus("Abc", 1000);
       break;
     case 2:
       uppercase = true;
       keyMode = 2;
-      AppUi.showInfo("ABC", 1000);
+      AppUi.showStatus("ABC", 1000);
       break;
     case 3:
       uppercase = false;
       keyMode = 3;
-      AppUi.showInfo("123", 1000);
+      AppUi.showStatus("123", 1000);
     }
   }
 

@@ -8,9 +8,11 @@ import shm.mobile.shMessengerPlatinum.Main;
 import unnamed.AppUi;
 import unnamed.ChatScreen;
 import unnamed.Command2;
+import unnamed.LoginScreen;
 import unnamed.ContactList;
 import unnamed.SoundPopup;
 import unnamed.TextArea;
+import unnamed.Widget;
 import unnamed.Widget2;
 
 /**
@@ -27,8 +29,13 @@ public final class ChatApp {
 		return AppUi.getInstance();
 	}
 
-	/** Fills the login form (server, proxy user, ID, password, connection type) and signs in. */
+	/**
+	 * Fills the login form (server, proxy user, ID, password; for HTTP, type 1, a delay of 1 s) and
+	 * signs in.
+	 */
 	public static void signIn(String server, String id, String password, int type) throws Exception {
+		LoginScreen login = (LoginScreen) ui().currentScreen;
+		login.setSelected((Widget) Phone.field(login, "serverField"));
 		Phone.type(server);
 		Phone.key(-2);
 		Phone.type(id);
@@ -41,6 +48,8 @@ public final class ChatApp {
 			Phone.key(-5);
 			Phone.key(-2);
 			Phone.key(-5);
+			Phone.key(-2);
+			Phone.type("1");
 		}
 		menu("Sign in");
 	}
@@ -78,6 +87,11 @@ public final class ChatApp {
 			return;
 		}
 		Phone.key(-6);
+		choose(label);
+	}
+
+	/** Picks an entry of the open popup menu with the fire key. */
+	public static void choose(String label) throws Exception {
 		Phone.await("menu", 3000, () -> popup() instanceof ContactList);
 		ContactList menu = (ContactList) popup();
 		int index = menu.labels.indexOf(label);

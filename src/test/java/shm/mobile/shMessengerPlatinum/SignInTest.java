@@ -1,0 +1,57 @@
+package shm.mobile.shMessengerPlatinum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import chatserver.ChatServer;
+import support.ChatApp;
+import support.ChatPeer;
+import support.Phone;
+import unnamed.LoginScreen;
+import unnamed.TabBar;
+
+/**
+ * Sign-in failures each show their message; a lost connection keeps the chats and offers Sign in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SignInTest {
+	static ChatServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = ChatPeer.startServer();
+		ChatApp.start();
+	}
+
+	@Test
+	public void a_wrongPasswordIsRefused() throws Exception {
+		ChatApp.signIn("127.0.0.1:" + server.port(), "alice", "nope", 0);
+		ChatApp.awaitNotice("You have entered invalid login information.");
+		Phone.key(-7);
+		ChatApp.awaitNoPopup();
+		assertSame(LoginScreen.class, ChatApp.ui().currentScreen.getClass());
+	}
+
+	@Test
+	public void b_lostConnectionOffersSignIn() throws Exception {
+		ChatApp.signIn("127.0.0.1:" + server.port(), "alice", "alicepw", 0);
+		ChatApp.showing(TabBar.class);
+		server.stop();
+		ChatApp.awaitNotice("Connection reset.");
+		ChatApp.awaitNoPopup();
+		ChatApp.menu("Sign in");
+		ChatApp.showing(LoginScreen.class);
+	}
+
+	@Test
+	public void c_serverNotRunning() throws Exception {
+		ChatApp.menu("Sign in");
+		ChatApp.awaitNotice("Connection failed.");
+		assertEquals(LoginScreen.class, ChatApp.ui().currentScreen.getClass());
+	}
+}
