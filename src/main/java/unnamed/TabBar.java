@@ -203,8 +203,8 @@ public final class TabBar extends Component {
 	}
 
 	/**
-	 * Passes the active state on to the current tab. With no tab, activating focuses focusTarget
-	 * instead.
+	 * Passes the active state on to the current tab. With no tab, activating moves the parent to
+	 * the focus position instead.
 	 */
 	public final void setActive(boolean active) {
 		this.active = active;
