@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import shm.mobile.shMessengerPlatinum.Main;
 
 /**
@@ -117,8 +119,13 @@ public final class BuddyList extends ItemList {
 		this.requestRepaint();
 	}
 
+	/** The network thread rebuilds the rows, so painting waits for a rebuild to finish. */
+	public final synchronized void paint(Graphics g) {
+		super.paint(g);
+	}
+
 	// lays the rows out again, keeping the selected row where it was
-	private void rebuild() {
+	private synchronized void rebuild() {
 		int keep = this.selected;
 		this.clear();
 		this.rowBuddies.removeAllElements();

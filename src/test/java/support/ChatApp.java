@@ -34,6 +34,7 @@ public final class ChatApp {
 	 * signs in.
 	 */
 	public static void signIn(String server, String id, String password, int type) throws Exception {
+		awaitNoPopup();
 		LoginScreen login = (LoginScreen) ui().currentScreen;
 		login.setSelected((Widget) Phone.field(login, "serverField"));
 		Phone.type(server);

@@ -3,6 +3,11 @@ package shm.mobile.shMessengerPlatinum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -53,5 +58,16 @@ public class SignInTest {
 		ChatApp.menu("Sign in");
 		ChatApp.awaitNotice("Connection failed.");
 		assertEquals(LoginScreen.class, ChatApp.ui().currentScreen.getClass());
+	}
+
+	@Test
+	public void d_serverTimingOutTheLogin() throws Exception {
+		ServerSocket timingOut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		ChatApp.signIn("127.0.0.1:" + timingOut.getLocalPort(), "alice", "alicepw", 0);
+		Socket client = timingOut.accept();
+		new DataOutputStream(client.getOutputStream()).writeUTF("STATE 2");
+		ChatApp.awaitNotice("Login timed out.");
+		client.close();
+		timingOut.close();
 	}
 }
