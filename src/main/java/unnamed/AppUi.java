@@ -135,13 +135,19 @@ public final class AppUi extends Component {
 			new ContactList.CommandThread(this.menu, command).start();
 	}
 
+	// the command the left soft key runs: the screen's own, or the only one; else it opens the menu
+	private Command2 leftCommand(Vector all) {
+		if (this.currentScreen != null && this.currentScreen.leftCommand != null)
+			return this.currentScreen.leftCommand;
+		return all.size() == 1 ? (Command2) all.elementAt(0) : null;
+	}
+
 	private void leftSoftKey() {
 		Vector all = this.menuCommands();
-		if (this.currentScreen != null && this.currentScreen.leftCommand != null)
-			this.runCommand(this.currentScreen.leftCommand);
-		else if (all.size() == 1)
-			this.runCommand((Command2) all.elementAt(0));
-		else if (all.size() > 1)
+		Command2 left = this.leftCommand(all);
+		if (left != null)
+			this.runCommand(left);
+		else if (!all.isEmpty())
 			this.menu.setContacts(all);
 	}
 
@@ -176,14 +182,9 @@ public final class AppUi extends Component {
 			return;
 		}
 		Vector all = this.menuCommands();
-		String left = "";
-		if (this.currentScreen != null && this.currentScreen.leftCommand != null)
-			left = this.currentScreen.leftCommand.label;
-		else if (all.size() == 1)
-			left = ((Command2) all.elementAt(0)).label;
-		else if (all.size() > 1)
-			left = "Menu";
-		this.drawSoftKeys(g, left, this.offeredRight == null ? "" : this.offeredRight.label);
+		Command2 left = this.leftCommand(all);
+		this.drawSoftKeys(g, left != null ? left.label : all.isEmpty() ? "" : "Menu",
+				this.offeredRight == null ? "" : this.offeredRight.label);
 		if (this.currentScreen != null) {
 			g.setClip(this.x, this.y, this.width, this.height - this.barHeight);
 			this.currentScreen.paint(g);

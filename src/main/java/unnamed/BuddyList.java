@@ -70,7 +70,8 @@ public final class BuddyList extends ItemList {
 				groupIndex = this.addGroup(defaultGroup());
 			((Buddy) this.groups.elementAt(groupIndex)).members.addElement(buddy);
 		}
-		this.setStatus(buddy, status);
+		this.buddyTable.put(buddy, new Integer(status));
+		this.rebuild();
 	}
 
 	public final int getStatus(String buddy) {
@@ -96,10 +97,7 @@ public final class BuddyList extends ItemList {
 
 	// only buddies on the list have a status
 	private void setStatus(String buddy, int status) {
-		boolean listed = false;
-		for (int i = 0; i < this.groups.size(); i++)
-			listed |= ((Buddy) this.groups.elementAt(i)).members.contains(buddy);
-		if (listed) {
+		if (this.buddyTable.get(buddy) != null) {
 			this.buddyTable.put(buddy, new Integer(status));
 			this.rebuild();
 		}
