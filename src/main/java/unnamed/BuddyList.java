@@ -141,6 +141,15 @@ public final class BuddyList extends ItemList {
 		this.selected = keep < this.labels.size() ? keep : this.labels.size() - 1;
 	}
 
+	// the groups the forms offer: the default group while the list has none
+	private Vector offeredGroups() {
+		if (!this.groups.isEmpty())
+			return this.groups;
+		Vector groups = new Vector();
+		groups.addElement(new Buddy(defaultGroup()));
+		return groups;
+	}
+
 	private String selectedBuddy() {
 		return this.selected < 0 ? null : (String) this.rowBuddies.elementAt(this.selected);
 	}
@@ -156,9 +165,9 @@ public final class BuddyList extends ItemList {
 		if (command.equals(this.chatCommand)) {
 			this.activateSelected();
 		} else if (command.equals(this.addCommand)) {
-			Main.instance.showTransferScreen(this.groups, "");
+			Main.instance.showTransferScreen(this.offeredGroups(), "");
 		} else if (command.equals(this.groupCommand)) {
-			Main.instance.showListScreen(this.groups);
+			Main.instance.showListScreen(this.offeredGroups());
 		} else if (command.equals(this.statusCommand)) {
 			Main.instance.showWelcomeScreen();
 		} else if (command.equals(this.removeCommand) && buddy != null) {

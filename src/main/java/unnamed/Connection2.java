@@ -136,14 +136,13 @@ public final class Connection2 {
 		String rest = tail(message);
 		String first = head(rest);
 		String second = tail(rest);
+		// The server closes after a refusal; closing first keeps that from being a lost connection.
+		if ((command.equals("AUTH") || command.equals("STATE")) && !rest.equals("0") && this.source != null)
+			this.source.close2();
 		if (command.equals("AUTH")) {
 			Main.onSignInResult(rest);
 		} else if (command.equals("STATE")) {
-			int state = Integer.parseInt(rest);
-			// The server closes after a refusal; closing first keeps that from being a lost connection.
-			if (state != 0 && this.source != null)
-				this.source.close2();
-			this.main.onConnectionState(state);
+			this.main.onConnectionState(Integer.parseInt(rest));
 		} else if (command.equals("LIST")) {
 			this.main.updateBuddyStatuses(first, second);
 		} else if (command.equals("STATUS")) {

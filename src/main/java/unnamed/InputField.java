@@ -14,7 +14,10 @@ public final class InputField extends Widget {
 	private StringBuffer text = new StringBuffer();
 	// the last character is still being chosen by repeated taps
 	private boolean pending;
-	/** TextField.PASSWORD shows the text as stars and edits it in the password box. */
+	/**
+	 * TextField.PASSWORD shows the text as stars and edits it in the password box; TextField.NUMERIC
+	 * takes digits only.
+	 */
 	public int constraints = TextField.ANY;
 	private Font font = Font.getFont(0, 0, 8);
 	private Font labelFont = Font.getFont(0, 1, 8);
@@ -147,6 +150,12 @@ public final class InputField extends Widget {
 				this.text.setLength(this.text.length() - 1);
 			this.pending = false;
 			this.requestRepaint();
+			return true;
+		}
+		// a numeric field takes only digits, each at once
+		if (this.constraints == TextField.NUMERIC && keyCode > 0 && keyCode != 42) {
+			if (keyCode >= 48 && keyCode <= 57)
+				this.insert(String.valueOf((char) keyCode));
 			return true;
 		}
 		if (keyCode == 35 || keyCode == 42 || (keyCode >= 48 && keyCode <= 57)

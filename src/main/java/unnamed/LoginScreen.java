@@ -27,6 +27,7 @@ public final class LoginScreen extends ScrollList implements ActionListener {
 		this.serverField.setText("127.0.0.1:5050");
 		this.userField.setText(settings.get("prUser") == null ? "" : (String) settings.get("prUser"));
 		this.passwordField.constraints = TextField.PASSWORD;
+		this.delayField.constraints = TextField.NUMERIC;
 		this.typeChoice.addItem("Socket");
 		this.typeChoice.addItem("HTTP");
 		this.typeChoice.setSelectedIndex("1".equals(settings.get("connType")) ? 1 : 0);

@@ -43,6 +43,7 @@ public final class TextInputDialog implements CommandListener {
 			activeBox = passwordBox;
 		else
 			activeBox = textBox;
+		activeBox.setConstraints(constraints);
 		activeBox.setTitle(title);
 		activeBox.setString(defaultVal);
 		// Only the caller of the latest show receives the entered text.

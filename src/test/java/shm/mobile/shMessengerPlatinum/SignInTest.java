@@ -1,12 +1,16 @@
 package shm.mobile.shMessengerPlatinum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -17,6 +21,9 @@ import chatserver.ChatServer;
 import support.ChatApp;
 import support.ChatPeer;
 import support.Phone;
+import unnamed.AddFriendForm;
+import unnamed.BuddyList;
+import unnamed.InputField;
 import unnamed.LoginScreen;
 import unnamed.TabBar;
 
@@ -69,5 +76,44 @@ public class SignInTest {
 		ChatApp.awaitNotice("Login timed out.");
 		client.close();
 		timingOut.close();
+	}
+
+	@Test
+	public void e_refusedSignInIsTheMessageThatStays() throws Exception {
+		server = ChatPeer.startServer();
+		ChatApp.signIn("127.0.0.1:" + server.port(), "", "", 0);
+		ChatApp.awaitNotice("Malformed sign-in request");
+		Phone.key(-7);
+		ChatApp.awaitNoPopup();
+		assertNull(Phone.field(ChatApp.ui(), "command"));
+	}
+
+	@Test
+	public void f_httpDelayTakesDigitsOnly() throws Exception {
+		LoginScreen login = (LoginScreen) ChatApp.ui().currentScreen;
+		InputField delay = (InputField) Phone.field(login, "delayField");
+		login.setSelected(delay);
+		Phone.key(-8);
+		Phone.keys("2#2*", 0);
+		ChatApp.choose("Edit...");
+		Phone.await("text box", 3000, () -> Phone.current() instanceof TextBox);
+		assertEquals(TextField.NUMERIC, ((TextBox) Phone.current()).getConstraints());
+		Phone.command("OK");
+		assertEquals("22", delay.getText());
+	}
+
+	@Test
+	public void g_accountWithoutGroupsAddsIntoFriends() throws Exception {
+		ChatPeer alice = new ChatPeer(server, "alice", "alicepw");
+		ChatApp.signIn("127.0.0.1:" + server.port(), "erin", "erinpw", 0);
+		ChatApp.showing(TabBar.class);
+		ChatApp.menu("Add friend...");
+		ChatApp.showing(AddFriendForm.class);
+		Phone.type("alice");
+		ChatApp.menu("Add");
+		assertEquals("ADDREQ erin", alice.expect("ADDREQ"));
+		alice.send("ANSWER erin 0");
+		BuddyList list = Main.getBuddies(Main.instance);
+		Phone.await("alice in Friends", 3000, () -> list.labels.indexOf("  alice") == list.labels.indexOf("Friends") + 1);
 	}
 }
