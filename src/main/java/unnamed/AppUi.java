@@ -187,6 +187,9 @@ public final class AppUi extends Component {
 				this.offeredRight == null ? "" : this.offeredRight.label);
 		if (this.currentScreen != null) {
 			g.setClip(this.x, this.y, this.width, this.height - this.barHeight);
+			// a screen may leave part of its area unpainted, as the tab strip beside its tabs
+			g.setColor(Theme.tabBackgroundColor);
+			g.fillRect(this.x, this.y, this.width, this.height - this.barHeight);
 			this.currentScreen.paint(g);
 		}
 	}

@@ -138,7 +138,9 @@ public final class BuddyList extends ItemList {
 				this.rowBuddies.addElement(buddy);
 			}
 		}
-		this.selected = keep < this.labels.size() ? keep : this.labels.size() - 1;
+		// with nothing selected before, the first row that add selected stays selected
+		if (keep != -1)
+			this.selected = keep < this.labels.size() ? keep : this.labels.size() - 1;
 	}
 
 	// the groups the forms offer: the default group while the list has none

@@ -205,7 +205,8 @@ public final class TextArea extends Widget {
 	public final void paint(Graphics g) {
 		if (!visible)
 			return;
-		g.setClip(x, y, width, height);
+		// The text starts at screenX and is wrapped to the width, so the clip reaches as far right.
+		g.setClip(x, y, screenX - x + width, height);
 		if (attached)
 			AppUi.drawHighlight(g, screenX, screenY, contentWidth,
 					contentHeight);

@@ -65,9 +65,9 @@ public final class ChatApp {
 		return popups.isEmpty() ? null : (Widget2) popups.lastElement();
 	}
 
-	/** Waits until a notice with this text shows (others may come first). */
+	/** Waits until a notice with this text shows, laid out (others may come first). */
 	public static void awaitNotice(String text) throws Exception {
-		Phone.await(text, 8000, () -> popup() instanceof SoundPopup && Phone.field(popup(), "messageText") != null
+		Phone.await(text, 8000, () -> popup() instanceof SoundPopup && (Boolean) Phone.field(popup(), "ready")
 				&& text.equals(text((TextArea) Phone.field(popup(), "messageText"))));
 	}
 

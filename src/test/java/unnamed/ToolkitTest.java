@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -62,8 +64,16 @@ public class ToolkitTest {
 	public void defaultThemePaintsTheScreen() throws Exception {
 		assertNull(Theme.getThemeName());
 		J2SEMutableImage image = new J2SEMutableImage(176, 220);
-		Phone.display().paint(image.getGraphics());
+		Graphics g = image.getGraphics();
+		// what the screen showed before is painted over everywhere
+		g.setColor(0xFF00FF);
+		g.fillRect(0, 0, 176, 220);
+		Phone.display().paint(g);
 		assertTrue(Phone.current() instanceof GameCanvas);
-		assertEquals(0xE0E0E0, ((BufferedImage) image.getImage()).getRGB(0, 219) & 0xFFFFFF);
+		BufferedImage shown = (BufferedImage) image.getImage();
+		assertEquals(0xE0E0E0, shown.getRGB(0, 219) & 0xFFFFFF);
+		for (int y = 0; y < 220; y++)
+			for (int x = 0; x < 176; x++)
+				assertNotEquals(0xFF00FF, shown.getRGB(x, y) & 0xFFFFFF);
 	}
 }

@@ -3,12 +3,16 @@ package shm.mobile.shMessengerPlatinum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -16,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import chatserver.ChatServer;
 import support.ChatApp;
@@ -25,6 +30,7 @@ import unnamed.AddFriendForm;
 import unnamed.BuddyList;
 import unnamed.InputField;
 import unnamed.LoginScreen;
+import unnamed.TextArea;
 import unnamed.TabBar;
 
 /**
@@ -44,6 +50,13 @@ public class SignInTest {
 	public void a_wrongPasswordIsRefused() throws Exception {
 		ChatApp.signIn("127.0.0.1:" + server.port(), "alice", "nope", 0);
 		ChatApp.awaitNotice("You have entered invalid login information.");
+		// each line of the notice ends inside the clip that its text area paints with
+		TextArea notice = (TextArea) Phone.field(ChatApp.popup(), "messageText");
+		Graphics g = new J2SEMutableImage(176, 220).getGraphics();
+		notice.paint(g);
+		Font font = (Font) Phone.field(notice, "font");
+		for (String line : ((Vector) Phone.field(notice, "items")).elementAt(0).toString().substring(2).split("[\0\1]"))
+			assertTrue(line, notice.screenX + 4 + font.stringWidth(line) <= g.getClipX() + g.getClipWidth());
 		Phone.key(-7);
 		ChatApp.awaitNoPopup();
 		assertSame(LoginScreen.class, ChatApp.ui().currentScreen.getClass());
@@ -115,5 +128,6 @@ public class SignInTest {
 		alice.send("ANSWER erin 0");
 		BuddyList list = Main.getBuddies(Main.instance);
 		Phone.await("alice in Friends", 3000, () -> list.labels.indexOf("  alice") == list.labels.indexOf("Friends") + 1);
+		assertEquals(0, list.selected);
 	}
 }
