@@ -361,6 +361,12 @@ implements Runnable {
       };
     }
     catch (Exception e) {
+      // the canvas's log write deletes the log store first, so it must exist
+      try {
+        MultiME.openRecordStore(logStoreName, true, "memup").closeRecordStore();
+      }
+      catch (Exception e2) {
+      };
     };
   }
 

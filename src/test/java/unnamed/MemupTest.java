@@ -16,6 +16,7 @@ import support.Phone;
 /** The memory monitor's jobs, from the phone's keys and commands. */
 public class MemupTest {
   static memup app;
+  static String firstLog;
 
   /** Starts the monitor: the splash stays until a key, then the memory canvas shows. */
   static memup startToCanvas() throws Exception {
@@ -31,11 +32,18 @@ public class MemupTest {
   @BeforeClass
   public static void start() throws Exception {
     app = startToCanvas();
+    firstLog = app.messages.toString();
   }
 
   static void backToCanvas() throws Exception {
     Phone.command("Back");
     Phone.await("memory canvas", 3000, () -> Phone.current() == app.mainForm);
+  }
+
+  @Test
+  public void firstStartShowsNoErrorAndLogsStartup() {
+    assertEquals("", ((StringItem) app.errorForm.get(1)).getText());
+    assertEquals("[" + app.startupMessage + "]", firstLog);
   }
 
   @Test
