@@ -172,6 +172,9 @@ implements Runnable {
 
   public boolean hideHomeCommand;
 
+  // no starts left in the trial: the splash is followed by ActivationForm2
+  private boolean trialOver;
+
   private boolean started = false;
 
   public void startApp() {
@@ -189,7 +192,24 @@ implements Runnable {
     loadLog();
 
     // only the counter a successful activation writes hides the home command
-    hideHomeCommand = Integer.toString(1000).equals(readCounter());
+    String counter = readCounter();
+    hideHomeCommand = Integer.toString(1000).equals(counter);
+
+    // the trial: the counter is the number of starts left, 30 while none is stored
+    int left = (counter == null) ? 30 : Integer.parseInt(counter);
+    trialOver = !hideHomeCommand && (left < 1);
+
+    if (!hideHomeCommand && !trialOver) {
+      resetStore(activationStoreName);
+
+      try {
+        activationStore = MultiME.openRecordStore(activationStoreName, true, "memup");
+      }
+      catch (Exception e) {
+      };
+
+      setCounter(Integer.toString(left - 1));
+    };
 
     try {
       bannerImage = MultiME.createImage("/banner.png", "memup");
@@ -205,11 +225,18 @@ implements Runnable {
   }
 
   /**
-   * Splash thread: runs the splash until a key stops it, then shows the main canvas.
+   * Splash thread: runs the splash until a key stops it, then shows the main canvas, or
+   * ActivationForm2 when the trial is over.
    */
   public void run() {
     splash.run();
-    display.setCurrent(mainForm);
+
+    if (trialOver) {
+      display.setCurrent(new ActivationForm2(this));
+    }
+    else {
+      display.setCurrent(mainForm);
+    };
   }
 
   public void pauseApp() {

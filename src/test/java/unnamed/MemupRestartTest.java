@@ -2,17 +2,21 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 import support.Phone;
 
-/** Jobs that end the program: Exit, and settings and log read back by the next start. */
+/** Jobs that end the program: Exit, settings and log read back by the next start, the trial. */
 public class MemupRestartTest {
   @Test
   public void exitEndsTheProgramAndItsTimers() throws Exception {
@@ -55,5 +59,35 @@ public class MemupRestartTest {
     assertEquals(app.allocationMessage, next.messages.elementAt(cycle));
     assertEquals(app.times.lastElement(), next.times.elementAt(cycle));
     assertEquals(app.sizes.lastElement(), next.sizes.elementAt(cycle));
+  }
+
+  @Test
+  public void aStartWithNoTrialStartsLeftShowsOnlyTheActivationForm() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new DataOutputStream(bytes).writeUTF("1"); // one start left
+    try {
+      RecordStore.deleteRecordStore("memActivation"); // the count of the starts so far
+    } catch (RecordStoreNotFoundException e) {
+    }
+    RecordStore rs = RecordStore.openRecordStore("memActivation", true);
+    rs.addRecord(bytes.toByteArray(), 0, bytes.size());
+    rs.closeRecordStore();
+    try {
+      Phone.command(MemupTest.startToCanvas().exitLabel); // takes the last one
+      final memup app = (memup) Phone.start("unnamed.memup");
+      Phone.await("splash", 3000, () -> Phone.current() instanceof fa);
+      Phone.key('5');
+      Phone.await("activation form", 3000, () -> Phone.current() instanceof ActivationForm2);
+      final ActivationForm2 form = (ActivationForm2) Phone.current();
+      form.keyField.setString("123456789-1234");
+      Phone.command(app.okLabel);
+      Phone.await("refusal", 3000, () -> Phone.current() instanceof Alert);
+      assertEquals(app.failText, ((Alert) Phone.current()).getString());
+      Phone.await("back to the form", 5000, () -> Phone.current() == form);
+      Phone.command(app.exitLabel);
+      assertNotSame(app, MIDletBridge.getCurrentMIDlet());
+    } finally {
+      RecordStore.deleteRecordStore("memActivation"); // a fresh trial again
+    }
   }
 }
