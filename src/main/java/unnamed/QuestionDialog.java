@@ -28,7 +28,8 @@ public final class QuestionDialog extends Component {
    }
 
    // shows the question and blocks until Yes (0) or No (1) is pressed
-   public final int ask(String question) {
+   // (synchronized: a key answering before the wait below waits for it instead of being lost)
+   public final synchronized int ask(String question) {
       // ready stays false while the text is laid out, so paint skips a half-built dialog.
       this.ready = false;
       this.display.showWidget(this);
