@@ -17,6 +17,8 @@ public final class ChatPeer extends Thread {
 	private final DataOutputStream out;
 	private final DataInputStream in;
 	private final Vector received = new Vector();
+	/** Every peer signed in so far, so that a failed test can close the ones it left open. */
+	public static final Vector opened = new Vector();
 
 	/** A server on free loopback ports, with the accounts and icons of stubs/chatserver. */
 	public static ChatServer startServer() throws Exception {
@@ -31,6 +33,7 @@ public final class ChatPeer extends Thread {
 		this.out = new DataOutputStream(this.socket.getOutputStream());
 		this.in = new DataInputStream(this.socket.getInputStream());
 		this.setDaemon(true);
+		opened.addElement(this);
 		this.start();
 		this.send("LOGIN " + id + " " + password + " " + id + " 0");
 		this.expect("STATE 0");

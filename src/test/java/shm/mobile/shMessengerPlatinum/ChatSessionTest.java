@@ -11,7 +11,10 @@ import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.junit.runners.MethodSorters;
 
 import org.microemu.MIDletBridge;
@@ -32,6 +35,7 @@ import unnamed.SmileyPicker;
 import unnamed.StatusChooser;
 import unnamed.Theme;
 import unnamed.TabBar;
+import unnamed.Widget2;
 
 /**
  * The chat client signed in as alice through its login screen; bob is a plain protocol client of
@@ -54,6 +58,24 @@ public class ChatSessionTest {
 	public static void stop() {
 		server.stop();
 	}
+
+	// a failed test signs its peers out and answers or closes what it left open (No, OK, Cancel)
+	@Rule
+	public TestWatcher cleanUp = new TestWatcher() {
+		protected void failed(Throwable e, Description d) {
+			try {
+				for (Object peer : ChatPeer.opened.toArray())
+					if (peer != bob)
+						((ChatPeer) peer).close();
+				while (ChatApp.popup() != null) {
+					Widget2 top = ChatApp.popup();
+					Phone.key(-7);
+					Phone.await("popup closed", 3000, () -> ChatApp.popup() != top);
+				}
+			} catch (Exception x) {
+			}
+		}
+	};
 
 	@Test
 	public void a_buddyListFollowsPresence() throws Exception {
@@ -176,7 +198,11 @@ public class ChatSessionTest {
 		ChatPeer dave = new ChatPeer(server, "dave", "davepw");
 		BuddyList list = Main.getBuddies(Main.instance);
 		ChatApp.awaitNotice("dave - online.");
-		list.selected = list.labels.indexOf("  dave");
+		// the notice comes before the list is rebuilt; the row is chosen once no rebuild runs
+		Phone.await("dave online", 3000, () -> list.labels.contains("  dave"));
+		synchronized (list) {
+			list.selected = list.labels.indexOf("  dave");
+		}
 		ChatApp.menu("Remove buddy");
 		Phone.await("dave removed", 3000, () -> list.getStatus("dave") == -1);
 		Main.instance.addBuddy("dave", "Work");
@@ -184,6 +210,7 @@ public class ChatSessionTest {
 		dave.send("ANSWER alice 1");
 		ChatApp.awaitNotice("dave has rejected your add request.");
 		Phone.key(-7);
+		ChatApp.awaitNoPopup();
 		dave.close();
 	}
 
