@@ -122,6 +122,11 @@ public final class BuddyList extends ItemList {
 		super.paint(g);
 	}
 
+	/** A key waits for a rebuild to finish, so that the row it selects is not put back. */
+	public final synchronized boolean handleKey(int keyCode) {
+		return super.handleKey(keyCode);
+	}
+
 	// lays the rows out again, keeping the selected row where it was
 	private synchronized void rebuild() {
 		int keep = this.selected;
