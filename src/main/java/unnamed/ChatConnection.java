@@ -62,13 +62,18 @@ public final class ChatConnection extends StreamSource {
 	public final void open(String request) {
 		try {
 			// Locked on out because the ping thread and callers both write on it. A failed write
-			// closes the socket.
+			// closes the socket and reports the loss, unless the connection is already closed.
 			synchronized (out) {
 				out.writeUTF(request);
 				out.flush();
 			}
 		} catch (Exception e) {
-			closeSocket();
+			if (connected) {
+				connected = false;
+				closeSocket();
+				if (listener != null)
+					listener.onConnectionLost();
+			}
 		}
 	}
 	

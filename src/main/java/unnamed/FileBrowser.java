@@ -55,9 +55,13 @@ public abstract class FileBrowser extends ItemList implements ActionListener
   }
 
   /**
-   * Returns to the screen that was current when the browser was created.
+   * Closes the open directory and returns to the screen that was current when the browser was
+   * created.
    */
   public final void adjustScroll() {
+    try {
+      this.connection.close();
+    } catch (Exception e) {}
     AppUi.getInstance().showScreen(this.previousDisplay);
   }
 
@@ -74,6 +78,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
 
     	// ".." on the first directory level goes back to the roots
       if (this.state == 1 && index == 0) {
+        this.connection.close();
         showRoots();
         this.state = 0;
         return;

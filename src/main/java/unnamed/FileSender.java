@@ -27,10 +27,12 @@ public final class FileSender extends Thread
 
   public final void run()
   {
+    FileHandle fc = null;
+    DataInputStream in = null;
     try {
       ImageSendCallback.getOwner(this.owner).appendMessage("Sending file...", 4210752);
-      FileHandle fc = new FileHandle(filePath);
-      DataInputStream in = fc.openInput();
+      fc = new FileHandle(filePath);
+      in = fc.openInput();
       int size = (int) fc.getSize();
       // 47 is '/', so only the name after the last slash is sent. A path with no slash is sent
       // whole, since -1 + 1 is 0.
@@ -38,6 +40,10 @@ public final class FileSender extends Thread
       in.close();
       fc.close();
     } catch (Exception e) {
+      try {
+        fc.close();
+        in.close();
+      } catch (Exception ignore) {}
       AppUi.showError(e.toString(), 0);
       e.printStackTrace();
     }

@@ -73,11 +73,9 @@ public final class SmileyPicker extends Component {
 		case -5:
 		case 13:
 		case '5':
-			// Indices above 47 are offset by 34
-			if ( selectedIndex > 47 )
-				selectedIndex += 34;
-			// The listener receives a 1-based value. Index 48 becomes 82 and is sent as 83.
-			listener.selectIndex(selectedIndex + 1);
+			// Indices above 47 are offset by 34, and the listener receives a 1-based value. Index 48
+			// becomes 82 and is sent as 83; the cursor stays on 48.
+			listener.selectIndex((selectedIndex > 47 ? selectedIndex + 34 : selectedIndex) + 1);
 			close();
 			return true;
 		case -1:
@@ -111,9 +109,10 @@ public final class SmileyPicker extends Component {
 	}
 	
 	public final void handlePointerPressed(int pX, int pY) {
-		// A tap 45 px right and 30 px down gives 2 * 8 + 1 = 17. Tapping the current cell selects
-		// it.
-		int index = (pX - screenX) / 20 * 8 + (pY - screenY) / 20;
+		// Cells are found as paint draws them, past the offsets and the 4 px margin: a tap 45 px
+		// right and 30 px down of the first cell gives 2 * 8 + 1 = 17. Tapping the current cell
+		// selects it.
+		int index = (pX - x - offsetX - 4) / 20 * 8 + (pY - screenY - offsetY - 4) / 20;
 		if (index == selectedIndex)
 			handleKey(-5);
 		else if (index >= 0 && index < 54)

@@ -156,10 +156,11 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     // Only one sound plays at a time. The "sound" key always has a value here because loadSettings
     // fills in a default.
     if (!soundPlaying && !settings.get("sound").equals("false")) {
+      Player p = null;
       try {
         soundPlaying=true;
         
-        Player p = Manager.createPlayer(MultiME.getResourceAsStream(getClass(), resourceName, "shm.mobile.shMessengerPlatinum.Main"), "audio/x-wav");
+        p = Manager.createPlayer(MultiME.getResourceAsStream(getClass(), resourceName, "shm.mobile.shMessengerPlatinum.Main"), "audio/x-wav");
         p.realize();
         
         VolumeControl vc = (VolumeControl)p.getControl("VolumeControl");
@@ -171,8 +172,9 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       } catch (Exception pff) {
         pff.printStackTrace();
         // Clears the flag so a failure in creating, realizing or the volume lookup does not block
-        // later sounds.
+        // later sounds, and closes a player that was created.
         soundPlaying=false;
+        if (p != null) p.close();
       }
     }
   }
@@ -370,7 +372,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     
     try {
       // Type 1 takes httpDelay in seconds, e.g. "5" gives 5000 ms. A missing or non-numeric value
-      // ends in the catch and returns before opening.
+      // ends in the catch, which fails the connection before opening.
       if (settings.get("connType").equals("1")) {
         connection = new Connection2(this, 1, Integer.parseInt((String)settings.get("httpDelay"))*1000);
       } else {
@@ -378,6 +380,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       }
     } catch (Exception failedConnection) {
       failedConnection.printStackTrace();
+      onConnectionFailed();
       return;
     }
     

@@ -126,13 +126,35 @@ public class ChatSessionTest {
 
 	@Test
 	public void e_smileyPickerInsertsItsCode() throws Exception {
-		ChatApp.menu("Insert smiley...");
-		Phone.await("picker", 3000, () -> ChatApp.popup() instanceof SmileyPicker);
-		Phone.key(-2);
-		Phone.key(-5);
-		Phone.await("picker closed", 3000, () -> ChatApp.popup() == null);
+		pickSmiley(-2);
 		Phone.key(-5);
 		assertEquals("MSG alice :(", bob.expect("MSG"));
+		// an entry past 47 sends the same code each time it is picked
+		String[] codes = (String[]) Phone.field(ChatApp.chatScreen("bob"), "smileyCodes");
+		pickSmiley(-4, -4, -4, -4, -4, -4);
+		pickSmiley();
+		Phone.key(-5);
+		assertEquals("MSG alice " + codes[84] + codes[84], bob.expect("MSG"));
+		// a tap finds the cell where paint draws it (row 2 of column 0, by its lower right edge), and
+		// a second tap picks it
+		ChatApp.menu("Insert smiley...");
+		Phone.await("picker", 3000, () -> ChatApp.popup() instanceof SmileyPicker);
+		SmileyPicker picker = (SmileyPicker) ChatApp.popup();
+		for (int tap = 0; tap < 2; tap++)
+			Phone.display().pointerPressed(picker.x + 4 + 18, picker.screenY + 4 + 2 * 20 + 18);
+		Phone.await("picker closed", 3000, () -> ChatApp.popup() == null);
+		Phone.key(-5);
+		assertEquals("MSG alice " + codes[3], bob.expect("MSG"));
+	}
+
+	// opens the smiley picker, moves its cursor by these keys and picks the entry
+	static void pickSmiley(int... keys) throws Exception {
+		ChatApp.menu("Insert smiley...");
+		Phone.await("picker", 3000, () -> ChatApp.popup() instanceof SmileyPicker);
+		for (int key : keys)
+			Phone.key(key);
+		Phone.key(-5);
+		Phone.await("picker closed", 3000, () -> ChatApp.popup() == null);
 	}
 
 	@Test

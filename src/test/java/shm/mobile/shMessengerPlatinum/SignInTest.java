@@ -28,6 +28,7 @@ import support.ChatPeer;
 import support.Phone;
 import unnamed.AddFriendForm;
 import unnamed.BuddyList;
+import unnamed.ChoiceList;
 import unnamed.InputField;
 import unnamed.LoginScreen;
 import unnamed.TextArea;
@@ -69,6 +70,8 @@ public class SignInTest {
 		server.stop();
 		ChatApp.awaitNotice("Connection reset.");
 		ChatApp.awaitNoPopup();
+		// a message sent on the closed connection is dropped
+		Main.connection.sendMessage("bob", "hi");
 		ChatApp.menu("Sign in");
 		ChatApp.showing(LoginScreen.class);
 	}
@@ -113,6 +116,15 @@ public class SignInTest {
 		assertEquals(TextField.NUMERIC, ((TextBox) Phone.current()).getConstraints());
 		Phone.command("OK");
 		assertEquals("22", delay.getText());
+		// HTTP with no delay fails the sign-in and returns to the login screen
+		ChoiceList type = (ChoiceList) Phone.field(login, "typeChoice");
+		type.setSelectedIndex(1);
+		delay.setText("");
+		ChatApp.menu("Sign in");
+		ChatApp.awaitNotice("Connection failed.");
+		ChatApp.awaitNoPopup();
+		assertSame(login, ChatApp.ui().currentScreen);
+		type.setSelectedIndex(0);
 	}
 
 	@Test
