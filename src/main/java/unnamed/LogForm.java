@@ -127,13 +127,16 @@ static {
       return;
     }
     else if (com == clearCommand) {
-      app.times.removeAllElements();
-      app.sizes.removeAllElements();
-      app.messages.removeAllElements();
-      deleteStore(app.logStoreName);
-      app.logStore = openStore(app.logStoreName);
-      app.saveLog();
-      closeStore(app.logStore);
+      // under the lock of the canvas's logEvent, which the poll timer runs
+      synchronized (app.mainForm) {
+        app.times.removeAllElements();
+        app.sizes.removeAllElements();
+        app.messages.removeAllElements();
+        deleteStore(app.logStoreName);
+        app.logStore = openStore(app.logStoreName);
+        app.saveLog();
+        closeStore(app.logStore);
+      }
       refresh();
     };
   }

@@ -127,7 +127,7 @@ static {
     app.usedPercentValue = Integer.valueOf(app.usedPercentText).intValue();
   }
 
-  public final void logEvent(String message) {
+  public final synchronized void logEvent(String message) {
     // only log if enabled
     if (app.maxEntries > 0) {
       // check number of entries to see if we need to remove oldest log
@@ -280,7 +280,7 @@ static {
     g.setColor(0x00008000);
     g.fillRect(6, (app.fontHeight * 3) + (offset * 4) + 1, width - 10 - 1, app.fontHeight - 1);
     g.setColor(0x0000ff00);
-    g.fillRect(6, (app.fontHeight * 3) + (offset * 4) + 1, (width * app.usedPercentValue) / 100, app.fontHeight - 1);
+    g.fillRect(6, (app.fontHeight * 3) + (offset * 4) + 1, ((width - 10 - 1) * app.usedPercentValue) / 100, app.fontHeight - 1);
 
     long usedPercent = 100 - app.usedPercent;
 
@@ -296,7 +296,7 @@ static {
     g.setColor(0x00cc0000);
     g.fillRect(6, (app.fontHeight * 5) + (offset * 6) + 1, width - 10 - 1, app.fontHeight - 1);
     g.setColor(0x00ff0000);
-    g.fillRect(6, (app.fontHeight * 5) + (offset * 6) + 1, (width * (100 - app.usedPercentValue)) / 100, app.fontHeight - 1);
+    g.fillRect(6, (app.fontHeight * 5) + (offset * 6) + 1, ((width - 10 - 1) * (100 - app.usedPercentValue)) / 100, app.fontHeight - 1);
   }
 
   private String randomAllocation() {
