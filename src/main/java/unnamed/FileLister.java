@@ -68,8 +68,7 @@ public final class FileLister {
 					Zlister = FileSystemRegistry.listRoots();
 				} else {
 					fc = (FileConnection) FakeConnector.open("file://" + rootPath, Connector.READ);
-					Zlister = fc.list();
-					fc.close();
+					try { Zlister = fc.list(); } finally { fc.close(); }
 					fc = null;
 				}
 				if (Zlister != null) {
@@ -180,8 +179,7 @@ public final class FileLister {
 				Zlister = FileSystemRegistry.listRoots();
 			} else {
 				fc = (FileConnection) FakeConnector.open("file://" + rootPath, Connector.READ);
-				Zlister = fc.list();
-				fc.close();
+				try { Zlister = fc.list(); } finally { fc.close(); }
 				fc = null;
 			}
 			if (Zlister != null) {

@@ -130,8 +130,8 @@ final public class SearchFilter {
 
         }
 
-        /* item has passed thru the fields prerequisities */
-        if (result) {
+        /* item has passed thru the fields prerequisities and isn't a result yet */
+        if (result && !query.results.indexes.contains(new Integer(i))) {
           /* adds item to the results */
           query.results.indexes.addElement(new Integer(i));
         }
@@ -490,6 +490,10 @@ final public class SearchFilter {
       operator = ((Byte)criteria.operators.elementAt(i)).byteValue();
       field = ((Byte)criteria.fields.elementAt(i)).byteValue();
       value = (String)criteria.values.elementAt(i);
+
+      if (value == null) {
+        value = "";
+      }
 
       /* gets the value */
       if (field == 0) {

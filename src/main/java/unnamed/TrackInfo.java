@@ -154,8 +154,8 @@ public final class TrackInfo {
 			try {
 				if (!AppFlags.createFromUri) {
 					FileConnection fc = (FileConnection) FakeConnector.open("file://" + path, Connector.READ);
-					if (fc != null) player = Manager.createPlayer(fc.openInputStream(), mimeTypeOf(path));
-					fc.close();
+					try { if (fc != null) player = Manager.createPlayer(fc.openInputStream(), mimeTypeOf(path)); }
+					finally { fc.close(); }
 				} else {
 					player = Manager.createPlayer("file://" + path);
 				}
@@ -166,7 +166,8 @@ public final class TrackInfo {
 					readMetadata(player, true, filePath);
 				}
 			} catch (SecurityException e) { accessDenied = true;
-			} catch (Exception e)          { failed = true; resetMetadata(); return; }
+			} catch (Exception e)          { failed = true; resetMetadata(); return;
+			} finally { if (player != null) player.close(); }
 		} else {
 			parseFileName(filePath);
 		}

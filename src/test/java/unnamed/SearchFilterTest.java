@@ -60,6 +60,10 @@ public class SearchFilterTest {
 		q.criteria.removeElementAt(1);
 		f.filter(SOURCE, q);
 		assertEquals("[1, 0]", results(q));
+		// item 0 meets this criterion too, and is still listed once
+		q.criteria.addElement(criterion(new int[] { 1, 1 }, new String[] { "ROCK" }));
+		f.filter(SOURCE, q);
+		assertEquals("[1, 0]", results(q));
 	}
 
 	@Test
@@ -89,6 +93,8 @@ public class SearchFilterTest {
 				"Sort by number" }, f.descriptions);
 		assertArrayEquals(new String[] { "Label is not \"empty\"", "Description is \"\"" },
 				SearchFilter.describeCriteria(q, 3));
+		q.criteria.addElement(criterion(new int[] { 0, 1 }, new String[] { null }));
+		assertArrayEquals(new String[] { "Name is \"empty\"" }, SearchFilter.describeCriteria(q, 4));
 		f.buildLabels(new SearchQuery());
 		assertArrayEquals(new String[] { "Criteria", "Sorting" }, f.labels);
 		assertArrayEquals(new String[] { "None", "None" }, f.descriptions);
