@@ -61,6 +61,9 @@ public final class MultiTapInput extends Thread
   }
   
   public static void handleKey(int keyCode) {
+    if (textTarget == null) {
+      return;
+    }
     if ((modeEnabled) && (keyCode > 0)) {
       textTarget.insertChar((char) keyCode);
       textTarget.commitPending();
@@ -107,9 +110,6 @@ public final class MultiTapInput extends Thread
     lastKeyTime = System.currentTimeMillis();
     ticker.restart();
 
-    if (textTarget == null) {
-      return;
-    }
     typed = true;
     switch (keyCode) {
     case 48:

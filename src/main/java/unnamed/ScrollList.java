@@ -231,9 +231,10 @@ public class ScrollList extends Component implements Scrollable {
 		if (items.size() == 0) {
 			select((Widget)null);
 		} else {
+			// A removed selection moves to the widget before it, or to the new first one.
 			int selIndex = indexOfSelected();
-			if (i <= selIndex)
-				selectIndex(selIndex - 1);
+			if (selIndex == -1)
+				selectIndex(i > 0 ? i - 1 : 0);
 		}
 		layoutDirty = true;
 		scrollPending = true;

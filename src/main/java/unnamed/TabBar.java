@@ -186,11 +186,11 @@ public final class TabBar extends Component {
 		}
 		int tabIndex = 0;
 		Component tab = null;
-		// Scans from the last tab for the first one whose left edge is left of x. If none matches,
-		// nothing changes.
+		// Scans from the last tab for the first one whose left edge, scrolled as painted, is left of
+		// x. If none matches, nothing changes.
 		for (tabIndex = tabs.size() - 1; tabIndex >= 0; tabIndex--) {
 			tab = (Component) tabs.elementAt(tabIndex);
-			if (x > tabX(tab))
+			if (x > scrollOffset + tabX(tab))
 				break;
 		}
 		if (tabIndex != -1)
@@ -215,14 +215,14 @@ public final class TabBar extends Component {
 	}
 
 	/**
-	 * The left edge is screenX plus, for each earlier tab, its normal-font title width plus 16. If
-	 * item is absent, this returns the end of the strip.
+	 * The left edge is screenX plus, for each earlier tab, its title width plus 16, in the font it
+	 * is painted in (bold for the active tab). If item is absent, this returns the end of the strip.
 	 */
 	private int tabX(Component item) {
 		int position = screenX;
 		for (int i = 0; (i < tabs.size())
 				&& ((Component) tabs.elementAt(i)) != item; i++) {
-			position += normalFont
+			position += (tabs.elementAt(i) == activeTab ? boldFont : normalFont)
 					.stringWidth(((Component) tabs.elementAt(i)).getTitle()) + 16;
 		}
 		return position;

@@ -124,7 +124,7 @@ public final class TextArea extends Widget {
 				if ((currentWidth += font.charWidth(currentChar)) > contentWidth) {
 					if (lastWhitespace == -1) {
 						if (cursor.x != 0) {
-							stringbuffer.insert(0, '\u0001');
+							stringbuffer.insert(2, '\u0001');
 							i = 2;
 						} else {
 							stringbuffer.insert(i, '\u0001');

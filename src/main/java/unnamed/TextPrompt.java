@@ -31,9 +31,10 @@ public final class TextPrompt extends Component
 
   /**
    * Waits until handleKey gets -6 and calls notify. Key delivery therefore has to come from a
-   * different thread than the caller's.
+   * different thread than the caller's. It is synchronized, so an OK key that comes before the wait
+   * below waits for it instead of being lost.
    */
-  public final String promptText(String message, String initialText)
+  public final synchronized String promptText(String message, String initialText)
   {
     visible = false;
     display.showWidget(this);
@@ -41,7 +42,8 @@ public final class TextPrompt extends Component
     messageLabel = new TextArea(this);
     messageLabel.setFont(this.font);
     messageLabel.addText(message);
-    this.inputField = new InputField(this, initialText);
+    this.inputField = new InputField(this);
+    this.inputField.setText(initialText);
     this.inputField.setBounds(x + 8, y, width - 16, this.height);
     messageLabel.setBounds(x + 8, y, width - 16, this.height);
     computeHeight();

@@ -179,7 +179,11 @@ public final class Theme {
 			InputStream stream = MultiME.getResourceAsStream(resourceAnchor
 					.getClass(), "/shm/mobile/shGUI/themes/shBlue.shtheme",
 					"bf");
-			readTheme(stream);
+			try {
+				readTheme(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -187,9 +191,12 @@ public final class Theme {
 
 	private static void loadThemeFile(String fileName) throws Exception {
 		InputStream stream = FileHandle.openStream(fileName);
-		readTheme(stream);
-		stream.close();
-		FileHandle.closeStream();
+		try {
+			readTheme(stream);
+		} finally {
+			stream.close();
+			FileHandle.closeStream();
+		}
 	}
 
 	/**
