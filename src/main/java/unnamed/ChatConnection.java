@@ -68,12 +68,17 @@ public final class ChatConnection extends StreamSource {
 				out.flush();
 			}
 		} catch (Exception e) {
-			if (connected) {
-				connected = false;
-				closeSocket();
-				if (listener != null)
-					listener.onConnectionLost();
-			}
+			reportLoss();
+		}
+	}
+
+	// Only the side that clears connected first closes the socket and reports the loss.
+	private void reportLoss() {
+		if (connected) {
+			connected = false;
+			closeSocket();
+			if (listener != null)
+				listener.onConnectionLost();
 		}
 	}
 	
@@ -215,13 +220,7 @@ public final class ChatConnection extends StreamSource {
 			} catch (IOException e) {
 				if (stopped)
 					return;
-				// Only the side that clears connected first reports the loss.
-				if (connection.connected) {
-					connection.connected = false;
-					connection.closeSocket();
-					if (connection.listener != null)
-						connection.listener.onConnectionLost();
-				}
+				connection.reportLoss();
 			}
 		}
 
