@@ -4,5 +4,5 @@ package unnamed;
  * Receives the soft-key and menu commands of a Screen.
  */
 public interface ActionListener {
-	void dispatchCommand(Command2 command);
+	void dispatchCommand(MenuCommand command);
 }

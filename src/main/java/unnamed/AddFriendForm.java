@@ -12,8 +12,8 @@ import shm.mobile.shMessengerPlatinum.Main;
 public final class AddFriendForm extends ScrollList implements ActionListener {
    private InputField idField;
    private ChoiceList groupChoice;
-   private final Command2 addCommand = new Command2(this, "Add");
-   private final Command2 cancelCommand = new Command2(this, "Cancel");
+   private final MenuCommand addCommand = new MenuCommand(this, "Add");
+   private final MenuCommand cancelCommand = new MenuCommand(this, "Cancel");
 
    public AddFriendForm(Component owner) {
       super(owner);
@@ -34,12 +34,12 @@ public final class AddFriendForm extends ScrollList implements ActionListener {
       this.groupChoice.clearItems();
 
       for(int index = 0; index < groups.size(); ++index) {
-         this.groupChoice.addItem(((Buddy)groups.elementAt(index)).name);
+         this.groupChoice.addItem(((BuddyGroup)groups.elementAt(index)).name);
       }
 
    }
 
-   public final void dispatchCommand(Command2 command) {
+   public final void dispatchCommand(MenuCommand command) {
       if(command.equals(this.addCommand)) {
          // An empty ID adds nothing, but the form still closes.
          if(!this.idField.getText().equals("")) {

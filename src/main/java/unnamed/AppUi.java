@@ -23,11 +23,11 @@ public final class AppUi extends Component {
 
 	public Component currentScreen;
 	private GameCanvas canvas;
-	private ContactList menu;
+	private CommandMenu menu;
 	private Vector popups = new Vector();
 	private Vector offered = new Vector();
-	private Command2 offeredRight;
-	private Command2 command;
+	private MenuCommand offeredRight;
+	private MenuCommand command;
 	private static String status;
 	private static long statusUntil;
 	private Font font = Font.getFont(0, 1, 8);
@@ -37,7 +37,7 @@ public final class AppUi extends Component {
 		super(null);
 		instance = this;
 		AppUi.display = display;
-		this.menu = new ContactList(this);
+		this.menu = new CommandMenu(this);
 		new Spinner();
 		new TextInputDialog();
 		MultiTapInput.startInput();
@@ -101,14 +101,14 @@ public final class AppUi extends Component {
 	}
 
 	/** The soft commands of the focused part of the current screen. */
-	public final void updateCommands(Vector commands, Command2 right) {
+	public final void updateCommands(Vector commands, MenuCommand right) {
 		this.offered = commands;
 		this.offeredRight = right;
 		this.requestRepaint();
 	}
 
 	/** A command of the manager's own, offered in every menu; null removes it. */
-	public final void setCommand(Command2 command) {
+	public final void setCommand(MenuCommand command) {
 		this.command = command;
 		this.requestRepaint();
 	}
@@ -122,7 +122,7 @@ public final class AppUi extends Component {
 		return all;
 	}
 
-	public final void dispatchCommand(Command2 command) {
+	public final void dispatchCommand(MenuCommand command) {
 		if (command.owner != this)
 			command.owner.dispatchCommand(command);
 		else
@@ -130,28 +130,28 @@ public final class AppUi extends Component {
 	}
 
 	// runs a command off the event thread, as the menu does
-	private void runCommand(Command2 command) {
+	private void runCommand(MenuCommand command) {
 		if (command != null)
-			new ContactList.CommandThread(this.menu, command).start();
+			new CommandMenu.CommandThread(this.menu, command).start();
 	}
 
 	// the command the left soft key runs: the screen's own, or the only one; else it opens the menu
-	private Command2 leftCommand(Vector all) {
+	private MenuCommand leftCommand(Vector all) {
 		if (this.currentScreen != null && this.currentScreen.leftCommand != null)
 			return this.currentScreen.leftCommand;
-		return all.size() == 1 ? (Command2) all.elementAt(0) : null;
+		return all.size() == 1 ? (MenuCommand) all.elementAt(0) : null;
 	}
 
 	private void leftSoftKey() {
 		Vector all = this.menuCommands();
-		Command2 left = this.leftCommand(all);
+		MenuCommand left = this.leftCommand(all);
 		if (left != null)
 			this.runCommand(left);
 		else if (!all.isEmpty())
 			this.menu.setContacts(all);
 	}
 
-	public final void showWidget(Widget2 widget) {
+	public final void showWidget(BaseWidget widget) {
 		if (!this.popups.contains(widget))
 			this.popups.addElement(widget);
 		widget.setBounds(this.x, this.y, this.width, this.height - this.barHeight);
@@ -159,14 +159,14 @@ public final class AppUi extends Component {
 		this.requestRepaint();
 	}
 
-	public final void removeWidget(Widget2 widget) {
+	public final void removeWidget(BaseWidget widget) {
 		this.popups.removeElement(widget);
 		widget.setEnabled(false);
 		this.requestRepaint();
 	}
 
-	private Widget2 topPopup() {
-		return this.popups.isEmpty() ? null : (Widget2) this.popups.lastElement();
+	private BaseWidget topPopup() {
+		return this.popups.isEmpty() ? null : (BaseWidget) this.popups.lastElement();
 	}
 
 	/**
@@ -176,13 +176,13 @@ public final class AppUi extends Component {
 	public final void paint(Graphics g) {
 		if (!themeReady)
 			return;
-		Widget2 top = this.topPopup();
+		BaseWidget top = this.topPopup();
 		if (top != null) {
 			top.paint(g);
 			return;
 		}
 		Vector all = this.menuCommands();
-		Command2 left = this.leftCommand(all);
+		MenuCommand left = this.leftCommand(all);
 		this.drawSoftKeys(g, left != null ? left.label : all.isEmpty() ? "" : "Menu",
 				this.offeredRight == null ? "" : this.offeredRight.label);
 		if (this.currentScreen != null) {
@@ -245,7 +245,7 @@ public final class AppUi extends Component {
 	public final boolean handleKey(int keyCode) {
 		if (debug)
 			MultiME.out.println("key " + keyCode);
-		Widget2 top = this.topPopup();
+		BaseWidget top = this.topPopup();
 		if (top != null)
 			return top.handleKey(keyCode);
 		if (this.currentScreen != null && this.currentScreen.handleKey(keyCode))
@@ -260,14 +260,14 @@ public final class AppUi extends Component {
 	}
 
 	public final boolean handleKeyRelease(int keyCode) {
-		Widget2 top = this.topPopup();
+		BaseWidget top = this.topPopup();
 		if (top != null)
 			return top.handleKeyRelease(keyCode);
 		return this.currentScreen != null && this.currentScreen.handleKeyRelease(keyCode);
 	}
 
 	public final void handlePointerPressed(int pointerX, int pointerY) {
-		Widget2 top = this.topPopup();
+		BaseWidget top = this.topPopup();
 		if (top != null)
 			top.handlePointerPressed(pointerX, pointerY);
 		else if (pointerY >= this.height - this.barHeight)
@@ -277,7 +277,7 @@ public final class AppUi extends Component {
 	}
 
 	public final void handlePointerDragged(int pointerX, int pointerY) {
-		Widget2 top = this.topPopup();
+		BaseWidget top = this.topPopup();
 		if (top != null)
 			top.handlePointerDragged(pointerX, pointerY);
 		else if (this.currentScreen != null)

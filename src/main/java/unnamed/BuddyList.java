@@ -21,11 +21,11 @@ public final class BuddyList extends ItemList {
 	private Vector groups = new Vector();
 	// the buddy ID shown on each row, or null on a group row
 	private Vector rowBuddies = new Vector();
-	private final Command2 chatCommand = new Command2(this, "Chat");
-	private final Command2 addCommand = new Command2(this, "Add friend...");
-	private final Command2 groupCommand = new Command2(this, "Group IM...");
-	private final Command2 statusCommand = new Command2(this, "Set status...");
-	private final Command2 removeCommand = new Command2(this, "Remove buddy");
+	private final MenuCommand chatCommand = new MenuCommand(this, "Chat");
+	private final MenuCommand addCommand = new MenuCommand(this, "Add friend...");
+	private final MenuCommand groupCommand = new MenuCommand(this, "Group IM...");
+	private final MenuCommand statusCommand = new MenuCommand(this, "Set status...");
+	private final MenuCommand removeCommand = new MenuCommand(this, "Remove buddy");
 
 	public BuddyList(Component parent) {
 		super(parent);
@@ -43,12 +43,12 @@ public final class BuddyList extends ItemList {
 
 	/** The group that accepted requests go to: the first one, or "Friends" when there is none. */
 	public static String defaultGroup() {
-		return current == null || current.groups.isEmpty() ? "Friends" : ((Buddy) current.groups.elementAt(0)).name;
+		return current == null || current.groups.isEmpty() ? "Friends" : ((BuddyGroup) current.groups.elementAt(0)).name;
 	}
 
 	public static int groupIndexOf(String group) {
 		for (int i = 0; current != null && i < current.groups.size(); i++)
-			if (((Buddy) current.groups.elementAt(i)).name.equals(group))
+			if (((BuddyGroup) current.groups.elementAt(i)).name.equals(group))
 				return i;
 		return -1;
 	}
@@ -56,7 +56,7 @@ public final class BuddyList extends ItemList {
 	public final int addGroup(String group) {
 		int index = groupIndexOf(group);
 		if (index == -1) {
-			this.groups.addElement(new Buddy(group));
+			this.groups.addElement(new BuddyGroup(group));
 			index = this.groups.size() - 1;
 			this.rebuild();
 		}
@@ -68,7 +68,7 @@ public final class BuddyList extends ItemList {
 		if (this.buddyTable.get(buddy) == null) {
 			if (groupIndex == -1)
 				groupIndex = this.addGroup(defaultGroup());
-			((Buddy) this.groups.elementAt(groupIndex)).members.addElement(buddy);
+			((BuddyGroup) this.groups.elementAt(groupIndex)).members.addElement(buddy);
 		}
 		this.buddyTable.put(buddy, new Integer(status));
 		this.rebuild();
@@ -106,7 +106,7 @@ public final class BuddyList extends ItemList {
 	public final void removeBuddy(String buddy) {
 		this.buddyTable.remove(buddy);
 		for (int i = 0; i < this.groups.size(); i++)
-			((Buddy) this.groups.elementAt(i)).members.removeElement(buddy);
+			((BuddyGroup) this.groups.elementAt(i)).members.removeElement(buddy);
 		this.rebuild();
 	}
 
@@ -133,7 +133,7 @@ public final class BuddyList extends ItemList {
 		this.clear();
 		this.rowBuddies.removeAllElements();
 		for (int i = 0; i < this.groups.size(); i++) {
-			Buddy group = (Buddy) this.groups.elementAt(i);
+			BuddyGroup group = (BuddyGroup) this.groups.elementAt(i);
 			this.add(group.name, null);
 			this.rowBuddies.addElement(null);
 			for (int j = 0; j < group.members.size(); j++) {
@@ -153,7 +153,7 @@ public final class BuddyList extends ItemList {
 		if (!this.groups.isEmpty())
 			return this.groups;
 		Vector groups = new Vector();
-		groups.addElement(new Buddy(defaultGroup()));
+		groups.addElement(new BuddyGroup(defaultGroup()));
 		return groups;
 	}
 
@@ -167,7 +167,7 @@ public final class BuddyList extends ItemList {
 			Main.contactList.setActiveTab(Main.getOrCreateChat(buddy));
 	}
 
-	public final void dispatchCommand(Command2 command) {
+	public final void dispatchCommand(MenuCommand command) {
 		String buddy = this.selectedBuddy();
 		if (command.equals(this.chatCommand)) {
 			this.activateSelected();

@@ -19,7 +19,7 @@ public final class ChatConnection extends StreamSource {
 	private SocketConnection socket;
 	private DataInputStream input;
 	private DataOutputStream out;
-	private Connection2 listener;
+	private ChatProtocol listener;
 	private boolean connected = false;
 	public long lastSent = System.currentTimeMillis();
 	public long lastPong = System.currentTimeMillis();
@@ -37,7 +37,7 @@ public final class ChatConnection extends StreamSource {
 	 * Threads start before connected is set. On any failure the listener is told and the exception
 	 * is rethrown.
 	 */
-	public ChatConnection(String socketurl, int port, Connection2 listener) throws Exception, IOException {
+	public ChatConnection(String socketurl, int port, ChatProtocol listener) throws Exception, IOException {
 		this.listener = listener;
 		this.host = socketurl;
 		this.port = port;

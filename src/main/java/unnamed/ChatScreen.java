@@ -15,7 +15,7 @@ import shm.mobile.shMessengerPlatinum.Main;
  */
 public final class ChatScreen extends ScrollList implements ActionListener {
     private final TextArea log;
-    private final Command2 closeCommand, sendCommand, smileyCommand, buzzCommand, statusCommand, viewIconCommand, spyCommand, captureCommand, sendFileCommand;
+    private final MenuCommand closeCommand, sendCommand, smileyCommand, buzzCommand, statusCommand, viewIconCommand, spyCommand, captureCommand, sendFileCommand;
     private final InputField input;
 
     /**
@@ -50,15 +50,15 @@ public final class ChatScreen extends ScrollList implements ActionListener {
 
         this.log = new TextArea(this);
 
-        this.closeCommand = new Command2(this, "Close");
-        this.sendCommand = new Command2(this, "Send");
-        this.smileyCommand = new Command2(this, "Insert smiley...");
-        this.buzzCommand = new Command2(this, "BUZZ");
-        this.statusCommand = new Command2(this, "Show Status");
-        this.viewIconCommand = new Command2(this, "View Icon");
-        this.spyCommand = new Command2(this, "Spy");
-        this.captureCommand = new Command2(this, "Capture & send...");
-        this.sendFileCommand = new Command2(this, "Send file...");
+        this.closeCommand = new MenuCommand(this, "Close");
+        this.sendCommand = new MenuCommand(this, "Send");
+        this.smileyCommand = new MenuCommand(this, "Insert smiley...");
+        this.buzzCommand = new MenuCommand(this, "BUZZ");
+        this.statusCommand = new MenuCommand(this, "Show Status");
+        this.viewIconCommand = new MenuCommand(this, "View Icon");
+        this.spyCommand = new MenuCommand(this, "Spy");
+        this.captureCommand = new MenuCommand(this, "Capture & send...");
+        this.sendFileCommand = new MenuCommand(this, "Send file...");
 
         this.input = new InputField(this);
 
@@ -338,7 +338,7 @@ public final class ChatScreen extends ScrollList implements ActionListener {
         this.requestRepaint();
     }
 
-    public final void dispatchCommand(final Command2 c) {
+    public final void dispatchCommand(final MenuCommand c) {
         if (c.equals(this.statusCommand)) {
             Main.connection.showStatus(this.getTitle());
         }
@@ -450,7 +450,7 @@ public final class ChatScreen extends ScrollList implements ActionListener {
     		AppUi.showError("Feature not supported on this phone.", 3000);
     	} else {
     		final String person = this.getTitle();
-        	final ImageSendCallback res = new ImageSendCallback(this, Main.screenManager, person);
+        	final SendFileBrowser res = new SendFileBrowser(this, Main.screenManager, person);
         	
         	Main.screenManager.showScreen(res);
     	}

@@ -5,10 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A Widget2 that holds other parts: it has a parent, padding, an active state, soft-key commands,
+ * A BaseWidget that holds other parts: it has a parent, padding, an active state, soft-key commands,
  * and it passes layout, repaint and command requests up to the parent. The root is AppUi.
  */
-public abstract class Component extends Widget2 {
+public abstract class Component extends BaseWidget {
 	public Component parent;
 	public boolean active;
 	public boolean measureDirty;
@@ -27,15 +27,15 @@ public abstract class Component extends Widget2 {
 		this.invalidate();
 	}
 
-	public void addCommand(Command2 command) {
+	public void addCommand(MenuCommand command) {
 		this.components.addElement(command);
 	}
 
-	public void setLeftCommand(Command2 command) {
+	public void setLeftCommand(MenuCommand command) {
 		this.leftCommand = command;
 	}
 
-	public void setRightCommand(Command2 command) {
+	public void setRightCommand(MenuCommand command) {
 		this.rightCommand = command;
 	}
 
@@ -43,7 +43,7 @@ public abstract class Component extends Widget2 {
 	 * A part that takes the focus offers its commands; this adds its own and passes them up, so the
 	 * root shows the commands of the focused part and of everything around it.
 	 */
-	public void updateCommands(Vector commands, Command2 right) {
+	public void updateCommands(Vector commands, MenuCommand right) {
 		if (this.parent == null)
 			return;
 		Vector all = new Vector();

@@ -15,7 +15,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
   private int state = 0;
   private String[] roots = new String[10];
   private int rootCount = 0;
-  private Command2 closeCommand = new Command2(this, "Close");
+  private MenuCommand closeCommand = new MenuCommand(this, "Close");
   private Component previousDisplay;
 
   static {
@@ -114,7 +114,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
 
   }
 
-  public final void dispatchCommand(Command2 cmd) {
+  public final void dispatchCommand(MenuCommand cmd) {
     if (cmd.equals(this.closeCommand))
       adjustScroll();
   }

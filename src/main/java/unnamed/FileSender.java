@@ -11,14 +11,14 @@ import shm.mobile.shMessengerPlatinum.Main;
 public final class FileSender extends Thread
 {
   private final String recipient;
-  public final ImageSendCallback owner;
+  public final SendFileBrowser owner;
   private final String filePath;
 
   static {
     multime.MultiME.classLoaded("ao");
   }
 
-  public FileSender(ImageSendCallback owner, String filePath, String username)
+  public FileSender(SendFileBrowser owner, String filePath, String username)
   {
     this.owner = owner;
     this.filePath = filePath;
@@ -30,7 +30,7 @@ public final class FileSender extends Thread
     FileHandle fc = null;
     DataInputStream in = null;
     try {
-      ImageSendCallback.getOwner(this.owner).appendMessage("Sending file...", 4210752);
+      SendFileBrowser.getOwner(this.owner).appendMessage("Sending file...", 4210752);
       fc = new FileHandle(filePath);
       in = fc.openInput();
       int size = (int) fc.getSize();

@@ -12,8 +12,8 @@ import shm.mobile.shMessengerPlatinum.Main;
 public final class GroupMessageForm extends ScrollList implements ActionListener {
    private InputField messageField;
    private ChoiceList groupChoice;
-   private final Command2 sendCommand = new Command2(this, "Send");
-   private final Command2 cancelCommand = new Command2(this, "Cancel");
+   private final MenuCommand sendCommand = new MenuCommand(this, "Send");
+   private final MenuCommand cancelCommand = new MenuCommand(this, "Cancel");
 
    public GroupMessageForm(Component owner) {
       super(owner);
@@ -33,12 +33,12 @@ public final class GroupMessageForm extends ScrollList implements ActionListener
       this.groupChoice.clearItems();
 
       for(int index = 0; index < groups.size(); ++index) {
-         this.groupChoice.addItem(((Buddy)groups.elementAt(index)).name);
+         this.groupChoice.addItem(((BuddyGroup)groups.elementAt(index)).name);
       }
 
    }
 
-   public final void dispatchCommand(Command2 command) {
+   public final void dispatchCommand(MenuCommand command) {
       if(command.equals(this.sendCommand)) {
          // An empty message is not sent, but the form still closes.
          if(!this.messageField.getText().equals("")) {

@@ -20,14 +20,14 @@ import multime.io.FakeConnector;
 public final class HttpChatConnection extends StreamSource {
 	private static final long TIMEOUT = 60000L;
 	private final String base;
-	private final Connection2 listener;
+	private final ChatProtocol listener;
 	private final String token;
 	private final int delay;
 	private String session;
 	private volatile boolean connected = true;
 	private long lastAnswer = System.currentTimeMillis();
 
-	public HttpChatConnection(String host, int port, int delay, Connection2 listener) throws Exception {
+	public HttpChatConnection(String host, int port, int delay, ChatProtocol listener) throws Exception {
 		this.base = "http://" + host + ":" + port;
 		this.delay = delay;
 		this.listener = listener;

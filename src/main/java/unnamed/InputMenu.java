@@ -7,13 +7,13 @@ import java.util.Vector;
  */
 public final class InputMenu extends Screen {
 	public InputField target;
-	private final Command2 editCommand = new Command2(this, "Edit...");
-	private final Command2 clearCommand = new Command2(this, "Clear");
-	private final ContactList list;
+	private final MenuCommand editCommand = new MenuCommand(this, "Edit...");
+	private final MenuCommand clearCommand = new MenuCommand(this, "Clear");
+	private final CommandMenu list;
 	private final Vector commands = new Vector();
 
 	public InputMenu(AppUi ui) {
-		this.list = new ContactList(ui);
+		this.list = new CommandMenu(ui);
 		this.commands.addElement(this.editCommand);
 		this.commands.addElement(this.clearCommand);
 	}
@@ -22,7 +22,7 @@ public final class InputMenu extends Screen {
 		this.list.setContacts(this.commands);
 	}
 
-	public final void dispatchCommand(Command2 command) {
+	public final void dispatchCommand(MenuCommand command) {
 		if (command.equals(this.editCommand))
 			this.target.edit();
 		else if (command.equals(this.clearCommand))

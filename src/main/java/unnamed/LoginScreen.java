@@ -11,7 +11,7 @@ import shm.mobile.shMessengerPlatinum.Main;
  * in stores the connection settings that Main reads.
  */
 public final class LoginScreen extends ScrollList implements ActionListener {
-	private final Command2 signInCommand = new Command2(this, "Sign in");
+	private final MenuCommand signInCommand = new MenuCommand(this, "Sign in");
 	private final InputField serverField = new InputField(this, "Server:");
 	private final InputField userField = new InputField(this, "Proxy user:");
 	private final InputField idField = new InputField(this, "ID:");
@@ -45,7 +45,7 @@ public final class LoginScreen extends ScrollList implements ActionListener {
 		this.listener = this;
 	}
 
-	public final void dispatchCommand(Command2 command) {
+	public final void dispatchCommand(MenuCommand command) {
 		if (command.equals(this.signInCommand)) {
 			Main.instance.settings.put("connType", Integer.toString(this.typeChoice.selectedIndex));
 			Main.instance.settings.put("httpDelay", this.delayField.getText());

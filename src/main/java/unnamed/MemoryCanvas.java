@@ -50,7 +50,7 @@ static {
   public int width;
   public int height;
 
-  public MemoryTestForm runner;
+  public CleanupThread runner;
   public Image buffer;
   public Graphics bufferGraphics;
 
@@ -198,7 +198,7 @@ static {
     String now;
 
     try {
-      now = ey.format(d, 3);
+      now = DateFormatUtil.format(d, 3);
     }
     catch (Throwable e) {
       return;
@@ -397,7 +397,7 @@ static {
     }
     else if (com == logCommand) {
       if (app.systemInfoForm == null) {
-        app.systemInfoForm = new fb(app);
+        app.systemInfoForm = new SystemInfoForm(app);
       };
 
       app.systemInfoForm.populateInfo();
@@ -406,7 +406,7 @@ static {
 
     if (com == settingsCommand) {
       if (app.settingsForm == null) {
-        app.settingsForm = new fc(app);
+        app.settingsForm = new SettingsForm(app);
       };
 
       app.display.setCurrent(app.settingsForm);
@@ -414,14 +414,14 @@ static {
       return;
     }
     else if (com == startCommand) {
-      runner = new MemoryTestForm(app);
+      runner = new CleanupThread(app);
       runner.start();
       beginCycle();
       return;
     }
     else if (com == aboutCommand) {
       if (app.aboutForm == null) {
-        app.aboutForm = new fe(app);
+        app.aboutForm = new AboutForm(app);
       };
 
       app.display.setCurrent(app.aboutForm);

@@ -10,11 +10,11 @@ public abstract class Screen {
 
 	public Vector components = new Vector();
 	public Vector pendingComponents = new Vector();
-	public Command2 leftCommand;
-	public Command2 rightCommand;
+	public MenuCommand leftCommand;
+	public MenuCommand rightCommand;
 	public ActionListener listener = null;
 
-	public void dispatchCommand(Command2 command) {
+	public void dispatchCommand(MenuCommand command) {
 		if (this.listener != null) {
 			this.listener.dispatchCommand(command);
 		}

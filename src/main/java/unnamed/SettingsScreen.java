@@ -9,8 +9,8 @@ import shm.mobile.shMessengerPlatinum.Main;
 public final class SettingsScreen extends ScrollList
   implements ActionListener
 {
-  private final Command2 setCommand = new Command2(this, "Set");
-  private final Command2 cancelCommand = new Command2(this, "Cancel");
+  private final MenuCommand setCommand = new MenuCommand(this, "Set");
+  private final MenuCommand cancelCommand = new MenuCommand(this, "Cancel");
   private CheckBox vibrationOption;
   private CheckBox soundOption;
   private CheckBox backlightOption;
@@ -40,7 +40,7 @@ public final class SettingsScreen extends ScrollList
     
   }
 
-  public final void dispatchCommand(Command2 cmd) {
+  public final void dispatchCommand(MenuCommand cmd) {
     // Cancel leaves settings untouched. Both commands return to previousDisplay, which Main sets
     // when it opens the settings.
     if (cmd.equals(this.cancelCommand)) {

@@ -137,10 +137,10 @@ public class SoundPopup extends Component {
 	public final void pointerReleased(int x, int y) {
 	}
 
-	public final void onEnter(Command2 command) {
+	public final void onEnter(MenuCommand command) {
 	}
 
-	public final void onLeave(Command2 command) {
+	public final void onLeave(MenuCommand command) {
 	}
 
 	public final void handlePointerPressed(int x, int y) {

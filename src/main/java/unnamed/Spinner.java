@@ -10,7 +10,7 @@ import multime.MultiME;
  * Single busy indicator; the constructor must run before show, since show uses the instance and
  * display it sets.
  */
-public final class Spinner extends Widget2 {
+public final class Spinner extends BaseWidget {
    private static Spinner instance;
    private static Font font;
    private static String message;

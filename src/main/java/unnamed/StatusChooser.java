@@ -9,8 +9,8 @@ import shm.mobile.shMessengerPlatinum.Main;
  * commandAction.
  */
 public final class StatusChooser extends ScrollList implements ActionListener, ItemListener {
-   private final Command2 setCommand = new Command2(this, "Set");
-   private final Command2 cancelCommand = new Command2(this, "Cancel");
+   private final MenuCommand setCommand = new MenuCommand(this, "Set");
+   private final MenuCommand cancelCommand = new MenuCommand(this, "Cancel");
    private ChoiceList choice;
    private InputField customField;
    private CheckBox busyIcon;
@@ -21,7 +21,7 @@ public final class StatusChooser extends ScrollList implements ActionListener, I
       this.layoutChildren();
    }
 
-   public final void dispatchCommand(Command2 command) {
+   public final void dispatchCommand(MenuCommand command) {
       // Set and Cancel both return to the buddy list; any other command does nothing.
       if(!command.equals(this.cancelCommand)) {
          if(!command.equals(this.setCommand)) {

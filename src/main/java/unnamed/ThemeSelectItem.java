@@ -3,7 +3,7 @@ package unnamed;
 import shm.mobile.shMessengerPlatinum.Main;
 
 /**
- * Settings entry with a caller-given label. When dismissed, it opens a MessageView.
+ * Settings entry with a caller-given label. When dismissed, it opens a ThemeBrowser.
  */
 public final class ThemeSelectItem extends Label
 {
@@ -24,7 +24,7 @@ public final class ThemeSelectItem extends Label
       AppUi.showError("Feature not supported on this phone.", 3000);
       return;
     }
-    Main.screenManager.showScreen(new MessageView(this, Main.screenManager));
+    Main.screenManager.showScreen(new ThemeBrowser(this, Main.screenManager));
   }
 
 	public static void staticClinitSuperClone() {

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 /**
- * Widget2 tied to a parent component, which receives its repaint and command requests.
+ * BaseWidget tied to a parent component, which receives its repaint and command requests.
  */
-public abstract class Widget extends Widget2 {
+public abstract class Widget extends BaseWidget {
    public int padding = 10;
    public Component parent;
    public boolean attached;
@@ -62,7 +62,7 @@ public abstract class Widget extends Widget2 {
       this.parent.updateCommands(super.components, super.rightCommand);
    }
 
-   public final void setCommand(Command2 command) {
+   public final void setCommand(MenuCommand command) {
       super.rightCommand = command;
       // Commands reach the parent only while the widget is attached.
       if(this.attached) {

@@ -161,13 +161,13 @@ implements Runnable {
 
   // screens
   public FakeDisplay display;
-  public fa splash;
+  public SplashCanvas splash;
   public MemoryCanvas mainForm;
   public InfoForm errorForm;
   public LogForm logForm;
-  public fb systemInfoForm;
-  public fc settingsForm;
-  public fe aboutForm;
+  public SystemInfoForm systemInfoForm;
+  public SettingsForm settingsForm;
+  public AboutForm aboutForm;
   public ActivationForm activationForm;
 
   public boolean hideHomeCommand;
@@ -219,7 +219,7 @@ implements Runnable {
 
     errorForm = new InfoForm(this);
     mainForm = new MemoryCanvas(this);
-    splash = new fa();
+    splash = new SplashCanvas();
     display.setCurrent(splash);
     new Thread(this).start();
   }
@@ -398,7 +398,7 @@ implements Runnable {
   }
 
   /**
-   * Reads the eleven '|'-joined settings that fc writes, in its order.
+   * Reads the eleven '|'-joined settings that SettingsForm writes, in its order.
    */
   private void loadSettings() {
     try {

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 import shm.mobile.shMessengerPlatinum.Main;
 import unnamed.AppUi;
 import unnamed.ChatScreen;
-import unnamed.Command2;
+import unnamed.MenuCommand;
 import unnamed.LoginScreen;
-import unnamed.ContactList;
+import unnamed.CommandMenu;
 import unnamed.SoundPopup;
 import unnamed.TextArea;
 import unnamed.Widget;
-import unnamed.Widget2;
+import unnamed.BaseWidget;
 
 /**
  * Drives the chat client as a user does, by its keys, and reads what it shows.
@@ -60,9 +60,9 @@ public final class ChatApp {
 		Phone.await(screen.getName(), 5000, () -> screen.isInstance(ui().currentScreen));
 	}
 
-	public static Widget2 popup() throws Exception {
+	public static BaseWidget popup() throws Exception {
 		Vector popups = (Vector) Phone.field(ui(), "popups");
-		return popups.isEmpty() ? null : (Widget2) popups.lastElement();
+		return popups.isEmpty() ? null : (BaseWidget) popups.lastElement();
 	}
 
 	/** Waits until a notice with this text shows, laid out (others may come first). */
@@ -81,7 +81,7 @@ public final class ChatApp {
 	 */
 	public static void menu(String label) throws Exception {
 		awaitNoPopup();
-		Command2 left = ui().currentScreen.leftCommand;
+		MenuCommand left = ui().currentScreen.leftCommand;
 		Vector offered = (Vector) Phone.field(ui(), "offered");
 		if (left != null ? left.label.equals(label) : offered.size() == 1 && Phone.field(ui(), "command") == null) {
 			Phone.key(-6);
@@ -93,8 +93,8 @@ public final class ChatApp {
 
 	/** Picks an entry of the open popup menu with the fire key. */
 	public static void choose(String label) throws Exception {
-		Phone.await("menu", 3000, () -> popup() instanceof ContactList);
-		ContactList menu = (ContactList) popup();
+		Phone.await("menu", 3000, () -> popup() instanceof CommandMenu);
+		CommandMenu menu = (CommandMenu) popup();
 		int index = menu.labels.indexOf(label);
 		if (index == -1)
 			throw new AssertionError("no " + label + " in " + menu.labels);

@@ -37,7 +37,7 @@ public class MemupRestartTest {
   public void settingsAndLogAreReadBackAfterRestart() throws Exception {
     final memup app = MemupTest.startToCanvas();
     Phone.command("Settings");
-    final fc form = app.settingsForm;
+    final SettingsForm form = app.settingsForm;
     Phone.await("settings form", 3000, () -> Phone.current() == form);
     ChoiceGroup advanced = (ChoiceGroup) form.get(1);
     advanced.setSelectedIndex(0, true);
@@ -75,7 +75,7 @@ public class MemupRestartTest {
     try {
       Phone.command(MemupTest.startToCanvas().exitLabel); // takes the last one
       final memup app = (memup) Phone.start("unnamed.memup");
-      Phone.await("splash", 3000, () -> Phone.current() instanceof fa);
+      Phone.await("splash", 3000, () -> Phone.current() instanceof SplashCanvas);
       Phone.key('5');
       Phone.await("activation form", 3000, () -> Phone.current() instanceof ActivationForm2);
       final ActivationForm2 form = (ActivationForm2) Phone.current();

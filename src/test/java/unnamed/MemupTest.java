@@ -21,9 +21,9 @@ public class MemupTest {
   /** Starts the monitor: the splash stays until a key, then the memory canvas shows. */
   static memup startToCanvas() throws Exception {
     final memup m = (memup) Phone.start("unnamed.memup");
-    Phone.await("splash", 3000, () -> Phone.current() instanceof fa);
+    Phone.await("splash", 3000, () -> Phone.current() instanceof SplashCanvas);
     Thread.sleep(300);
-    assertTrue("splash waits for a key", Phone.current() instanceof fa);
+    assertTrue("splash waits for a key", Phone.current() instanceof SplashCanvas);
     Phone.key('5');
     Phone.await("memory canvas", 3000, () -> Phone.current() == m.mainForm);
     return m;

@@ -23,9 +23,9 @@ import unnamed.ActionListener;
 import unnamed.AlertDialog;
 import unnamed.AppUi;
 import unnamed.ChatScreen;
-import unnamed.Command2;
+import unnamed.MenuCommand;
 import unnamed.Component;
-import unnamed.Connection2;
+import unnamed.ChatProtocol;
 import unnamed.GroupMessageForm;
 import unnamed.LoginScreen;
 import unnamed.SettingsScreen;
@@ -48,11 +48,11 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   
   public static AppUi screenManager;
   
-  public Command2 exitCommand, signInCommand, signOutCommand, settingsCommand;
+  public MenuCommand exitCommand, signInCommand, signOutCommand, settingsCommand;
   
   public Hashtable settings = new Hashtable();
   
-  public static Connection2 connection;
+  public static ChatProtocol connection;
   public static TabBar contactList;
   
   private boolean online;
@@ -76,11 +76,11 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   }
   
   private void initCommands() {
-    exitCommand = new Command2(screenManager, "Exit");
+    exitCommand = new MenuCommand(screenManager, "Exit");
     
-    signInCommand = new Command2(screenManager, "Sign in");
-    signOutCommand = new Command2(screenManager, "Sign out");
-    settingsCommand = new Command2(screenManager, "Settings");
+    signInCommand = new MenuCommand(screenManager, "Sign in");
+    signOutCommand = new MenuCommand(screenManager, "Sign out");
+    settingsCommand = new MenuCommand(screenManager, "Settings");
     
     screenManager.listener = this;
   }
@@ -365,7 +365,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     Spinner.show("Connecting...");
     
     // Removes the soft command while connecting.
-    screenManager.setCommand((Command2)null);
+    screenManager.setCommand((MenuCommand)null);
     
     // The stored username is the authorizer argument, not user.
     username=authorizer;
@@ -374,9 +374,9 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       // Type 1 takes httpDelay in seconds, e.g. "5" gives 5000 ms. A missing or non-numeric value
       // ends in the catch, which fails the connection before opening.
       if (settings.get("connType").equals("1")) {
-        connection = new Connection2(this, 1, Integer.parseInt((String)settings.get("httpDelay"))*1000);
+        connection = new ChatProtocol(this, 1, Integer.parseInt((String)settings.get("httpDelay"))*1000);
       } else {
-        connection = new Connection2(this, 0, 0);
+        connection = new ChatProtocol(this, 0, 0);
       }
     } catch (Exception failedConnection) {
       failedConnection.printStackTrace();
@@ -678,11 +678,11 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     showTimedError("Connection failed.");
   }
   
-  public void dispatchCommand(Command2 c) {
+  public void dispatchCommand(MenuCommand c) {
     if (c.equals(exitCommand)) {
       destroyApp(true);
     } else if (c.equals(signInCommand)) {
-      screenManager.setCommand((Command2)null);
+      screenManager.setCommand((MenuCommand)null);
       initSession();
       showLoginScreen();
     } else if (c.equals(signOutCommand)) {

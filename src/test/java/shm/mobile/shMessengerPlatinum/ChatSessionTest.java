@@ -35,7 +35,7 @@ import unnamed.SmileyPicker;
 import unnamed.StatusChooser;
 import unnamed.Theme;
 import unnamed.TabBar;
-import unnamed.Widget2;
+import unnamed.BaseWidget;
 
 /**
  * The chat client signed in as alice through its login screen; bob is a plain protocol client of
@@ -68,7 +68,7 @@ public class ChatSessionTest {
 					if (peer != bob)
 						((ChatPeer) peer).close();
 				while (ChatApp.popup() != null) {
-					Widget2 top = ChatApp.popup();
+					BaseWidget top = ChatApp.popup();
 					Phone.key(-7);
 					Phone.await("popup closed", 3000, () -> ChatApp.popup() != top);
 				}

@@ -10,12 +10,12 @@ import multime.MultiME;
  * Popup list of commands shown over the display; cancelling it or picking a row removes it from
  * the parent.
  */
-public final class ContactList extends ItemList {
+public final class CommandMenu extends ItemList {
    private AppUi parent;
    private boolean needsRedraw = false;
    private Vector contacts;
 
-   public ContactList(AppUi ui) {
+   public CommandMenu(AppUi ui) {
       super(ui);
       this.parent = ui;
       super.paddingY = 8;
@@ -33,7 +33,7 @@ public final class ContactList extends ItemList {
       this.clear();
 
       for(int index = 0; index < commands.size(); ++index) {
-         this.add(((Command2)commands.elementAt(index)).label, null);
+         this.add(((MenuCommand)commands.elementAt(index)).label, null);
       }
 
       this.parent.showWidget(this);
@@ -49,7 +49,7 @@ public final class ContactList extends ItemList {
    }
 
    public final void activateSelected() {
-      Command2 command = (Command2)this.contacts.elementAt(super.selected);
+      MenuCommand command = (MenuCommand)this.contacts.elementAt(super.selected);
       // The popup is removed first, then the command runs on its own thread.
       this.parent.removeWidget(this);
       (new CommandThread(this, command)).start();
@@ -102,7 +102,7 @@ public final class ContactList extends ItemList {
 
    }
 
-   public static AppUi getParent(ContactList list) {
+   public static AppUi getParent(CommandMenu list) {
       return list.parent;
    }
 
@@ -119,20 +119,20 @@ public final class ContactList extends ItemList {
 
    // hands the chosen command to the display off the UI thread
    public static final class CommandThread extends Thread {
-      public final ContactList list;
-      private final Command2 command;
+      public final CommandMenu list;
+      private final MenuCommand command;
 
       static {
          MultiME.classLoaded("cn");
       }
 
-      public CommandThread(ContactList list, Command2 command) {
+      public CommandThread(CommandMenu list, MenuCommand command) {
          this.list = list;
          this.command = command;
       }
 
       public final void run() {
-         ContactList.getParent(this.list).dispatchCommand(this.command);
+         CommandMenu.getParent(this.list).dispatchCommand(this.command);
       }
 
       public static void staticClinitSuperClone() {

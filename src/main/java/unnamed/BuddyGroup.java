@@ -5,11 +5,11 @@ import java.util.Vector;
 /**
  * A group of the buddy list: its name and the IDs of its buddies.
  */
-public final class Buddy {
+public final class BuddyGroup {
 	public final String name;
 	public final Vector members = new Vector();
 
-	public Buddy(String name) {
+	public BuddyGroup(String name) {
 		this.name = name;
 	}
 }

@@ -8,7 +8,7 @@ import multime.MultiME;
 
 /** Date format utility class.
   */
-public final class ey {
+public final class DateFormatUtil {
     /** Date-only format. */
     public static final int FORMAT_DATE_ONLY = 1;
     /** Time-only format. */

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Cleanup cycle: runs the garbage collector and has the main canvas repaint.
  */
-public final class MemoryTestForm
+public final class CleanupThread
 extends Thread {
 
   private memup app;
 
-  public MemoryTestForm(memup app) {
+  public CleanupThread(memup app) {
     this.app = app;
   }
 

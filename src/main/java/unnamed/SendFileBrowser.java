@@ -6,7 +6,7 @@ import multime.MultiME;
  * File browser bound to one chat. Choosing a file starts an upload of it to the contact given at
  * construction, on its own thread.
  */
-public final class ImageSendCallback extends FileBrowser {
+public final class SendFileBrowser extends FileBrowser {
 	public final ChatScreen owner;
 	private final String contact;
 
@@ -14,7 +14,7 @@ public final class ImageSendCallback extends FileBrowser {
 		MultiME.classLoaded("ak");
 	}
 	
-	public ImageSendCallback(final ChatScreen owner, final Component parent, final String contact) {
+	public SendFileBrowser(final ChatScreen owner, final Component parent, final String contact) {
 		super(parent);
 		
 		this.owner = owner;
@@ -25,7 +25,7 @@ public final class ImageSendCallback extends FileBrowser {
 		new FileSender(this, file, this.contact).start();
 	}
 
-	public static ChatScreen getOwner(final ImageSendCallback callback) {
+	public static ChatScreen getOwner(final SendFileBrowser callback) {
 		return callback.owner;
 	}
 

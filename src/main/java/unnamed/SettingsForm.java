@@ -20,7 +20,7 @@ import multime.MultiME;
 /**
  * SettingsForm
  */
-public final class fc extends Form implements CommandListener, ItemStateListener {
+public final class SettingsForm extends Form implements CommandListener, ItemStateListener {
 	private memup mainApp;
 
 	// GUI control
@@ -61,7 +61,7 @@ public final class fc extends Form implements CommandListener, ItemStateListener
 		MultiME.classLoaded("fc");
 	}
 
-	public fc(memup parent) {
+	public SettingsForm(memup parent) {
 		super(parent.settingsTitle);
 
 		// init

@@ -2,11 +2,11 @@ package unnamed;
 
 import multime.MultiME;
 
-public final class MessageView extends FileBrowser {
+public final class ThemeBrowser extends FileBrowser {
    /**
     * The item argument is not kept; a picked file path is applied as the theme.
     */
-   public MessageView(ThemeSelectItem item, Component owner) {
+   public ThemeBrowser(ThemeSelectItem item, Component owner) {
       super(owner);
    }
 

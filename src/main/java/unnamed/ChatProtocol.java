@@ -11,7 +11,7 @@ import shm.mobile.shMessengerPlatinum.Main;
  * for type 0, HTTP polling for type 1), and every server message turned into a call on Main.
  * Fields are separated by spaces; the last one may hold spaces.
  */
-public final class Connection2 {
+public final class ChatProtocol {
 	private static final int DEFAULT_PORT = 5050;
 	private final Main main;
 	private final int type;
@@ -21,7 +21,7 @@ public final class Connection2 {
 	// the buddy whose icon the next binary data is
 	private String iconOwner;
 
-	public Connection2(Main main, int type, int delay) {
+	public ChatProtocol(Main main, int type, int delay) {
 		this.main = main;
 		this.type = type;
 		this.delay = delay;

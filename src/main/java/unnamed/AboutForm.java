@@ -11,7 +11,7 @@ import multime.MultiME;
 /**
  * AboutForm
  */
-public final class fe extends Form implements CommandListener {
+public final class AboutForm extends Form implements CommandListener {
 	private memup mainApp;
 	private Command backCommand;
 
@@ -19,7 +19,7 @@ public final class fe extends Form implements CommandListener {
 		MultiME.classLoaded("fe");
 	}
 
-	public fe(memup parent) {
+	public AboutForm(memup parent) {
 		super(parent.aboutTitle);
 
 		// init

@@ -7,7 +7,7 @@ import multime.MultiME;
 /**
  * Base for drawable items; several subclasses give keyListener the first chance at each key.
  */
-public abstract class Widget2 extends Screen {
+public abstract class BaseWidget extends Screen {
    public boolean visible;
    public boolean enabled;
    public String title = null;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Soft-key command: a label plus the screen it belongs to.
  */
-public final class Command2 {
+public final class MenuCommand {
 
 	public Screen owner;
 	public String label;
@@ -12,7 +12,7 @@ public final class Command2 {
 		multime.MultiME.classLoaded("ar");
 	}
 
-	public Command2(Screen f, String s) {
+	public MenuCommand(Screen f, String s) {
 		this.owner = f;
 		this.label = s;
 	}

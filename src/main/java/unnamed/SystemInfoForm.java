@@ -12,7 +12,7 @@ import multime.MultiME;
 /**
  * System info form.
  */
-public final class fb extends Form implements CommandListener {
+public final class SystemInfoForm extends Form implements CommandListener {
 	private memup mainApp;
 	private Command backCommand;
 	public List infoList;
@@ -26,7 +26,7 @@ public final class fb extends Form implements CommandListener {
 		MultiME.classLoaded("fb");
 	}
 
-	public fb(memup parent) {
+	public SystemInfoForm(memup parent) {
 		// The title and labels are read from parent, so its strings must be set before this form
 		// is built.
 		super(parent.systemInfoTitle);

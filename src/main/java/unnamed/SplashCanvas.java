@@ -12,7 +12,7 @@ import multime.misc.PublicKeys;
 /**
  * Splash logo canvas.
  */
-public final class fa extends Canvas implements Runnable, PublicKeys {
+public final class SplashCanvas extends Canvas implements Runnable, PublicKeys {
 	// splash width
 	private int width;
 	private int height;
@@ -27,7 +27,7 @@ public final class fa extends Canvas implements Runnable, PublicKeys {
 		MultiME.classLoaded("fa");
 	}
 
-	public fa() {
+	public SplashCanvas() {
 		// create splash image
 		try {
 			// The IOException is ignored and splashImage keeps its initial null.
