@@ -60,20 +60,20 @@ public final class FileLister {
 		if (rootPath != null) {
 			try {
 				FileConnection fc   = null;
-				java.util.Enumeration Zlister = null;
+				java.util.Enumeration entries = null;
 
 				// Paths shorter than two characters, such as "" or "/", list the file system roots
 				// instead of opening a connection.
 				if (rootPath.length() < 2) {
-					Zlister = FileSystemRegistry.listRoots();
+					entries = FileSystemRegistry.listRoots();
 				} else {
 					fc = (FileConnection) FakeConnector.open("file://" + rootPath, Connector.READ);
-					try { Zlister = fc.list(); } finally { fc.close(); }
+					try { entries = fc.list(); } finally { fc.close(); }
 					fc = null;
 				}
-				if (Zlister != null) {
-					while (Zlister.hasMoreElements()) {
-						String fname = (String) Zlister.nextElement();
+				if (entries != null) {
+					while (entries.hasMoreElements()) {
+						String fname = (String) entries.nextElement();
 						if (fname != null) {
 							String lc = fname.toLowerCase();
 							// Only entries ending in "/" count as directories, and only when
@@ -173,21 +173,21 @@ public final class FileLister {
 	private void scanDirectory(String rootPath) {
 		try {
 			FileConnection fc   = null;
-			java.util.Enumeration Zlister = null;
+			java.util.Enumeration entries = null;
 
 			if (rootPath.length() < 2) {
-				Zlister = FileSystemRegistry.listRoots();
+				entries = FileSystemRegistry.listRoots();
 			} else {
 				fc = (FileConnection) FakeConnector.open("file://" + rootPath, Connector.READ);
-				try { Zlister = fc.list(); } finally { fc.close(); }
+				try { entries = fc.list(); } finally { fc.close(); }
 				fc = null;
 			}
-			if (Zlister != null) {
-				while (Zlister.hasMoreElements()) {
+			if (entries != null) {
+				while (entries.hasMoreElements()) {
 					// Checked before every entry, so a SecurityException at any depth also stops
 					// the loops of all enclosing directories.
 					if (aborted) return;
-					String fname = (String) Zlister.nextElement();
+					String fname = (String) entries.nextElement();
 					if (fname != null) {
 						if (fname.endsWith("/")) {
 							// Pauses 30 ms before each descent into a subdirectory.
