@@ -59,18 +59,18 @@ final public class SearchFilter {
     final int totalItems = items.count();
 
     /* gets criteria and filter items */
-    final int criterias = query.criteria.size();
+    final int criterionCount = query.criteria.size();
 
     /* current criteria */
-    Criterion criteria = null;
+    Criterion criterion = null;
 
-    for (int c = 0; c < criterias; c++) {
+    for (int c = 0; c < criterionCount; c++) {
 
       /* gets the current criteria */
-      criteria = (Criterion)query.criteria.elementAt(c);
+      criterion = (Criterion)query.criteria.elementAt(c);
 
       /* gets the current criteria field count */
-      final int fieldCount = criteria.operators.size();
+      final int fieldCount = criterion.operators.size();
 
       /* goes thru the source items */
       for (int i = 0; i < totalItems; i++) {
@@ -97,9 +97,9 @@ final public class SearchFilter {
         for (int f = 0; f < fieldCount; f++) {
 
           /* gets the field details */
-          operator = ((Byte)criteria.operators.elementAt(f)).byteValue();
-          field = ((Byte)criteria.fields.elementAt(f)).byteValue();
-          value = (String)criteria.values.elementAt(f);
+          operator = ((Byte)criterion.operators.elementAt(f)).byteValue();
+          field = ((Byte)criterion.fields.elementAt(f)).byteValue();
+          value = (String)criterion.values.elementAt(f);
 
           /* verifies the current item against this field criteria */
           /* name */
@@ -294,10 +294,10 @@ final public class SearchFilter {
     }
 
     /* gets the number of criterias */
-    final int criteria = query.criteria.size();
+    final int criterionCount = query.criteria.size();
 
-    this.labels = new String[1 + criteria + 1];
-    this.descriptions = new String[1 + criteria + 1];
+    this.labels = new String[1 + criterionCount + 1];
+    this.descriptions = new String[1 + criterionCount + 1];
 
     /* first label */
     this.labels[0] = Strings.table[94];
@@ -333,16 +333,16 @@ final public class SearchFilter {
     String value = null;
 
     /* current criteria */
-    Criterion criteria2 = null;
+    Criterion criterion = null;
 
     /* goes thru the criterias */
-    for (int c = 0; c < criteria; c++) {
+    for (int c = 0; c < criterionCount; c++) {
 
       /* gets the criteria */
-      criteria2 = (Criterion)query.criteria.elementAt(c);
+      criterion = (Criterion)query.criteria.elementAt(c);
 
       /* max fields in the current criteria */
-      max = criteria2.operators.size();
+      max = criterion.operators.size();
 
       if (max > 0) {
 
@@ -353,9 +353,9 @@ final public class SearchFilter {
         for (int f = 0; f < max; f++) {
 
             /* gets the field details */
-            operator = ((Byte)criteria2.operators.elementAt(f)).byteValue();
-            field = ((Byte)criteria2.fields.elementAt(f)).byteValue();
-            value = (String)criteria2.values.elementAt(f);
+            operator = ((Byte)criterion.operators.elementAt(f)).byteValue();
+            field = ((Byte)criterion.fields.elementAt(f)).byteValue();
+            value = (String)criterion.values.elementAt(f);
 
             if (value == null) {
               value = "";
@@ -472,9 +472,9 @@ final public class SearchFilter {
       return null;
     }
 
-    final Criterion criteria = (Criterion)query.criteria.elementAt(index);
+    final Criterion criterion = (Criterion)query.criteria.elementAt(index);
 
-    final String[] fields = new String[criteria.operators.size()];
+    final String[] fields = new String[criterion.operators.size()];
 
     /* current field detail */
     byte field = 0;
@@ -487,9 +487,9 @@ final public class SearchFilter {
     for (int i = 0; i < fields.length; i ++) {
 
       /* current field criteria goes thru the criteria */
-      operator = ((Byte)criteria.operators.elementAt(i)).byteValue();
-      field = ((Byte)criteria.fields.elementAt(i)).byteValue();
-      value = (String)criteria.values.elementAt(i);
+      operator = ((Byte)criterion.operators.elementAt(i)).byteValue();
+      field = ((Byte)criterion.fields.elementAt(i)).byteValue();
+      value = (String)criterion.values.elementAt(i);
 
       if (value == null) {
         value = "";
