@@ -226,26 +226,26 @@ final public class SearchFilter {
 
     boolean result = false;
 
-    int fieldValue = 0;
+    int searchNumber = 0;
 
     try {
-      fieldValue = Integer.parseInt(value);
+      searchNumber = Integer.parseInt(value);
     }
     catch (final Exception e) {
-      fieldValue = 0;
+      searchNumber = 0;
     }
 
     /* value lower than the item number */
     if (operator == 0) {
-      result = ( fieldValue < field );
+      result = ( searchNumber < field );
     }
     /* is operator */
     else if (operator == 1) {
-      result = ( fieldValue == field );
+      result = ( searchNumber == field );
     }
     /* value greater than the item number */
     else if (operator == 2) {
-      result = ( fieldValue > field );
+      result = ( searchNumber > field );
     }
 
     return result;
