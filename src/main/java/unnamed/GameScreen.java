@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import multime.MultiME;
 import multime.misc.PublicKeys;
@@ -121,7 +122,7 @@ public final class GameScreen extends Canvas implements PublicKeys {
           /* draws the buffer into the device, rotated by 90 degrees (transform 5) */
           g.drawRegion(this.buffer, 0, 0,
                        AppFlags.bufferWidth, AppFlags.bufferHeight,
-                       5, 0, 0, 0);
+                       Sprite.TRANS_ROT90, 0, 0, 0);
 
         }
 
