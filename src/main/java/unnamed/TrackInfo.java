@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.MetaDataControl;
@@ -185,7 +184,7 @@ public final class TrackInfo {
 				// AMR tracks skip both tag reading and file-name parsing.
 				if (kind == 0) {
 					MetaDataControl meta = (MetaDataControl)
-						((Controllable) player).getControl("MetaDataControl");
+						player.getControl("MetaDataControl");
 					if (meta != null) {
 						try {
 							// Each key has its own try, so one failing key does not lose the
