@@ -58,14 +58,14 @@ public abstract class FileBrowser extends ItemList implements ActionListener
    * Closes the open directory and returns to the screen that was current when the browser was
    * created.
    */
-  public final void adjustScroll() {
+  public final void close() {
     try {
       this.connection.close();
     } catch (Exception e) {}
     AppUi.getInstance().showScreen(this.previousDisplay);
   }
 
-  public abstract void onFileSelected(String paramString);
+  public abstract void onFileSelected(String path);
 
   public final void selectIndex(int index) {
     // At the roots, opening the chosen root runs on its own thread. That thread sets the
@@ -105,7 +105,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
       // A plain file: the full URL is the connection's path and name plus the entry. The browser
       // closes afterwards.
       onFileSelected("file://" + this.connection.getPath() + this.connection.getName() + selectedItem);
-      adjustScroll();
+      close();
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -116,7 +116,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
 
   public final void dispatchCommand(MenuCommand cmd) {
     if (cmd.equals(this.closeCommand))
-      adjustScroll();
+      close();
   }
 
 	public static String[] getRoots(FileBrowser component) {

@@ -34,7 +34,7 @@ public final class ListRootsTask extends Thread
       FileBrowser.showRootsFor(this.browser);
     } catch (Exception e) {
       e.printStackTrace();
-      this.browser.adjustScroll();
+      this.browser.close();
       new AlertDialog().show("Access denied.", 3000);
     }
   }
