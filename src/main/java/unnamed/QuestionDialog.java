@@ -23,7 +23,7 @@ public final class QuestionDialog extends Component {
       super(AppUi.getInstance());
    }
 
-   private void showOnDisplay() {
+   private void hide() {
       this.display.removeWidget(this);
    }
 
@@ -102,12 +102,12 @@ public final class QuestionDialog extends Component {
          // -7 answers No (1) and -6 answers Yes (0), matching the soft-key labels; result is set
          // before the waiter wakes.
          this.result = 1;
-         this.showOnDisplay();
+         this.hide();
          this.wakeWaiter();
          break;
       case -6:
          this.result = 0;
-         this.showOnDisplay();
+         this.hide();
          this.wakeWaiter();
       }
 
