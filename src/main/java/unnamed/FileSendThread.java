@@ -5,11 +5,11 @@ import multime.MultiME;
 import shm.mobile.shMessengerPlatinum.Main;
 
 /**
- * Sends captured bytes to a contact on its own thread. path holds the contact name. The file is
+ * Sends captured bytes to a contact on its own thread. The file is
  * named from the current time, e.g. "1234567890.jpg".
  */
 public final class FileSendThread extends Thread {
-	private final String path;
+	private final String contact;
 	private final byte [] data;
 
 	static {
@@ -17,12 +17,12 @@ public final class FileSendThread extends Thread {
 	}
 
 	public FileSendThread(final ChatScreen owner, final String who, final byte [] data) {
-		this.path = who;
+		this.contact = who;
 		this.data = data;
 	}
 
 	public final void run() {
-        Main.instance.sendFile(this.path, System.currentTimeMillis() + ".jpg", this.data);
+        Main.instance.sendFile(this.contact, System.currentTimeMillis() + ".jpg", this.data);
     }
 
 	public static void staticClinitSuperClone() {
