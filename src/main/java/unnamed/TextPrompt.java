@@ -21,7 +21,7 @@ public final class TextPrompt extends Component
     multime.MultiME.classLoaded("am");
   }
 
-  public TextPrompt(AppUi g) { super(g); this.display = g;
+  public TextPrompt(AppUi ui) { super(ui); this.display = ui;
   }
 
   private void hide()
