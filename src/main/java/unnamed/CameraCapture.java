@@ -216,13 +216,13 @@ public final class CameraCapture implements CommandListener {
         	final Image scaled = Image.createImage(w, h);
         	final Graphics g = scaled.getGraphics();
         	
-        	for (int x = 0; x < h; x++) {
-				for (int y = 0; y < w; y++) {
-					g.setClip(y, x, 1, 1);
+        	for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					g.setClip(x, y, 1, 1);
 					
-					// The offset is target minus source position, so source pixel (y*w0/w, x*h0/h)
-					// lands at (y, x).
-					final int dx = y - ( y * w0 / w ), dy = x - ( x * h0 / h );
+					// The offset is target minus source position, so source pixel (x*w0/w, y*h0/h)
+					// lands at (x, y).
+					final int dx = x - ( x * w0 / w ), dy = y - ( y * h0 / h );
 					
 					g.drawImage(src, dx, dy, Graphics.TOP | Graphics.LEFT);
 				}
