@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class AlertDialog extends SoundPopup {
 	public final Image getIcon() {
-		return Theme.arrowUp;
+		return Theme.errorIcon;
 	}
 
 	public final String getSoundPath() {

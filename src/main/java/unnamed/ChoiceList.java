@@ -65,14 +65,14 @@ public final class ChoiceList extends Widget
       y += this.font.getHeight();
       rh -= this.font.getHeight();
     }
-    AppUi.drawBackground(g, Theme.borderRight, this.screenX + 4, y, this.contentWidth - 8, rh);
+    AppUi.drawBackground(g, Theme.choiceBoxBackground, this.screenX + 4, y, this.contentWidth - 8, rh);
     g.setFont(this.selectedFont);
     g.setColor(30, 30, 30);
     if (this.selectedIndex != -1) {
       g.drawString((String)this.items.elementAt(this.selectedIndex), this.screenX + 4 + this.textIndent, y + this.padding2, 20);
     }
     if (this.expanded) {
-      AppUi.drawBackground(g, Theme.scrollThumb, this.screenX + 4, this.listTop, this.width - 8, this.listHeight);
+      AppUi.drawBackground(g, Theme.choiceListBackground, this.screenX + 4, this.listTop, this.width - 8, this.listHeight);
       drawItems(g);
       g.setClip(this.x, this.y, this.width, this.height);
       if (this.contentHeight2 > this.listHeight)

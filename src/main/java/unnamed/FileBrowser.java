@@ -37,7 +37,7 @@ public abstract class FileBrowser extends ItemList implements ActionListener
   {
     clear();
     for (int i = 0; i < this.rootCount; i++)
-      add(this.roots[i], Theme.panelBackground);
+      add(this.roots[i], Theme.rootIcon);
   }
 
 	//This method shows the entries of the current directory
@@ -45,11 +45,11 @@ public abstract class FileBrowser extends ItemList implements ActionListener
     Enumeration entries = this.connection.list();
     clear();
     // Index 0 is always "..". selectIndex relies on this to go up a level.
-    add("..", Theme.checkboxOn);
+    add("..", Theme.parentFolderIcon);
     while (entries.hasMoreElements()) {
       String entry = (String)entries.nextElement();
       // Entries ending in '/' are directories and get their own icon.
-      Image icon = entry.endsWith("/") ? Theme.buttonFocused : Theme.buttonPressed;
+      Image icon = entry.endsWith("/") ? Theme.folderIcon : Theme.fileIcon;
       add(entry, icon);
     }
   }

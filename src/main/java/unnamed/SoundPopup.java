@@ -61,7 +61,7 @@ public class SoundPopup extends Component {
 	}
 
 	public Image getIcon() {
-		return Theme.soundIcon;
+		return Theme.infoIcon;
 	}
 
 	public String getSoundPath() {

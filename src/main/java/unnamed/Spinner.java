@@ -33,7 +33,7 @@ public final class Spinner extends BaseWidget {
             needsBackground = false;
          }
 
-         AppUi.drawBackground(g, Theme.cornerBottomLeft, super.screenX, super.screenY, super.contentWidth, super.contentHeight);
+         AppUi.drawBackground(g, Theme.spinnerBackground, super.screenX, super.screenY, super.contentWidth, super.contentHeight);
          g.setColor(Theme.highlightColor);
          g.setFont(font);
          g.drawString(message, super.screenX + super.contentWidth / 2, super.screenY + super.contentHeight / 2 - 4, 33);
@@ -52,7 +52,7 @@ public final class Spinner extends BaseWidget {
       // Hidden while fields change, so paint never sees a half-updated state; a new sprite
       // restarts at frame 0 with 16x16 frames.
       showing = false;
-      spinnerSprite = new Sprite(Theme.arrowDown, 16, 16);
+      spinnerSprite = new Sprite(Theme.spinnerFrames, 16, 16);
       message = text.toString();
       if(animation == null) {
          display.showWidget(instance);

@@ -15,7 +15,7 @@ public final class Theme {
 
 	public static Image cornerTopRight;
 
-	public static Image cornerBottomLeft;
+	public static Image spinnerBackground;
 
 	public static Image messageBackground;
 
@@ -27,31 +27,31 @@ public final class Theme {
 
 	public static Image borderLeft;
 
-	public static Image borderRight;
+	public static Image choiceBoxBackground;
 
-	public static Image scrollThumb;
+	public static Image choiceListBackground;
 
 	public static Image scrollTrack;
 
 	public static Image buttonNormal;
 
-	public static Image buttonPressed;
+	public static Image fileIcon;
 
-	public static Image buttonFocused;
+	public static Image folderIcon;
 
-	public static Image checkboxOn;
+	public static Image parentFolderIcon;
 
-	public static Image panelBackground;
+	public static Image rootIcon;
 
-	public static Image checkboxOff;
+	public static Image questionIcon;
 
 	public static Image dialogBackground;
 
-	public static Image soundIcon;
+	public static Image infoIcon;
 
-	public static Image arrowUp;
+	public static Image errorIcon;
 
-	public static Image arrowDown;
+	public static Image spinnerFrames;
 
 	public static Image popupBackground;
 
@@ -139,26 +139,26 @@ public final class Theme {
 		// The file format fixes this order, which differs from the declaration order. Reordering
 		// these lines breaks every theme file.
 		cornerTopLeft = readImage(stream);
-		cornerBottomLeft = readImage(stream);
+		spinnerBackground = readImage(stream);
 		messageBackground = readImage(stream);
 		cornerTopRight = readImage(stream);
 		cornerBottomRight = readImage(stream);
 		borderTop = readImage(stream);
 		borderBottom = readImage(stream);
 		borderLeft = readImage(stream);
-		scrollThumb = readImage(stream);
-		borderRight = readImage(stream);
+		choiceListBackground = readImage(stream);
+		choiceBoxBackground = readImage(stream);
 		scrollTrack = readImage(stream);
 		buttonNormal = readImage(stream);
-		panelBackground = readImage(stream);
+		rootIcon = readImage(stream);
 		dialogBackground = readImage(stream);
-		buttonPressed = readImage(stream);
-		buttonFocused = readImage(stream);
-		checkboxOn = readImage(stream);
-		soundIcon = readImage(stream);
-		checkboxOff = readImage(stream);
-		arrowUp = readImage(stream);
-		arrowDown = readImage(stream);
+		fileIcon = readImage(stream);
+		folderIcon = readImage(stream);
+		parentFolderIcon = readImage(stream);
+		infoIcon = readImage(stream);
+		questionIcon = readImage(stream);
+		errorIcon = readImage(stream);
+		spinnerFrames = readImage(stream);
 		activeTabImage = readImage(stream);
 		inactiveTabImage = readImage(stream);
 		cursorImage = readImage(stream);
@@ -253,25 +253,25 @@ public final class Theme {
 	public static void staticSuperCleaningRoutine() {
 		cornerTopLeft = null;
 		cornerTopRight = null;
-		cornerBottomLeft = null;
+		spinnerBackground = null;
 		messageBackground = null;
 		cornerBottomRight = null;
 		borderTop = null;
 		borderBottom = null;
 		borderLeft = null;
-		borderRight = null;
-		scrollThumb = null;
+		choiceBoxBackground = null;
+		choiceListBackground = null;
 		scrollTrack = null;
 		buttonNormal = null;
-		buttonPressed = null;
-		buttonFocused = null;
-		checkboxOn = null;
-		panelBackground = null;
-		checkboxOff = null;
+		fileIcon = null;
+		folderIcon = null;
+		parentFolderIcon = null;
+		rootIcon = null;
+		questionIcon = null;
 		dialogBackground = null;
-		soundIcon = null;
-		arrowUp = null;
-		arrowDown = null;
+		infoIcon = null;
+		errorIcon = null;
+		spinnerFrames = null;
 		popupBackground = null;
 		activeTabImage = null;
 		inactiveTabImage = null;
