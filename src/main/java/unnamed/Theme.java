@@ -119,17 +119,17 @@ public final class Theme {
 		// The length is big-endian and unsigned, 0 to 65535. For example, bytes 0x01 0x2C give
 		// 300.
 		int length = (stream.read() << 8) + stream.read();
-		int length2 = length;
+		int total = length;
 		byte[] data = new byte[length];
 		while (length > 0) {
 			// A single read may return fewer bytes than asked, so the loop keeps going until the
 			// buffer is full.
-			length -= stream.read(data, length2 - length, length);
+			length -= stream.read(data, total - length, length);
 		}
 		Image image = null;
 		// A zero-length entry leaves the field null, so every image field may be null after
 		// loading.
-		if (length2 != 0) {
+		if (total != 0) {
 			image = Image.createImage(data, 0, data.length);
 		}
 		return image;
