@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
@@ -153,12 +154,12 @@ public final class InputField extends Widget {
 			return true;
 		}
 		// a numeric field takes only digits, each at once
-		if (this.constraints == TextField.NUMERIC && keyCode > 0 && keyCode != 42) {
-			if (keyCode >= 48 && keyCode <= 57)
+		if (this.constraints == TextField.NUMERIC && keyCode > 0 && keyCode != Canvas.KEY_STAR) {
+			if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
 				this.insert(String.valueOf((char) keyCode));
 			return true;
 		}
-		if (keyCode == 35 || keyCode == 42 || (keyCode >= 48 && keyCode <= 57)
+		if (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR || (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
 				|| (MultiTapInput.modeEnabled && keyCode > 0)) {
 			if (MultiTapInput.textTarget != this)
 				MultiTapInput.attachTarget(this);

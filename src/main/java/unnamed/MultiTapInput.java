@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Multi-tap text entry for phone keypads. All state is static, so only one target field is edited
  * at a time. Pressing the same digit key again within 500 ms steps through that key's characters.
@@ -73,7 +75,7 @@ public final class MultiTapInput extends Thread
     
     // Key 42 is '*'. It commits the pending character and opens the command menu for the current
     // field.
-    if (keyCode == 42) { // "*"
+    if (keyCode == Canvas.KEY_STAR) { // "*"
       
         textTarget.commitPending();
         commandHandler.target = textTarget;
@@ -81,7 +83,7 @@ public final class MultiTapInput extends Thread
         return;
     }
     
-    if (keyCode == 35) { // "#" - cycle the input mode
+    if (keyCode == Canvas.KEY_POUND) { // "#" - cycle the input mode
       
         textTarget.commitPending();
         // Modes cycle 0 to 3: abc, Abc, ABC, 123.
@@ -91,7 +93,7 @@ public final class MultiTapInput extends Thread
         return;
     } 
     // In numeric mode the digit keys 48 to 57 insert their digit at once, with no pending tap.
-    if ((keyMode == 3) && (keyCode >= 48) && (keyCode <= 57)) {
+    if ((keyMode == 3) && (keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9)) {
       textTarget.insertChar((char) keyCode);
       textTarget.commitPending();
       ticker.restart();
@@ -112,45 +114,45 @@ public final class MultiTapInput extends Thread
 
     typed = true;
     switch (keyCode) {
-    case 48:
+    case Canvas.KEY_NUM0:
       // Example: key 0 has two entries, so a third quick tap wraps back to ' '.
       if (tapIndex >= key0Chars.length) tapIndex = 0;
       textTarget.insertChar(key0Chars[tapIndex]);
       break;
-    case 49:
+    case Canvas.KEY_NUM1:
       if (tapIndex >= key1Chars.length) tapIndex = 0;
       textTarget.insertChar(key1Chars[tapIndex]);
       break;
-    case 50:
+    case Canvas.KEY_NUM2:
       if (tapIndex >= key2Chars.length) tapIndex = 0;
       // uppercase changes only letters. toUpperCase leaves the trailing digit as it is.
       textTarget.insertChar(uppercase ? Character.toUpperCase(key2Chars[tapIndex]) : key2Chars[tapIndex]);
       break;
-    case 51:
+    case Canvas.KEY_NUM3:
       if (tapIndex >= key3Chars.length) tapIndex = 0;
       textTarget.insertChar(uppercase ? Character.toUpperCase(key3Chars[tapIndex]) : key3Chars[tapIndex]);
       break;
-    case 52:
+    case Canvas.KEY_NUM4:
       if (tapIndex >= key4Chars.length) tapIndex = 0;
       textTarget.insertChar(uppercase ? Character.toUpperCase(key4Chars[tapIndex]) : key4Chars[tapIndex]);
       break;
-    case 53:
+    case Canvas.KEY_NUM5:
       if (tapIndex >= key5Chars.length) tapIndex = 0;
       textTarget.insertChar(uppercase ? Character.toUpperCase(key5Chars[tapIndex]) : key5Chars[tapIndex]);
       break;
-    case 54:
+    case Canvas.KEY_NUM6:
       if (tapIndex >= key6Chars.length) tapIndex = 0;
       textTarget.insertChar(uppercase ? Character.toUpperCase(key6Chars[tapIndex]) : key6Chars[tapIndex]);
       break;
-    case 55:
+    case Canvas.KEY_NUM7:
       if (tapIndex >= key7Chars.length) tapIndex = 0;
       textTarget.insertChar(uppercase ? Character.toUpperCase(key7Chars[tapIndex]) : key7Chars[tapIndex]);
       break;
-    case 56:
+    case Canvas.KEY_NUM8:
       if (tapIndex >= key8Chars.length) tapIndex = 0;
       textTarget.insertChar(uppercase ? Character.toUpperCase(key8Chars[tapIndex]) : key8Chars[tapIndex]);
       break;
-    case 57:
+    case Canvas.KEY_NUM9:
       if (tapIndex >= key9Chars.length) tapIndex = 0;
       textTarget.insertChar(uppercase ? Character.toUpperCase(key9Chars[tapIndex]) : key9Chars[tapIndex]);
     }
