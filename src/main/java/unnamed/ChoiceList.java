@@ -61,7 +61,7 @@ public final class ChoiceList extends Widget
     if (this.label != null) {
       g.setColor(30, 30, 30);
       g.setFont(this.font);
-      g.drawString(this.label, this.screenX + 4, this.screenY + 3, 20);
+      g.drawString(this.label, this.screenX + 4, this.screenY + 3, Graphics.TOP | Graphics.LEFT);
       y += this.font.getHeight();
       rh -= this.font.getHeight();
     }
@@ -69,7 +69,7 @@ public final class ChoiceList extends Widget
     g.setFont(this.selectedFont);
     g.setColor(30, 30, 30);
     if (this.selectedIndex != -1) {
-      g.drawString((String)this.items.elementAt(this.selectedIndex), this.screenX + 4 + this.textIndent, y + this.padding2, 20);
+      g.drawString((String)this.items.elementAt(this.selectedIndex), this.screenX + 4 + this.textIndent, y + this.padding2, Graphics.TOP | Graphics.LEFT);
     }
     if (this.expanded) {
       AppUi.drawBackground(g, Theme.choiceListBackground, this.screenX + 4, this.listTop, this.width - 8, this.listHeight);
@@ -94,7 +94,7 @@ public final class ChoiceList extends Widget
         
       }
       // Anchor 36 is BOTTOM|LEFT, so y + itemHeight - 1 is the row's bottom edge.
-      g.drawString((String)this.items.elementAt(i), this.screenX + 12 + this.textIndent, y + this.itemHeight - 1, 36);
+      g.drawString((String)this.items.elementAt(i), this.screenX + 12 + this.textIndent, y + this.itemHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     AppUi.getInstance().drawSoftKeys(g, "Select", "Cancel");

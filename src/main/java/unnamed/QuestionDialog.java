@@ -78,7 +78,7 @@ public final class QuestionDialog extends Component {
          }
 
          AppUi.drawBackground(g, Theme.messageBackground, 0, super.screenY, this.display.getWidth(), super.contentHeight);
-         g.drawImage(Theme.questionIcon, 8, super.screenY + 8, 20);
+         g.drawImage(Theme.questionIcon, 8, super.screenY + 8, Graphics.TOP | Graphics.LEFT);
          this.display.drawSoftKeys(g, "Yes", "No");
          this.messageBox.paint(g);
       }

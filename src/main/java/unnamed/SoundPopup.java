@@ -47,7 +47,7 @@ public class SoundPopup extends Component {
 		AppUi.drawBackground(g, Theme.messageBackground, screen.screenX, screenY,
 				screen.contentWidth, contentHeight);
 		int xPos = 8;
-		g.drawImage(getIcon(), xPos, screenY + 8, g.TOP | g.LEFT);
+		g.drawImage(getIcon(), xPos, screenY + 8, Graphics.TOP | Graphics.LEFT);
 		messageText.paint(g);
 		screen.drawSoftKeys(g, "", "OK");
 	}

@@ -36,7 +36,7 @@ public final class Spinner extends BaseWidget {
          AppUi.drawBackground(g, Theme.spinnerBackground, super.screenX, super.screenY, super.contentWidth, super.contentHeight);
          g.setColor(Theme.highlightColor);
          g.setFont(font);
-         g.drawString(message, super.screenX + super.contentWidth / 2, super.screenY + super.contentHeight / 2 - 4, 33);
+         g.drawString(message, super.screenX + super.contentWidth / 2, super.screenY + super.contentHeight / 2 - 4, Graphics.BOTTOM | Graphics.HCENTER);
          // The 16-pixel frame is centred horizontally below the message.
          spinnerSprite.setPosition(super.screenX + super.contentWidth / 2 - 8, super.screenY + super.contentHeight / 2);
          spinnerSprite.paint(g);
