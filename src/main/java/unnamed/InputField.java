@@ -20,8 +20,8 @@ public final class InputField extends Widget {
 	 * takes digits only.
 	 */
 	public int constraints = TextField.ANY;
-	private Font font = Font.getFont(0, 0, 8);
-	private Font labelFont = Font.getFont(0, 1, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	public InputField(Component parent) {
 		this(parent, null);

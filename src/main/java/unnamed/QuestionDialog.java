@@ -11,7 +11,7 @@ import multime.MultiME;
  * Modal Yes/No popup whose ask call blocks until a soft key is pressed.
  */
 public final class QuestionDialog extends Component {
-   private Font font = Font.getFont(0, 0, 8);
+   private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private boolean needsBackground;
    private int result;
    private TextArea messageBox;

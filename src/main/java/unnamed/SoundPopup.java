@@ -18,7 +18,7 @@ public class SoundPopup extends Component {
 
 	private boolean ready;
 
-	private Font font = Font.getFont(0, 0, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private AppUi screen = AppUi.getInstance();
 

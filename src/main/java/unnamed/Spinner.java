@@ -112,14 +112,14 @@ public final class Spinner extends BaseWidget {
 
    static {
       MultiME.classLoaded("cv");
-      font = Font.getFont(0, 1, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       animation = null;
       showing = false;
    }
 
    public static void staticClinitSuperClone() {
       MultiME.classLoaded("cv");
-      font = Font.getFont(0, 1, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       animation = null;
       showing = false;
    }
