@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 import multime.MultiME;
@@ -20,7 +20,7 @@ public final class FileHandle {
 
    public FileHandle(String url) {
       try {
-         this.connection = (FileConnection)FakeConnector.open(url, 1);
+         this.connection = (FileConnection)FakeConnector.open(url, Connector.READ);
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
@@ -35,14 +35,14 @@ public final class FileHandle {
    }
 
    public final void close() throws Exception {
-      ((Connection)this.connection).close();
+      this.connection.close();
    }
 
    public static InputStream openStream(String url) {
       try {
          // Only the latest connection is kept, so closeStream closes only the most recently opened
          // stream.
-         sharedConnection = (FileConnection)FakeConnector.open(url, 1);
+         sharedConnection = (FileConnection)FakeConnector.open(url, Connector.READ);
          return sharedConnection.openInputStream();
       } catch (Throwable thrown) {
          throw rethrow(thrown);
@@ -50,7 +50,7 @@ public final class FileHandle {
    }
 
    public static void closeStream() throws Exception {
-      ((Connection)sharedConnection).close();
+      sharedConnection.close();
    }
 
    static {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 import multime.io.FakeConnector;
@@ -26,7 +27,7 @@ public final class OpenDirectoryTask extends Thread
   public final void run() {
     try {
     	String path = "file:///" + this.browser.getItem(this.index);
-    	FileConnection conn = (FileConnection) FakeConnector.open(path, 1);
+    	FileConnection conn = (FileConnection) FakeConnector.open(path, Connector.READ);
 		FileBrowser.setConnection(this.browser, conn);
 		
       FileBrowser.showDirectoryFor(this.browser);
