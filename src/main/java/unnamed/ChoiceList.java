@@ -93,7 +93,7 @@ public final class ChoiceList extends Widget
         AppUi.drawHighlight(g, this.screenX + 12 , y, this.scrollBarX - 16 , this.itemHeight);
         
       }
-      // Anchor 36 is BOTTOM|LEFT, so y + itemHeight - 1 is the row's bottom edge.
+      // The anchor is BOTTOM|LEFT, so y + itemHeight - 1 is the row's bottom edge.
       g.drawString((String)this.items.elementAt(i), this.screenX + 12 + this.textIndent, y + this.itemHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
     }
 
