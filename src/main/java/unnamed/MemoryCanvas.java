@@ -122,9 +122,9 @@ static {
 
   private void updateMemory() {
     app.freeMemory = Runtime.getRuntime().freeMemory();
-    app.usedPercent = (app.freeMemory * 100L) / app.totalMemory;
-    app.usedPercentText = Long.toString(app.usedPercent);
-    app.usedPercentValue = Integer.valueOf(app.usedPercentText).intValue();
+    app.freePercent = (app.freeMemory * 100L) / app.totalMemory;
+    app.freePercentText = Long.toString(app.freePercent);
+    app.freePercentValue = Integer.valueOf(app.freePercentText).intValue();
   }
 
   public final synchronized void logEvent(String message) {
@@ -273,16 +273,16 @@ static {
     g.drawString(app.freeLabel, 1, (app.fontHeight * 2) + (offset * 3), 0);
     int width2 = g.getFont().stringWidth(app.freeLabel + " ");
     g.setFont(app.plainFont);
-    g.drawString(memup.formatSize(Long.toString(app.freeMemory))+ " B (" + app.usedPercentText + "%)", 1 + width2, (app.fontHeight * 2) + (offset * 3), 0);
+    g.drawString(memup.formatSize(Long.toString(app.freeMemory))+ " B (" + app.freePercentText + "%)", 1 + width2, (app.fontHeight * 2) + (offset * 3), 0);
 
     g.setColor(0x00000000);
     g.drawRect(5, (app.fontHeight * 3) + (offset * 4), width - 10, app.fontHeight);
     g.setColor(0x00008000);
     g.fillRect(6, (app.fontHeight * 3) + (offset * 4) + 1, width - 10 - 1, app.fontHeight - 1);
     g.setColor(0x0000ff00);
-    g.fillRect(6, (app.fontHeight * 3) + (offset * 4) + 1, ((width - 10 - 1) * app.usedPercentValue) / 100, app.fontHeight - 1);
+    g.fillRect(6, (app.fontHeight * 3) + (offset * 4) + 1, ((width - 10 - 1) * app.freePercentValue) / 100, app.fontHeight - 1);
 
-    long usedPercent = 100 - app.usedPercent;
+    long usedPercent = 100 - app.freePercent;
 
     g.setColor(0x00000000);
     g.setFont(app.boldFont);
@@ -296,7 +296,7 @@ static {
     g.setColor(0x00cc0000);
     g.fillRect(6, (app.fontHeight * 5) + (offset * 6) + 1, width - 10 - 1, app.fontHeight - 1);
     g.setColor(0x00ff0000);
-    g.fillRect(6, (app.fontHeight * 5) + (offset * 6) + 1, ((width - 10 - 1) * (100 - app.usedPercentValue)) / 100, app.fontHeight - 1);
+    g.fillRect(6, (app.fontHeight * 5) + (offset * 6) + 1, ((width - 10 - 1) * (100 - app.freePercentValue)) / 100, app.fontHeight - 1);
   }
 
   private String randomAllocation() {
@@ -327,9 +327,9 @@ static {
 
   private void refreshMemory() {
     simulateAllocation();
-    app.usedPercent = (app.freeMemory * 100L) / app.totalMemory;
-    app.usedPercentText = Long.toString(app.usedPercent);
-    app.usedPercentValue = Integer.valueOf(app.usedPercentText).intValue();
+    app.freePercent = (app.freeMemory * 100L) / app.totalMemory;
+    app.freePercentText = Long.toString(app.freePercent);
+    app.freePercentValue = Integer.valueOf(app.freePercentText).intValue();
   }
 
   private void beginCycle() {
@@ -355,8 +355,8 @@ static {
         repaint();
         alertCounter --;
 
-        if ((getApp(canvas).usedPercent < getApp(canvas).warnThreshold) && (alertCounter < 0)) {
-          Alert alert = new Alert(getApp(canvas).warnTitle, getApp(canvas).warnPrefix + getApp(canvas).usedPercentText +
+        if ((getApp(canvas).freePercent < getApp(canvas).warnThreshold) && (alertCounter < 0)) {
+          Alert alert = new Alert(getApp(canvas).warnTitle, getApp(canvas).warnPrefix + getApp(canvas).freePercentText +
           getApp(canvas).warnSuffix, null, AlertType.WARNING);
           alert.setTimeout(2000);
           getApp(canvas).display.setCurrent(alert, getApp(canvas).mainForm);

@@ -137,9 +137,9 @@ implements Runnable {
   public long totalMemory;
   public long memorySize;
   public long freeMemory;
-  public long usedPercent;
-  public String usedPercentText = "0";
-  public int usedPercentValue;
+  public long freePercent;
+  public String freePercentText = "0";
+  public int freePercentValue;
   public String memoryText;
   public boolean allocating;
   public boolean paused;
