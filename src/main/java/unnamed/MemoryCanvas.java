@@ -38,8 +38,8 @@ static {
   private Command aboutCommand;
   private Command startCommand;
   private Command stopCommand;
+  private Command systemInfoCommand;
   private Command logCommand;
-  private Command archiveCommand;
 
   public Command homeCommand;
 
@@ -91,16 +91,16 @@ static {
     homeCommand = new Command(app.okLabel, Command.SCREEN, 2);
 
     startCommand = new Command(app.startLabel, Command.SCREEN, 3);
-    logCommand = new Command(app.logLabel, Command.SCREEN, 4);
-    archiveCommand = new Command(app.logTitle, Command.SCREEN, 5);
+    systemInfoCommand = new Command(app.systemInfoLabel, Command.SCREEN, 4);
+    logCommand = new Command(app.logTitle, Command.SCREEN, 5);
     settingsCommand = new Command(app.settingsLabel, Command.SCREEN, 6);
     aboutCommand = new Command(app.aboutLabel, Command.SCREEN, 7);
     stopCommand = new Command(app.stopLabel, Command.SCREEN, 8);
     exitCommand = new Command(app.exitLabel, Command.EXIT, 1);
 
     addCommand(startCommand);
+    addCommand(systemInfoCommand);
     addCommand(logCommand);
-    addCommand(archiveCommand);
     addCommand(settingsCommand);
     addCommand(aboutCommand);
     addCommand(stopCommand);
@@ -395,7 +395,7 @@ static {
         MultiME.out.println(app.exitErrorText);
       };
     }
-    else if (com == logCommand) {
+    else if (com == systemInfoCommand) {
       if (app.systemInfoForm == null) {
         app.systemInfoForm = new SystemInfoForm(app);
       };
@@ -432,7 +432,7 @@ static {
       app.display.setCurrent(null);
       return;
     }
-    else if (com == archiveCommand) {
+    else if (com == logCommand) {
       if (app.logForm == null) {
         app.logForm = new LogForm(app);
       };

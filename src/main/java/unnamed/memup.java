@@ -27,7 +27,7 @@ implements Runnable {
   public String exitLabel = "Exit";
   public String startLabel = "Start";
   public String stopLabel = "Stop";
-  public String logLabel = "System info";
+  public String systemInfoLabel = "System info";
   public String logTitle = "Log";
   public String clearLabel = "Clear";
   public String saveLabel = "Save";
