@@ -193,20 +193,18 @@ static {
   }
 
   private void appendLog(String s) {
-    Object df = null;
     Date d = new Date();
     String now;
 
     try {
-      now = DateFormatUtil.format(d, 3);
+      now = DateFormatUtil.format(d, DateFormatUtil.FORMAT_DATE_ONLY | DateFormatUtil.FORMAT_TIME_ONLY);
     }
     catch (Throwable e) {
       return;
     };
 
     app.times.addElement(now);
-    String size = randomAllocation();
-    app.sizes.addElement(size);
+    app.sizes.addElement(randomAllocation());
     app.messages.addElement(s);
   }
 
@@ -225,8 +223,8 @@ static {
   }
 
   private void initFonts(Graphics g) {
-    app.boldFont = Font.getFont(0, 1, 8);
-    app.plainFont = Font.getFont(0, 0, 8);
+    app.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    app.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     g.setFont(app.boldFont);
     app.fontHeight = g.getFont().getHeight();
@@ -254,7 +252,6 @@ static {
     g.fillRect(0, 0, width, height);
 
     int offset = (height - (6 * app.fontHeight)) / 7; // initial offset
-    int i = 0;
 
     g.setColor(0x00000000);
     g.setFont(app.boldFont);
