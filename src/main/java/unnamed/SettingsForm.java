@@ -248,8 +248,6 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 		} catch (Exception e) {
 			mainApp.errorForm.locked = 0;
 			mainApp.errorForm.showText(mainApp.errorPrefix + "l");
-
-			return rs;
 		}
 
 		return rs;
@@ -323,7 +321,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 			// give user feedback
 			Alert a = new Alert(mainApp.alertTitle, mainApp.savedMessage, null, AlertType.INFO);
 			a.setTimeout(2000);
-			// The alert shows for 2000 ms, then the display moves to mainScreen.
+			// The alert shows for 2000 ms, then the display moves to mainForm.
 			mainApp.display.setCurrent(a, mainApp.mainForm);
 		} else {
 			// back to the main screen
@@ -334,11 +332,11 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 	/**
 	 * Item state listener.
 	 */
-	public final void itemStateChanged(Item arg0) {
+	public final void itemStateChanged(Item item) {
 		// tweaks checkbox
-		if (arg0 == tweakToggle) {
-			if (tweakToggle.isSelected(0) == true) {
-				if (advancedToggle.isSelected(0) == true) {
+		if (item == tweakToggle) {
+			if (tweakToggle.isSelected(0)) {
+				if (advancedToggle.isSelected(0)) {
 					// Form.delete shifts every later item down one place, so items are removed
 					// from the highest index to the lowest. With advanced showing, the layout is
 					// image 0, advancedToggle 1, mode to autoStart 2 to 7, and tweakToggle 8.
@@ -372,9 +370,9 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 				delete(extra2Index);
 				delete(extra1Index);
 			}
-		} else if (arg0 == advancedToggle) {
-			if (advancedToggle.isSelected(0) == true) {
-				if (tweakToggle.isSelected(0) == true) {
+		} else if (item == advancedToggle) {
+			if (advancedToggle.isSelected(0)) {
+				if (tweakToggle.isSelected(0)) {
 					delete(extra5Index);
 					delete(extra4Index);
 					delete(extra3Index);
