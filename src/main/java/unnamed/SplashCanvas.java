@@ -59,8 +59,8 @@ public final class SplashCanvas extends Canvas implements Runnable, PublicKeys {
 	/**
 	 * Paint.
 	 */
-	public final void paint(Graphics arg0) {
-		arg0.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+	public final void paint(Graphics g) {
+		g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PublicKeys {
 		if (splashImage.getHeight() > height || splashImage.getWidth() > width) {
 			// The scaled image replaces the original, so scaling is done once and later draws
 			// reuse it.
-			splashImage = tileImage(splashImage, width, height);
+			splashImage = scaleImage(splashImage, width, height);
 		}
 		// draw centered in canvas
 		bufferGraphics.drawImage(splashImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -82,7 +82,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PublicKeys {
 	/**
 	 * Stretches the image to the given size, one column and then one row at a time.
 	 */
-	private static Image tileImage(Image image, int width, int height) {
+	private static Image scaleImage(Image image, int width, int height) {
         int iw = image.getWidth();
         int ih = image.getHeight();
         Image tmp1 = Image.createImage(width, ih);
