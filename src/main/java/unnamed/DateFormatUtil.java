@@ -74,7 +74,7 @@ public final class DateFormatUtil {
 			appendTwoDigits(buffer, year / 100);
 			appendTwoDigits(buffer, year % 100);
 			// Calendar.MONTH counts from 0, so March (2) is written as "03".
-			appendTwoDigits(buffer, calendar.get(Calendar.MONTH) - 0 + 1);
+			appendTwoDigits(buffer, calendar.get(Calendar.MONTH) + 1);
 			appendTwoDigits(buffer, calendar.get(Calendar.DAY_OF_MONTH));
 			// This is an exact comparison, so the 'T' separator appears only when the flags are
 			// exactly date plus time.
