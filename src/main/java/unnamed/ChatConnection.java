@@ -59,7 +59,7 @@ public final class ChatConnection extends StreamSource {
 		}
 	}
 	
-	public final void open(String request) {
+	public final void send(String request) {
 		try {
 			// Locked on out because the ping thread and callers both write on it. A failed write
 			// closes the socket and reports the loss, unless the connection is already closed.
@@ -82,7 +82,7 @@ public final class ChatConnection extends StreamSource {
 		}
 	}
 	
-	public final void close2() {
+	public final void close() {
 		// The connected flag makes a second close a no-op.
 		if (connected) {
 			connected = false;
@@ -110,16 +110,16 @@ public final class ChatConnection extends StreamSource {
 		readerThread = null;
 	}
 	
-	public final void load(String cmd, String fileName, InputStream is, int fileSize) throws IOException {
+	public final void upload(String folder, String fileName, InputStream is, int fileSize) throws IOException {
 		SocketConnection sock;
-		// Uploads use a separate socket on port + 1. Header: session, command, name and size as
+		// Uploads use a separate socket on port + 1. Header: session, folder, name and size as
 		// decimal text, each writeUTF, then the raw bytes.
 		sock = (SocketConnection)FakeConnector.open(new StringBuffer("socket://").append(host).append(":").append(port + 1).toString(), Connector.READ_WRITE);
 		sock.setSocketOption(SocketConnection.KEEPALIVE, 1);
 		sock.setSocketOption(SocketConnection.DELAY, 0);
 		DataOutputStream out = sock.openDataOutputStream();
 		out.writeUTF(session);
-		out.writeUTF(cmd);
+		out.writeUTF(folder);
 		out.writeUTF(fileName);
 		out.writeUTF(new StringBuffer().append(fileSize).toString());
 		byte[] buf = new byte[32768];
@@ -260,7 +260,7 @@ public final class ChatConnection extends StreamSource {
 				// Ping after two minutes
 				if (System.currentTimeMillis() - connection.lastSent >= 120000L)
 				{
-					connection.open("PING");
+					connection.send("PING");
 					connection.lastSent = System.currentTimeMillis();
 				}
 				// No answer to the last ping within a minute

@@ -46,7 +46,7 @@ public final class ChatProtocol {
 
 	private void send(String message) {
 		if (this.source != null)
-			this.source.open(message);
+			this.source.send(message);
 	}
 
 	public final void login(String id, String password, boolean keepMeIn) {
@@ -56,7 +56,7 @@ public final class ChatProtocol {
 	public final void disconnect() {
 		this.send("LOGOUT");
 		if (this.source != null)
-			this.source.close2();
+			this.source.close();
 	}
 
 	public final void sendMessage(String to, String text) {
@@ -100,7 +100,7 @@ public final class ChatProtocol {
 	}
 
 	public final void uploadFile(String folder, String fileName, InputStream in, int length) throws Exception {
-		this.source.load(folder, fileName, in, length);
+		this.source.upload(folder, fileName, in, length);
 	}
 
 	public final void onConnectFailed() {
@@ -138,7 +138,7 @@ public final class ChatProtocol {
 		String second = tail(rest);
 		// The server closes after a refusal; closing first keeps that from being a lost connection.
 		if ((command.equals("AUTH") || command.equals("STATE")) && !rest.equals("0") && this.source != null)
-			this.source.close2();
+			this.source.close();
 		if (command.equals("AUTH")) {
 			Main.onSignInResult(rest);
 		} else if (command.equals("STATE")) {

@@ -102,7 +102,7 @@ public final class HttpChatConnection extends StreamSource {
 		}
 	}
 
-	public final void open(String request) {
+	public final void send(String request) {
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			new DataOutputStream(body).writeUTF(request);
@@ -111,12 +111,12 @@ public final class HttpChatConnection extends StreamSource {
 		}
 	}
 
-	public final void close2() {
+	public final void close() {
 		this.connected = false;
 	}
 
 	/** The same upload as on the socket, posted: session, folder, name and size, then the bytes. */
-	public final void load(String folder, String fileName, InputStream is, int fileSize) throws Exception {
+	public final void upload(String folder, String fileName, InputStream is, int fileSize) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(body);
 		out.writeUTF(this.session);

@@ -5,19 +5,19 @@ import java.io.InputStream;
 import multime.MultiME;
 
 /**
- * Contract for loaders that read content from a stream. load may throw.
+ * The transport to the chat server: sends messages, uploads files and closes. upload may throw.
  */
 public abstract class StreamSource {
 	static {
 		MultiME.classLoaded("bk");
 	}
 
-	public abstract void close2();
+	public abstract void close();
 
-	public abstract void open(String str);
+	public abstract void send(String message);
 
-	public abstract void load(String filename, String protocol,
-			InputStream stream, int type) throws Exception;
+	public abstract void upload(String folder, String fileName,
+			InputStream in, int length) throws Exception;
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("bk");
