@@ -67,7 +67,7 @@ public final class ChatProtocol {
 		this.send("BUZZ " + to);
 	}
 
-	public final void setBlocked(String status, boolean busy) {
+	public final void setStatus(String status, boolean busy) {
 		this.send("SETSTATUS " + (busy ? 1 : 0) + " " + status);
 	}
 

@@ -32,28 +32,28 @@ public final class StatusChooser extends ScrollList implements ActionListener, I
          // status with the flag off.
          switch(this.choice.selectedIndex) {
          case 0:
-            Main.setBuddyAccess("AVAILABLE", false);
+            Main.setStatus("AVAILABLE", false);
             break;
          case 1:
-            Main.setBuddyAccess("BUSY", false);
+            Main.setStatus("BUSY", false);
             break;
          case 2:
-            Main.setBuddyAccess("STEPPEDOUT", false);
+            Main.setStatus("STEPPEDOUT", false);
             break;
          case 3:
-            Main.setBuddyAccess("BRB", false);
+            Main.setStatus("BRB", false);
             break;
          case 4:
-            Main.setBuddyAccess("NOTATDESK", false);
+            Main.setStatus("NOTATDESK", false);
             break;
          case 5:
-            Main.setBuddyAccess("ONPHONE", false);
+            Main.setStatus("ONPHONE", false);
             break;
          case 6:
-            Main.setBuddyAccess(this.customField.getText(), this.busyIcon.checked);
+            Main.setStatus(this.customField.getText(), this.busyIcon.checked);
             break;
          case 7:
-            Main.setBuddyAccess("INVISIBLE", false);
+            Main.setStatus("INVISIBLE", false);
          }
       }
 

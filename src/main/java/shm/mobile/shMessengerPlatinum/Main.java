@@ -401,8 +401,8 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     Spinner.hide();
   }
   
-  public static void setBuddyAccess(String buddy, boolean blocked) {
-    connection.setBlocked(buddy, blocked);
+  public static void setStatus(String status, boolean busy) {
+    connection.setStatus(status, busy);
   }
   
   public static void sendMessage(String buddy, String message) {
