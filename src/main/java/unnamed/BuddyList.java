@@ -172,11 +172,11 @@ public final class BuddyList extends ItemList {
 		if (command.equals(this.chatCommand)) {
 			this.activateSelected();
 		} else if (command.equals(this.addCommand)) {
-			Main.instance.showTransferScreen(this.offeredGroups(), "");
+			Main.instance.showAddFriendForm(this.offeredGroups(), "");
 		} else if (command.equals(this.groupCommand)) {
-			Main.instance.showListScreen(this.offeredGroups());
+			Main.instance.showGroupMessageForm(this.offeredGroups());
 		} else if (command.equals(this.statusCommand)) {
-			Main.instance.showWelcomeScreen();
+			Main.instance.showStatusChooser();
 		} else if (command.equals(this.removeCommand) && buddy != null) {
 			Main.removeBuddy(buddy);
 			this.removeBuddy(buddy);

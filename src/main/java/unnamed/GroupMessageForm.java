@@ -28,7 +28,7 @@ public final class GroupMessageForm extends ScrollList implements ActionListener
       super.listener = this;
    }
 
-   public final void setMembers(Vector groups) {
+   public final void setGroups(Vector groups) {
       // Cleared first so that reusing the form does not duplicate group names.
       this.groupChoice.clearItems();
 

@@ -58,10 +58,10 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   private boolean online;
   
   private BuddyList buddies;
-  private StatusChooser welcomeScreen;
+  private StatusChooser statusChooser;
   private LoginScreen loginScreen;
-  private AddFriendForm transferScreen;
-  private GroupMessageForm listScreen;
+  private AddFriendForm addFriendForm;
+  private GroupMessageForm groupMessageForm;
   private SettingsScreen settingsScreen;
   
   private boolean soundPlaying=false;
@@ -214,12 +214,12 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     contactList = new TabBar(screenManager);
     contactList.mainApp = this;
     buddies = new BuddyList(contactList);
-    transferScreen = new AddFriendForm(screenManager);
-    listScreen = new GroupMessageForm(screenManager);
+    addFriendForm = new AddFriendForm(screenManager);
+    groupMessageForm = new GroupMessageForm(screenManager);
     
     contactList.addTab(buddies);
     
-    welcomeScreen = new StatusChooser(screenManager);
+    statusChooser = new StatusChooser(screenManager);
     
     online = false;
     
@@ -288,8 +288,8 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     AppUi.showError(notice, 0);
   }
   
-  public void showWelcomeScreen() {
-    screenManager.showScreen(welcomeScreen);
+  public void showStatusChooser() {
+    screenManager.showScreen(statusChooser);
   }
   
   private void showLoginScreen() {
@@ -304,16 +304,16 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     screenManager.showScreen(contactList);
   }
   
-  public void showTransferScreen(Vector contacts, String curName) {
-    transferScreen.populate(contacts, curName);
+  public void showAddFriendForm(Vector groups, String id) {
+    addFriendForm.populate(groups, id);
     
-    screenManager.showScreen(transferScreen);
+    screenManager.showScreen(addFriendForm);
   }
   
-  public void showListScreen(Vector members) {
-    listScreen.setMembers(members);
+  public void showGroupMessageForm(Vector groups) {
+    groupMessageForm.setGroups(groups);
     
-    screenManager.showScreen(listScreen);
+    screenManager.showScreen(groupMessageForm);
   }
   
   public static void setBuddyStatus(String user, String status) {
