@@ -83,7 +83,7 @@ public final class ChatScreen extends ScrollList implements ActionListener {
 
         this.setSelected(this.input);
 
-        // Routes this panel's own commands to onCommand below.
+        // Routes this panel's own commands to dispatchCommand below.
         this.listener = this;
 
         // Raises the log line height to at least 18 pixels. A larger height is kept.
@@ -94,10 +94,10 @@ public final class ChatScreen extends ScrollList implements ActionListener {
     public final void paintContent(final Graphics g) {
         super.paintContent(g);
 
-        // Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the icon's top-right corner sits at the
+        // The icon's top-right corner sits at the
         // right edge of the content area.
         if (this.icon != null)
-            g.drawImage(this.icon, this.x + this.contentWidth, this.y, 24);
+            g.drawImage(this.icon, this.x + this.contentWidth, this.y, Graphics.TOP | Graphics.RIGHT);
     }
 
     /**
@@ -380,16 +380,16 @@ public final class ChatScreen extends ScrollList implements ActionListener {
         }
 
         else if (c.equals(this.sendFileCommand)) {
-        	// The send-file entry opens a file browser through scrollToSelected.
-        	this.scrollToSelected();
+        	// The send-file entry opens a file browser through openFileBrowser.
+        	this.openFileBrowser();
         }
     }
 
-    public final void layoutChildren() {
+    public final void activate() {
         Main.contactList.setActiveTab(this);
     }
 
-    public final void positionItems() {
+    public final void resizeLog() {
         // The log gets all the height the input field doesn't use.
         this.log.setMinSize(0, this.height - this.input.contentHeight);
     }
@@ -445,7 +445,7 @@ public final class ChatScreen extends ScrollList implements ActionListener {
      * Shows a 3000 ms notice when file access is unavailable. Otherwise it pushes a file browser
      * that uploads the chosen file to this chat's contact.
      */
-    private void scrollToSelected() {
+    private void openFileBrowser() {
     	if (!Main.fileApiAvailable) {
     		AppUi.showError("Feature not supported on this phone.", 3000);
     	} else {

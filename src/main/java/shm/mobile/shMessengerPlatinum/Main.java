@@ -568,8 +568,8 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       playSound("/res/snd/chimeup.wav");
     }
     if (contactList.activeTab == buddies && online) {
-      chat.positionItems();
-      chat.layoutChildren();
+      chat.resizeLog();
+      chat.activate();
     }
     if (!chat.isActive() && online) {
       AppUi.showInfo("Msg. from "+buddy, 2000);
@@ -597,7 +597,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     flashBacklight();
     
     if (contactList.activeTab == buddies) {
-      chat.layoutChildren();
+      chat.activate();
     }
     
     if (!chat.isActive() && online) {
@@ -698,7 +698,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   
   public void onScreenClosed(Component screen) {
     if (screen instanceof ChatScreen) {
-      ((ChatScreen)screen).positionItems();
+      ((ChatScreen)screen).resizeLog();
     }
   }
   
