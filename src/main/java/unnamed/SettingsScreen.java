@@ -21,18 +21,18 @@ public final class SettingsScreen extends ScrollList
     multime.MultiME.classLoaded("ay");
   }
 
-  public SettingsScreen(AppUi g)
+  public SettingsScreen(AppUi ui)
   {
-    super(g);
+    super(ui);
     setTitle("Settings");
-    positionItems();
+    createItems();
   }
 
   /**
    * Writes the three checkbox states back as the strings "true" or "false". Only the Set command
    * calls this.
    */
-  private void layoutChildren()
+  private void saveSettings()
   {
     Main.instance.settings.put("vibration", vibrationOption.checked +  "");
     Main.instance.settings.put("sound", soundOption.checked +  "");
@@ -47,12 +47,12 @@ public final class SettingsScreen extends ScrollList
       Main.screenManager.showScreen(this.previousDisplay);
       return;
     }if (cmd.equals(this.setCommand)) {
-      layoutChildren();
+      saveSettings();
       Main.screenManager.showScreen(this.previousDisplay);
     }
   }
 
-  private void positionItems()
+  private void createItems()
   {
     this.listener = this;
     setLeftCommand(this.setCommand);

@@ -6,7 +6,7 @@ import shm.mobile.shMessengerPlatinum.Main;
 
 /**
  * Form for picking a presence status; the order of the choice items must match the indices in
- * commandAction.
+ * dispatchCommand.
  */
 public final class StatusChooser extends ScrollList implements ActionListener, ItemListener {
    private final MenuCommand setCommand = new MenuCommand(this, "Set");
@@ -18,7 +18,7 @@ public final class StatusChooser extends ScrollList implements ActionListener, I
    public StatusChooser(AppUi ui) {
       super(ui);
       this.setTitle("Status chooser");
-      this.layoutChildren();
+      this.createItems();
    }
 
    public final void dispatchCommand(MenuCommand command) {
@@ -60,7 +60,7 @@ public final class StatusChooser extends ScrollList implements ActionListener, I
       Main.showBuddyList();
    }
 
-   private void layoutChildren() {
+   private void createItems() {
       super.listener = this;
       super.addCommand(this.setCommand);
       super.setRightCommand(this.cancelCommand);
