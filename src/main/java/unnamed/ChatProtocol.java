@@ -158,7 +158,7 @@ public final class ChatProtocol {
 		} else if (command.equals("REJECTED")) {
 			this.main.onAddRejected(first);
 		} else if (command.equals("STATUSTEXT")) {
-			Main.setBuddyStatus(first, second);
+			Main.showStatusText(first, second);
 		} else if (command.equals("SPY")) {
 			Main.showSpyMessage(first, second);
 		} else if (command.equals("ICON")) {

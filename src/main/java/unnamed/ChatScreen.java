@@ -426,7 +426,7 @@ public final class ChatScreen extends ScrollList implements ActionListener {
      * away, 3 busy).
      */
     public final void setBuddyStatus(final int status) {
-        Main.setBuddyStatus(this.getTitle(), BuddyList.STATUS_NAMES[status]);
+        Main.showStatusText(this.getTitle(), BuddyList.STATUS_NAMES[status]);
     }
 
     public final boolean updateScrollBar() {

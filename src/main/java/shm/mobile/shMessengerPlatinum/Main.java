@@ -139,7 +139,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     }
   }
   
-  public void destroyApp(boolean arg0) {
+  public void destroyApp(boolean unconditional) {
     // signOut does nothing when offline, so this is fine in either state; settings are saved even
     // if disconnect fails.
     signOut();
@@ -316,7 +316,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     screenManager.showScreen(groupMessageForm);
   }
   
-  public static void setBuddyStatus(String user, String status) {
+  public static void showStatusText(String user, String status) {
     int tbIndex = contactList.indexOfTab(user);
     if (tbIndex!=-1) {
       ((ChatScreen)contactList.getTab(tbIndex)).appendMessage("*STATUS: \""+status+"\"", 0x404040);
@@ -361,14 +361,14 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   
   public static String username;
   
-  public void signIn(String host, String user, String authorizer, String domain, boolean keepMeIn) {
+  public void signIn(String host, String user, String id, String password, boolean keepMeIn) {
     Spinner.show("Connecting...");
     
     // Removes the soft command while connecting.
     screenManager.setCommand((MenuCommand)null);
     
-    // The stored username is the authorizer argument, not user.
-    username=authorizer;
+    // The stored username is the id argument, not user.
+    username=id;
     
     try {
       // Type 1 takes httpDelay in seconds, e.g. "5" gives 5000 ms. A missing or non-numeric value
@@ -389,7 +389,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     // The connection must be opened before login is sent.
     connection.open(host, user);
     
-    connection.login(authorizer, domain, keepMeIn);
+    connection.login(id, password, keepMeIn);
   }
   
   private void signOut() {
@@ -638,11 +638,11 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     (new SoundPopup()).show(buddy+" has rejected your add request.", 0);
   }
   
-  public static void showSpyMessage(String message, String in) {
+  public static void showSpyMessage(String buddy, String text) {
     // The first argument is the tab name that is looked up.
-    int tbIndex = contactList.indexOfTab(message);
+    int tbIndex = contactList.indexOfTab(buddy);
     if (tbIndex!=-1) {
-      ((ChatScreen)contactList.getTab(tbIndex)).appendMessage("*SPY: "+in, 0x404040);
+      ((ChatScreen)contactList.getTab(tbIndex)).appendMessage("*SPY: "+text, 0x404040);
     }
   }
   
