@@ -37,12 +37,12 @@ public final class ChatConnection extends StreamSource {
 	 * Threads start before connected is set. On any failure the listener is told and the exception
 	 * is rethrown.
 	 */
-	public ChatConnection(String socketurl, int port, ChatProtocol listener) throws Exception, IOException {
+	public ChatConnection(String host, int port, ChatProtocol listener) throws Exception, IOException {
 		this.listener = listener;
-		this.host = socketurl;
+		this.host = host;
 		this.port = port;
 		try {
-			socket = (SocketConnection)FakeConnector.open(new StringBuffer("socket://").append(socketurl).append(":").append(port).toString(), Connector.READ_WRITE);
+			socket = (SocketConnection)FakeConnector.open(new StringBuffer("socket://").append(host).append(":").append(port).toString(), Connector.READ_WRITE);
 			socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
 			socket.setSocketOption(SocketConnection.DELAY, 0);
 			input = socket.openDataInputStream();
