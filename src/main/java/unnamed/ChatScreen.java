@@ -450,9 +450,8 @@ public final class ChatScreen extends ScrollList implements ActionListener {
     		AppUi.showError("Feature not supported on this phone.", 3000);
     	} else {
     		final String person = this.getTitle();
-        	final SendFileBrowser res = new SendFileBrowser(this, Main.screenManager, person);
         	
-        	Main.screenManager.showScreen(res);
+        	Main.screenManager.showScreen(new SendFileBrowser(this, Main.screenManager, person));
     	}
     }
 

@@ -333,7 +333,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     if (tbIndex == -1) {
       ChatScreen chat = new ChatScreen(contactList);
       chat.setTitle(user);
-      contactList.addTab((Component)chat);
+      contactList.addTab(chat);
       connection.requestBuddyInfo(user);
       cur=chat;
     } else {
@@ -365,7 +365,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     Spinner.show("Connecting...");
     
     // Removes the soft command while connecting.
-    screenManager.setCommand((MenuCommand)null);
+    screenManager.setCommand(null);
     
     // The stored username is the id argument, not user.
     username=id;
@@ -484,8 +484,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       }
       
       // Info is refreshed only for buddies with an open chat tab.
-      int idx = contactList.indexOfTab(buddy);
-      if (idx != -1) {
+      if (contactList.indexOfTab(buddy) != -1) {
         connection.requestBuddyInfo(buddy);
       }
     }
@@ -607,8 +606,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   
   public void onAddRequest(String buddy, String message) {
     // Runs on its own thread so the callback returns while the question waits for the user.
-    AddRequestThread art = new AddRequestThread(this, buddy, message);
-    art.start();
+    new AddRequestThread(this, buddy, message).start();
   }
   
   public void setBuddyStatusFromServer(String group, String buddy, int status) {
@@ -682,7 +680,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     if (c.equals(exitCommand)) {
       destroyApp(true);
     } else if (c.equals(signInCommand)) {
-      screenManager.setCommand((MenuCommand)null);
+      screenManager.setCommand(null);
       initSession();
       showLoginScreen();
     } else if (c.equals(signOutCommand)) {
