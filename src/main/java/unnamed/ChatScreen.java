@@ -257,19 +257,17 @@ public final class ChatScreen extends ScrollList implements ActionListener {
      * the image, then continues with the rest. Leftover text is appended unless empty. Images load
      * on first use and stay cached.
      */
-    private static void appendWithSmileys(String o, final TextArea log) {
-        int crp = 0;
+    private static void appendWithSmileys(String text, final TextArea log) {
+        int pos = 0;
 
-        while (crp != -1) {
+        while (pos != -1) {
             for (int c = 0; c < ChatScreen.smileyCount; c++) {
                 final byte sm = ChatScreen.smileyIndexes[c];
 
-                if ( ( crp = o.toLowerCase().indexOf(ChatScreen.smileyCodes[sm]) ) != -1 ) {
+                if ( ( pos = text.toLowerCase().indexOf(ChatScreen.smileyCodes[sm]) ) != -1 ) {
                     // Appending smiley
-                    if (crp != 0) {
-                        final String tmp = o.substring(0, crp);
-
-                        ChatScreen.appendWithSmileys(tmp, log);
+                    if (pos != 0) {
+                        ChatScreen.appendWithSmileys(text.substring(0, pos), log);
                     }
 
                     if (ChatScreen.smileyImages[sm] == null)
@@ -279,15 +277,15 @@ public final class ChatScreen extends ScrollList implements ActionListener {
 
                     // Example: in "hi :) there", ":)" is found at 3 with length 2, so the rest is
                     // " there".
-                    o = o.substring( crp + ChatScreen.smileyCodes[sm].length() );
+                    text = text.substring( pos + ChatScreen.smileyCodes[sm].length() );
 
                     break;
                 }
             }
         }
 
-        if (!o.equals( "" ))
-            log.addText(o);
+        if (!text.equals( "" ))
+            log.addText(text);
     }
 
     /**
@@ -433,12 +431,12 @@ public final class ChatScreen extends ScrollList implements ActionListener {
         return false;
     }
 
-    public final void sendFile(final byte[] bytez) {
+    public final void sendFile(final byte[] data) {
     	final String person = this.getTitle();
         // The status line is shown first, then sending runs on its own thread so the screen stays
         // responsive.
         this.appendMessage("Sending file...", 0x00404040);
-        new FileSendThread(this, person, bytez).start();
+        new FileSendThread(this, person, data).start();
     }
     
     /**
