@@ -440,9 +440,9 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       ChatScreen chat = (ChatScreen)contactList.getTab(tbIndex);
       
       chat.appendMessage("File sent.", 0x404040);
-    } catch (Exception ohmy) {
-      ohmy.printStackTrace();
-      AppUi.showError(ohmy.toString(), 0);
+    } catch (Exception e) {
+      e.printStackTrace();
+      AppUi.showError(e.toString(), 0);
       int tbIndex = contactList.indexOfTab(buddy);
       if (tbIndex == -1) return;
       ChatScreen chat = (ChatScreen)contactList.getTab(tbIndex);
@@ -509,9 +509,9 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
    * For codes 1 and 2 the session is rebuilt and the login screen shown. For code 3 the chats are
    * kept and only marked offline.
    */
-  public void onConnectionState(int error) {
+  public void onConnectionState(int state) {
     Spinner.hide();
-    switch (error) {
+    switch (state) {
       case 0:
         online = true;
         buddies.onConnected();
