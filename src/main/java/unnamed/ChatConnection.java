@@ -14,7 +14,7 @@ import multime.MultiME;
 import multime.io.FakeConnector;
 
 /** Socket connection to the chat server, with a reader thread and a keep-alive ping thread. */
-public final class ChatConnection extends StreamSource {
+public final class ChatConnection extends ChatTransport {
 
 	private SocketConnection socket;
 	private DataInputStream input;

@@ -16,7 +16,7 @@ public final class ChatProtocol {
 	private final Main main;
 	private final int type;
 	private final int delay;
-	private StreamSource source;
+	private ChatTransport transport;
 	private String user;
 	// the buddy whose icon the next binary data is
 	private String iconOwner;
@@ -35,18 +35,18 @@ public final class ChatProtocol {
 		int port = colon == -1 ? DEFAULT_PORT : Integer.parseInt(host.substring(colon + 1));
 		try {
 			if (this.type == 1)
-				this.source = new HttpChatConnection(name, port, this.delay, this);
+				this.transport = new HttpChatConnection(name, port, this.delay, this);
 			else
-				this.source = new ChatConnection(name, port, this);
+				this.transport = new ChatConnection(name, port, this);
 		} catch (Exception e) {
 			// the transport has already reported the failure
-			this.source = null;
+			this.transport = null;
 		}
 	}
 
 	private void send(String message) {
-		if (this.source != null)
-			this.source.send(message);
+		if (this.transport != null)
+			this.transport.send(message);
 	}
 
 	public final void login(String id, String password, boolean keepMeIn) {
@@ -55,8 +55,8 @@ public final class ChatProtocol {
 
 	public final void disconnect() {
 		this.send("LOGOUT");
-		if (this.source != null)
-			this.source.close();
+		if (this.transport != null)
+			this.transport.close();
 	}
 
 	public final void sendMessage(String to, String text) {
@@ -100,7 +100,7 @@ public final class ChatProtocol {
 	}
 
 	public final void uploadFile(String folder, String fileName, InputStream in, int length) throws Exception {
-		this.source.upload(folder, fileName, in, length);
+		this.transport.upload(folder, fileName, in, length);
 	}
 
 	public final void onConnectFailed() {
@@ -137,8 +137,8 @@ public final class ChatProtocol {
 		String first = head(rest);
 		String second = tail(rest);
 		// The server closes after a refusal; closing first keeps that from being a lost connection.
-		if ((command.equals("AUTH") || command.equals("STATE")) && !rest.equals("0") && this.source != null)
-			this.source.close();
+		if ((command.equals("AUTH") || command.equals("STATE")) && !rest.equals("0") && this.transport != null)
+			this.transport.close();
 		if (command.equals("AUTH")) {
 			Main.onSignInResult(rest);
 		} else if (command.equals("STATE")) {

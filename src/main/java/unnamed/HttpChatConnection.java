@@ -17,7 +17,7 @@ import multime.io.FakeConnector;
  * the messages framed as on the socket. A failing poll is retried until no answer came for a
  * minute (a time-out); an unknown client answer means the server dropped it (a lost connection).
  */
-public final class HttpChatConnection extends StreamSource {
+public final class HttpChatConnection extends ChatTransport {
 	private static final long TIMEOUT = 60000L;
 	private final String base;
 	private final ChatProtocol listener;

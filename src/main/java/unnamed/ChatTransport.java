@@ -7,7 +7,7 @@ import multime.MultiME;
 /**
  * The transport to the chat server: sends messages, uploads files and closes. upload may throw.
  */
-public abstract class StreamSource {
+public abstract class ChatTransport {
 	static {
 		MultiME.classLoaded("bk");
 	}
