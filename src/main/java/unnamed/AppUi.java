@@ -92,7 +92,7 @@ public final class AppUi extends Component {
 		if (this.currentScreen != null)
 			this.currentScreen.setActive(false);
 		this.currentScreen = screen;
-		this.offered = screen.components;
+		this.offered = screen.commands;
 		this.offeredRight = screen.rightCommand;
 		if (this.visible)
 			screen.setBounds(this.x, this.y, this.width, this.height - this.barHeight);

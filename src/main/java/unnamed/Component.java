@@ -28,7 +28,7 @@ public abstract class Component extends BaseWidget {
 	}
 
 	public void addCommand(MenuCommand command) {
-		this.components.addElement(command);
+		this.commands.addElement(command);
 	}
 
 	public void setLeftCommand(MenuCommand command) {
@@ -47,8 +47,8 @@ public abstract class Component extends BaseWidget {
 		if (this.parent == null)
 			return;
 		Vector all = new Vector();
-		for (int i = 0; i < this.components.size(); i++)
-			all.addElement(this.components.elementAt(i));
+		for (int i = 0; i < this.commands.size(); i++)
+			all.addElement(this.commands.elementAt(i));
 		for (int i = 0; i < commands.size(); i++)
 			if (!all.contains(commands.elementAt(i)))
 				all.addElement(commands.elementAt(i));

@@ -50,7 +50,7 @@ public class ItemList extends Component implements Scrollable {
          // the screen.
          this.adjustScroll();
          if(this.parent != null) {
-            this.parent.updateCommands(this.components, this.rightCommand);
+            this.parent.updateCommands(this.commands, this.rightCommand);
          }
       }
 

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Base for screens: it holds components and soft-key commands. Commands go to the listener and are
+ * Base for screens: it holds soft-key commands. Commands go to the listener and are
  * dropped when none is set.
  */
 public abstract class Screen {
 
-	public Vector components = new Vector();
+	public Vector commands = new Vector();
 	public Vector pendingComponents = new Vector();
 	public MenuCommand leftCommand;
 	public MenuCommand rightCommand;

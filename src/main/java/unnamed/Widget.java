@@ -59,14 +59,14 @@ public abstract class Widget extends BaseWidget {
    }
 
    public void onActivate() {
-      this.parent.updateCommands(super.components, super.rightCommand);
+      this.parent.updateCommands(super.commands, super.rightCommand);
    }
 
    public final void setCommand(MenuCommand command) {
       super.rightCommand = command;
       // Commands reach the parent only while the widget is attached.
       if(this.attached) {
-         this.parent.updateCommands(super.components, super.rightCommand);
+         this.parent.updateCommands(super.commands, super.rightCommand);
       }
 
    }
