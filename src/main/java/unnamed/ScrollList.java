@@ -244,11 +244,11 @@ public class ScrollList extends Component implements Scrollable {
 	
 	private boolean selectNext() { 
 		int index;
-		// While the selection reaches below the view, Down scrolls through it by its padding
+		// While the selection reaches below the view, Down scrolls through it by its scroll step
 		// instead of moving on. The offset is clamped at the bottom.
 		if (selected.screenY + selected.contentHeight > viewBottom) {
 			// Scroll
-			scrollOffset -= selected.padding;
+			scrollOffset -= selected.scrollStep;
 			if (scrollOffset < height - contentHeight)
 				scrollOffset = height - contentHeight;
 			layoutDirty = true;
@@ -269,7 +269,7 @@ public class ScrollList extends Component implements Scrollable {
 		// previous one.
 		if (selected.screenY < y + paddingY) {
 			// Scroll
-			scrollOffset += selected.padding;
+			scrollOffset += selected.scrollStep;
 			if (scrollOffset > 0)
 				scrollOffset = 0;
 			layoutDirty = true;

@@ -72,7 +72,7 @@ public final class TextArea extends Widget {
 		if (contentWidth <= 16) {
 			return true;
 		}
-		padding = 2 * (lineHeight + lineSpacing);
+		scrollStep = 2 * (lineHeight + lineSpacing);
 		Point newcursor = cursor;
 		if (needsLayout) {
 			lineCount = 1;

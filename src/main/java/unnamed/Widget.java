@@ -8,7 +8,7 @@ import multime.MultiME;
  * BaseWidget tied to a parent component, which receives its repaint and command requests.
  */
 public abstract class Widget extends BaseWidget {
-   public int padding = 10;
+   public int scrollStep = 10;
    public Component parent;
    public boolean attached;
 
