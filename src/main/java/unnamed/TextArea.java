@@ -87,10 +87,10 @@ public final class TextArea extends Widget {
 		}
 		cursor = newcursor;
 		contentHeight = lineCount * (lineHeight + lineSpacing) + 2 * paddingY;
-		if (minWidth > contentHeight)
-			contentHeight = minWidth;
-		if (minHeight > contentWidth)
-			contentWidth = minHeight;
+		if (minHeight > contentHeight)
+			contentHeight = minHeight;
+		if (minWidth > contentWidth)
+			contentWidth = minWidth;
 		if (oldContentWidth == contentWidth && oldContentHeight == contentHeight)
 			return false;
 		return true;
@@ -269,8 +269,8 @@ public final class TextArea extends Widget {
 	}
 
 	public final void setMinSize(int minWidth, int minHeight) {
-		this.minWidth = minHeight;
-		this.minHeight = minWidth;
+		this.minHeight = minHeight;
+		this.minWidth = minWidth;
 		if (visible && updateSize())
 			parent.invalidate();
 		requestRepaint();
