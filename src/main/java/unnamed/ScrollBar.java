@@ -31,11 +31,11 @@ public final class ScrollBar {
 		trackHeight = h;
 		scrollPos = sPos;
 		// Two trackWidth caps are excluded from the track. With h 200 and contentHeight 400,
-		// unitsPerPixel is 184/400 = 0.46 and the thumb is ceil(0.46 * 200) = 92 px. Float
+		// pixelsPerUnit is 184/400 = 0.46 and the thumb is ceil(0.46 * 200) = 92 px. Float
 		// division, so contentHeight 0 gives Infinity rather than an exception.
-		pixelsPerUnit = (float)contentHeight / (h - trackWidth * 2);
-		unitsPerPixel = (float)(h - trackWidth * 2) / contentHeight;
-		thumbHeight = (int)Math.ceil(unitsPerPixel * viewHeight);
+		unitsPerPixel = (float)contentHeight / (h - trackWidth * 2);
+		pixelsPerUnit = (float)(h - trackWidth * 2) / contentHeight;
+		thumbHeight = (int)Math.ceil(pixelsPerUnit * viewHeight);
 	}
 	
 	public final void paint(Graphics g) {
@@ -43,7 +43,7 @@ public final class ScrollBar {
 		g.setColor(Theme.accentColor);
 		// scrollPos is zero or negative, so the thumb moves down as content scrolls up. It starts
 		// below the top cap.
-		g.fillRect(trackX + 1, trackY - (int)(scrollPos * unitsPerPixel) + trackWidth,
+		g.fillRect(trackX + 1, trackY - (int)(scrollPos * pixelsPerUnit) + trackWidth,
 				trackWidth - 2, thumbHeight);
 	}
 	
@@ -64,7 +64,7 @@ public final class ScrollBar {
 	}
 	
 	public final void pressAt(int y) {
-		int thumbY = trackY - (int)(scrollPos * unitsPerPixel) + trackWidth;
+		int thumbY = trackY - (int)(scrollPos * pixelsPerUnit) + trackWidth;
 		dragging = false;
 		// A press on the thumb starts a drag. The top cap scrolls by +10 and the bottom cap by
 		// -10.
@@ -88,7 +88,7 @@ public final class ScrollBar {
 		// Drags under 10 px are ignored. Dragging up gives a positive delta, moving the offset
 		// toward 0.
 		if (dragging && Math.abs(dragStart - y) > 10) {
-			listener.scrollBy((int)((dragStart - y) * pixelsPerUnit));
+			listener.scrollBy((int)((dragStart - y) * unitsPerPixel));
 			dragStart = y;
 		}
 	}
