@@ -13,7 +13,7 @@ import multime.MultiME;
 public final class CommandMenu extends ItemList {
    private AppUi parent;
    private boolean needsRedraw = false;
-   private Vector contacts;
+   private Vector menuCommands;
 
    public CommandMenu(AppUi ui) {
       super(ui);
@@ -29,7 +29,7 @@ public final class CommandMenu extends ItemList {
    }
 
    public final void setContacts(Vector commands) {
-      this.contacts = commands;
+      this.menuCommands = commands;
       this.clear();
 
       for(int index = 0; index < commands.size(); ++index) {
@@ -49,7 +49,7 @@ public final class CommandMenu extends ItemList {
    }
 
    public final void activateSelected() {
-      MenuCommand command = (MenuCommand)this.contacts.elementAt(super.selected);
+      MenuCommand command = (MenuCommand)this.menuCommands.elementAt(super.selected);
       // The popup is removed first, then the command runs on its own thread.
       this.parent.removeWidget(this);
       (new CommandThread(this, command)).start();
