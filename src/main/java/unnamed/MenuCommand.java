@@ -12,9 +12,9 @@ public final class MenuCommand {
 		multime.MultiME.classLoaded("ar");
 	}
 
-	public MenuCommand(Screen f, String s) {
-		this.owner = f;
-		this.label = s;
+	public MenuCommand(Screen owner, String label) {
+		this.owner = owner;
+		this.label = label;
 	}
 
 	public static void staticClinitSuperClone() {
