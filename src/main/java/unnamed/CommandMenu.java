@@ -56,7 +56,7 @@ public final class CommandMenu extends ItemList {
    }
 
    public final void updateScrollBar() {
-      super.scrollBar.setup(super.x + super.width - 8, super.y + super.paddingY, super.height - super.paddingY, super.height, super.contentHeight, super.scrollY);
+      super.scrollBar.setup(super.x + super.width - ScrollBar.trackWidth, super.y + super.paddingY, super.height - super.paddingY, super.height, super.contentHeight, super.scrollY);
    }
 
    public final void paintBackground(Graphics g) {

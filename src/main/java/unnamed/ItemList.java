@@ -58,7 +58,7 @@ public class ItemList extends Component implements Scrollable {
 
    public void updateScrollBar() {
       // the scroll bar is 8 pixels wide and sits at the right edge
-      this.scrollBar.setup(this.x + this.width - 8, this.y, this.height, this.height, this.contentHeight, this.scrollY);
+      this.scrollBar.setup(this.x + this.width - ScrollBar.trackWidth, this.y, this.height, this.height, this.contentHeight, this.scrollY);
    }
 
    public void paintBackground(Graphics g) {
@@ -122,7 +122,7 @@ public class ItemList extends Component implements Scrollable {
       if(this.contentHeight > this.height) {
          this.updateScrollBar();
          // leave room for the scroll bar
-         this.contentWidth -= 8;
+         this.contentWidth -= ScrollBar.trackWidth;
       }
 
       return true;
