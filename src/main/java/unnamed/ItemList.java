@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -235,24 +236,23 @@ public class ItemList extends Component implements Scrollable {
       } else if(this.labels.size() == 0) {
          return false;
       } else {
-         // 53, 56 and 50 are the number keys 5, 8 and 2, which activate, select next and select
-         // previous.
+         // The number keys 5, 8 and 2 activate, select next and select previous.
          switch(keyCode) {
          case -42:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.activateSelected();
             return true;
          case -39:
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             this.selectNext();
             this.adjustScroll();
             this.requestRepaint();
             return true;
          case -38:
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             this.selectPrevious();
             this.adjustScroll();
             this.requestRepaint();
