@@ -36,13 +36,12 @@ public final class CheckBox extends Widget {
 
          g.setColor(0);
          g.setFont(this.font);
-         // The label starts 23 pixels in, leaving room for the box image drawn at 5; anchor 36 is
-         // bottom-left.
-         g.drawString(this.label, super.screenX + 23, super.screenY + super.contentHeight - 2, 36);
+         // The label starts 23 pixels in, leaving room for the box image drawn at 5.
+         g.drawString(this.label, super.screenX + 23, super.screenY + super.contentHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
          if(this.checked) {
-            g.drawImage(Theme.borderBottom, super.screenX + 5, super.screenY + super.contentHeight - 2, 36);
+            g.drawImage(Theme.borderBottom, super.screenX + 5, super.screenY + super.contentHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
          } else {
-            g.drawImage(Theme.borderLeft, super.screenX + 5, super.screenY + super.contentHeight - 2, 36);
+            g.drawImage(Theme.borderLeft, super.screenX + 5, super.screenY + super.contentHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
          }
 
       }

@@ -64,9 +64,9 @@ public class ItemList extends Component implements Scrollable {
 
    public void paintBackground(Graphics g) {
       if(this.backgroundImage != null) {
-         g.drawImage(this.backgroundImage, this.x + this.width / 2, this.y + this.height / 2, 3);
+         g.drawImage(this.backgroundImage, this.x + this.width / 2, this.y + this.height / 2, Graphics.VCENTER | Graphics.HCENTER);
       } else if(Theme.cornerTopLeft != null) {
-         g.drawImage(Theme.cornerTopLeft, this.x + this.width / 2, this.y + this.height / 2, 3);
+         g.drawImage(Theme.cornerTopLeft, this.x + this.width / 2, this.y + this.height / 2, Graphics.VCENTER | Graphics.HCENTER);
       } else {
          g.setColor(this.backColor);
          g.fillRect(this.x, this.y, this.width, this.height);
@@ -93,14 +93,14 @@ public class ItemList extends Component implements Scrollable {
 
                Image icon;
                if((icon = (Image)this.icons.elementAt(index)) != null) {
-                  g.drawImage(icon, this.x + this.paddingX + 4, itemY + this.itemHeight / 2, 6);
+                  g.drawImage(icon, this.x + this.paddingX + 4, itemY + this.itemHeight / 2, Graphics.VCENTER | Graphics.LEFT);
                   g.setColor(50, 50, 50);
-                  // Anchor 36 is bottom-left, so the text sits 1 pixel above the row's lower edge,
+                  // Anchored bottom-left, the text sits 1 pixel above the row's lower edge,
                   // just right of the icon.
-                  g.drawString(this.labels.elementAt(index).toString(), this.x + this.paddingX + icon.getWidth() + 8, itemY + this.itemHeight - 1, 36);
+                  g.drawString(this.labels.elementAt(index).toString(), this.x + this.paddingX + icon.getWidth() + 8, itemY + this.itemHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                } else {
                   g.setColor(50, 50, 50);
-                  g.drawString(this.labels.elementAt(index).toString(), this.x + this.paddingX + 4, itemY + this.itemHeight - 1, 36);
+                  g.drawString(this.labels.elementAt(index).toString(), this.x + this.paddingX + 4, itemY + this.itemHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                }
             }
 
