@@ -30,7 +30,7 @@ public final class AppUi extends Component {
 	private MenuCommand command;
 	private static String status;
 	private static long statusUntil;
-	private Font font = Font.getFont(0, 1, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private int barHeight = font.getHeight() + 4;
 
 	public AppUi(FakeDisplay display) {

@@ -12,7 +12,7 @@ public final class CheckBox extends Widget {
 
    public CheckBox(Component owner, String text) {
       super(owner);
-      this.font = Font.getFont(0, 1, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.label = "";
       this.checked = false;
       this.label = text.toString();

@@ -29,8 +29,7 @@ public class ItemList extends Component implements Scrollable {
 
    public ItemList(Component owner) {
       super(owner);
-      // Face 0, style 1 and size 8 are the system face, bold and small.
-      this.font = Font.getFont(0, 1, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.labels = new Vector();
       this.icons = new Vector();
       this.spacing = 0;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 public class Label extends Widget {
-	private Font font = Font.getFont(0, 1, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	private String text = "";
 

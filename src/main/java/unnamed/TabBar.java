@@ -23,9 +23,9 @@ public final class TabBar extends Component {
 
 	public Component activeTab;
 
-	private Font normalFont = Font.getFont(0, 0, 8);
+	private Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-	private Font boldFont = Font.getFont(0, 1, 8);
+	private Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	/**
 	 * Bold font height plus 2, with a minimum of 16. For example, 14 gives 16 and 18 gives 20.

@@ -39,7 +39,7 @@ public final class TextArea extends Widget {
 		super(parent);
 		paddingX = 4;
 		paddingY = 4;
-		font = Font.getFont(0, 1, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		lineHeight = font.getHeight();
 		items = new Vector();
 	}
