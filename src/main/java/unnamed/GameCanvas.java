@@ -12,37 +12,37 @@ import multime.misc.PublicKeys;
 public final class GameCanvas extends Canvas implements PublicKeys {
 
 	public FakeDisplay display;
-	private AppUi game;
+	private AppUi ui;
 
 	static {
 		MultiME.classLoaded("br");
 	}
 	
-	public GameCanvas (FakeDisplay display, AppUi mainGame) {
+	public GameCanvas (FakeDisplay display, AppUi ui) {
 		this.display = display;
-		game = mainGame;
+		this.ui = ui;
 		display.setCurrent(this);
 		setFullScreenMode(true);
 		// Block until the first paint has laid out the UI
 		synchronized (this) {
 			try {
-				if (!game.visible) wait();
+				if (!ui.visible) wait();
 			} catch (Exception e) {}
 		}
 	}
 	
 	public final void paint (Graphics g) {
-		if ( !game.visible ) {
+		if ( !ui.visible ) {
 			// The first paint sizes the UI to the canvas. The notify below then releases the
 			// waiting constructor.
-			game.setBounds(0, 0, getWidth(), getHeight());
+			ui.setBounds(0, 0, getWidth(), getHeight());
 		}
 		synchronized (this) {
 			notifyAll();
 		}
-		if (game.visible && AppUi.initialized) {
+		if (ui.visible && AppUi.initialized) {
 			try {				
-				game.paint(g);
+				ui.paint(g);
 			} catch ( Exception e ) {
 				display.setCurrent(new Alert(e.getMessage()));
 			}
@@ -50,26 +50,26 @@ public final class GameCanvas extends Canvas implements PublicKeys {
 	}
 	
 	public final void sizeChanged ( int w, int h ) {
-		game.setBounds(0, 0, w, h);
+		ui.setBounds(0, 0, w, h);
 	}
 	
 	/**
-	 * Key events go through MultiME. The __ variants forward them to the game, and a repeat is
+	 * Key events go through MultiME. The __ variants forward them to the UI, and a repeat is
 	 * handled like a press.
 	 */
-	public void keyReleased(int e) { MultiME.globalKeyReleased(this, e); }
-	public void keyPressed(int e) { MultiME.globalKeyPressed(this, e); }
-	public void keyRepeated(int e) { MultiME.globalKeyRepeated(this, e); }
+	public void keyReleased(int keyCode) { MultiME.globalKeyReleased(this, keyCode); }
+	public void keyPressed(int keyCode) { MultiME.globalKeyPressed(this, keyCode); }
+	public void keyRepeated(int keyCode) { MultiME.globalKeyRepeated(this, keyCode); }
 	
 	public final void pointerPressed(int x, int y) {
-		game.handlePointerPressed(x, y);
+		ui.handlePointerPressed(x, y);
 	}
 	
 	public final void pointerReleased(int x, int y) {
 	}
 	
 	public final void pointerDragged(int x, int y) {
-		game.handlePointerDragged(x, y);
+		ui.handlePointerDragged(x, y);
 	}
 	
 	public final void refreshDisplay() {
@@ -80,9 +80,9 @@ public final class GameCanvas extends Canvas implements PublicKeys {
 		MultiME.classLoaded("br");
 	}
 
-	public void __keyPressed(int e) { game.handleKey(e); }
-	public void __keyRepeated(int e) { game.handleKey(e); }
-	public void __keyReleased(int e) { game.handleKeyRelease(e); }
+	public void __keyPressed(int keyCode) { ui.handleKey(keyCode); }
+	public void __keyRepeated(int keyCode) { ui.handleKey(keyCode); }
+	public void __keyReleased(int keyCode) { ui.handleKeyRelease(keyCode); }
 
 	public static void staticSuperCleaningRoutine() {}
 }
