@@ -266,7 +266,7 @@ public class ItemList extends Component implements Scrollable {
       if(!this.enabled) {
          return false;
       } else {
-         return this.keyListener != null && this.keyListener.onKeyRelease()?true:false;
+         return this.keyListener != null && this.keyListener.onKeyRelease();
       }
    }
 

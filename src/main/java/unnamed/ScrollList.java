@@ -229,11 +229,10 @@ public class ScrollList extends Component implements Scrollable {
 		if (visible)
 			measureDirty = true;
 		if (items.size() == 0) {
-			select((Widget)null);
+			select(null);
 		} else {
 			// A removed selection moves to the widget before it, or to the new first one.
-			int selIndex = indexOfSelected();
-			if (selIndex == -1)
+			if (indexOfSelected() == -1)
 				selectIndex(i > 0 ? i - 1 : 0);
 		}
 		layoutDirty = true;
