@@ -355,8 +355,8 @@ public class ScrollList extends Component implements Scrollable {
 			selected.handlePointerDragged(pX, pY);
 	}
 	
-	public final void scrollBy(int p) {
-		scrollOffset += p;
+	public final void scrollBy(int amount) {
+		scrollOffset += amount;
 		if (scrollOffset > 0)
 			scrollOffset = 0;
 		else if (scrollOffset + contentHeight < height)
