@@ -174,32 +174,32 @@ public final class TabBar extends Component {
 		return false;
 	}
 
-	public final void handlePointerPressed(int x, int y) {
+	public final void handlePointerPressed(int pointerX, int pointerY) {
 		// Taps below the strip go to the active tab. Other taps select a tab.
 		if (activeTab != null
-				&& x >= this.x + 2
-				&& y >= this.y + tabHeight
+				&& pointerX >= this.x + 2
+				&& pointerY >= this.y + tabHeight
 				&& this.x <= this.x + width - 2
 				&& this.y <= this.y + height - 2) {
-			activeTab.handlePointerPressed(x, y);
+			activeTab.handlePointerPressed(pointerX, pointerY);
 			return;
 		}
 		int tabIndex = 0;
 		Component tab = null;
 		// Scans from the last tab for the first one whose left edge, scrolled as painted, is left of
-		// x. If none matches, nothing changes.
+		// pointerX. If none matches, nothing changes.
 		for (tabIndex = tabs.size() - 1; tabIndex >= 0; tabIndex--) {
 			tab = (Component) tabs.elementAt(tabIndex);
-			if (x > scrollOffset + tabX(tab))
+			if (pointerX > scrollOffset + tabX(tab))
 				break;
 		}
 		if (tabIndex != -1)
 			selectTab(tabIndex);
 	}
 
-	public final void pointerReleased(int x, int y) {
+	public final void pointerReleased(int pointerX, int pointerY) {
 		if (activeTab != null)
-			activeTab.pointerReleased(x, y);
+			activeTab.pointerReleased(pointerX, pointerY);
 	}
 
 	/**
