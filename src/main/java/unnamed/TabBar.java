@@ -50,16 +50,16 @@ public final class TabBar extends Component {
 	private int drawTab(Graphics g, Component item, int xPos) {
 		int tabCornerSize = 8;
 		Image tabImg;
-		int tabWidth;
+		int titleWidth;
 		if (item == activeTab) {
 			g.setColor(Theme.activeTextColor);
 			g.setFont(boldFont);
-			tabWidth = boldFont.stringWidth(item.getTitle());
+			titleWidth = boldFont.stringWidth(item.getTitle());
 			tabImg = Theme.activeTabImage;
 		} else {
 			g.setColor(Theme.inactiveTextColor);
 			g.setFont(normalFont);
-			tabWidth = normalFont.stringWidth(item.getTitle());
+			titleWidth = normalFont.stringWidth(item.getTitle());
 			tabImg = Theme.inactiveTabImage;
 		}
 		// A 16 pixel high tab image is drawn as left edge, stretched middle and right edge.
@@ -71,7 +71,7 @@ public final class TabBar extends Component {
 			g.drawRegion(tabImg, 0, 0, tabCornerSize, tabHeight, 0, xPos, y, g.TOP
 					| g.LEFT);
 			xPos += tabCornerSize;
-			int remaining = tabWidth;
+			int remaining = titleWidth;
 			while (remaining > 0) {
 				int chunk = remaining > 48 ? 48 : remaining;
 				g.drawRegion(tabImg, tabCornerSize, 0, chunk, tabHeight, 0, xPos, y,
@@ -81,15 +81,15 @@ public final class TabBar extends Component {
 			}
 			g.drawRegion(tabImg, 56, 0, 8, tabHeight, 0, xPos, y, g.TOP | g.LEFT);
 			// Rewinds xPos to the tab's left edge so the title lands 8 px in.
-			xPos -= tabWidth + tabCornerSize;
+			xPos -= titleWidth + tabCornerSize;
 		} else {
-			AppUi.drawBackground(g, tabImg, xPos, y, tabWidth + tabCornerSize * 2,
+			AppUi.drawBackground(g, tabImg, xPos, y, titleWidth + tabCornerSize * 2,
 					tabHeight);
 		}
 		g.drawString(item.getTitle(), xPos + tabCornerSize, y + tabHeight - 1,
 				g.BOTTOM | g.LEFT);
 		// The tab width is the title width plus two 8 px edges.
-		return tabWidth + tabCornerSize * 2;
+		return titleWidth + tabCornerSize * 2;
 	}
 
 	public final void paint(Graphics g) {
