@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import multime.MultiME;
 
@@ -68,18 +69,18 @@ public final class TabBar extends Component {
 			// The left 8 px come from column 0, the middle is copied from column 8 in chunks of at
 			// most 48 px, and the right 8 px come from column 56. A 100 px title gives chunks of
 			// 48, 48 and 4.
-			g.drawRegion(tabImg, 0, 0, tabCornerSize, imageHeight, 0, xPos, y, g.TOP
+			g.drawRegion(tabImg, 0, 0, tabCornerSize, imageHeight, Sprite.TRANS_NONE, xPos, y, g.TOP
 					| g.LEFT);
 			xPos += tabCornerSize;
 			int remaining = titleWidth;
 			while (remaining > 0) {
 				int chunk = remaining > 48 ? 48 : remaining;
-				g.drawRegion(tabImg, tabCornerSize, 0, chunk, imageHeight, 0, xPos, y,
+				g.drawRegion(tabImg, tabCornerSize, 0, chunk, imageHeight, Sprite.TRANS_NONE, xPos, y,
 						g.TOP | g.LEFT);
 				xPos += chunk;
 				remaining -= chunk;
 			}
-			g.drawRegion(tabImg, 56, 0, tabCornerSize, imageHeight, 0, xPos, y, g.TOP | g.LEFT);
+			g.drawRegion(tabImg, 56, 0, tabCornerSize, imageHeight, Sprite.TRANS_NONE, xPos, y, g.TOP | g.LEFT);
 			// Rewinds xPos to the tab's left edge so the title lands 8 px in.
 			xPos -= titleWidth + tabCornerSize;
 		} else {
