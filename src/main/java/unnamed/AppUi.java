@@ -197,7 +197,7 @@ public final class AppUi extends Component {
 	public final void drawSoftKeys(Graphics g, String left, String right) {
 		int barY = this.height - this.barHeight;
 		g.setClip(0, barY, this.width, this.barHeight);
-		drawBackground(g, Theme.borderTop, 0, barY, this.width, this.barHeight);
+		drawBackground(g, Theme.softKeyBarBackground, 0, barY, this.width, this.barHeight);
 		g.setColor(Theme.activeTextColor);
 		g.setFont(this.font);
 		g.drawString(left, 2, this.height - 2, Graphics.BOTTOM | Graphics.LEFT);
@@ -239,7 +239,7 @@ public final class AppUi extends Component {
 
 	/** The background of the selected part. */
 	public static void drawHighlight(Graphics g, int x, int y, int width, int height) {
-		drawBackground(g, Theme.buttonNormal, x, y, width, height);
+		drawBackground(g, Theme.highlightBackground, x, y, width, height);
 	}
 
 	public final boolean handleKey(int keyCode) {

@@ -39,9 +39,9 @@ public final class CheckBox extends Widget {
          // The label starts 23 pixels in, leaving room for the box image drawn at 5.
          g.drawString(this.label, super.screenX + 23, super.screenY + super.contentHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
          if(this.checked) {
-            g.drawImage(Theme.borderBottom, super.screenX + 5, super.screenY + super.contentHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(Theme.checkBoxChecked, super.screenX + 5, super.screenY + super.contentHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
          } else {
-            g.drawImage(Theme.borderLeft, super.screenX + 5, super.screenY + super.contentHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(Theme.checkBoxUnchecked, super.screenX + 5, super.screenY + super.contentHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
          }
 
       }

@@ -64,8 +64,8 @@ public class ItemList extends Component implements Scrollable {
    public void paintBackground(Graphics g) {
       if(this.backgroundImage != null) {
          g.drawImage(this.backgroundImage, this.x + this.width / 2, this.y + this.height / 2, Graphics.VCENTER | Graphics.HCENTER);
-      } else if(Theme.cornerTopLeft != null) {
-         g.drawImage(Theme.cornerTopLeft, this.x + this.width / 2, this.y + this.height / 2, Graphics.VCENTER | Graphics.HCENTER);
+      } else if(Theme.listBackground != null) {
+         g.drawImage(Theme.listBackground, this.x + this.width / 2, this.y + this.height / 2, Graphics.VCENTER | Graphics.HCENTER);
       } else {
          g.setColor(this.backColor);
          g.fillRect(this.x, this.y, this.width, this.height);

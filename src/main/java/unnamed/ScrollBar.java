@@ -49,18 +49,18 @@ public final class ScrollBar {
 	
 	// Top cap, middle section drawn in pieces, bottom cap
 	private static void drawTrack(Graphics g, int x, int y, int h) {
-		g.drawRegion(Theme.separatorImage, 0, 0, trackWidth, trackWidth, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(Theme.scrollBarImage, 0, 0, trackWidth, trackWidth, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 		y += trackWidth;
 		// The middle is copied in strips of at most 60 px. The bottom cap is read at trackWidth +
-		// 60, so separatorImage must be at least 76 px tall.
+		// 60, so scrollBarImage must be at least 76 px tall.
 		int maxCopyHeight = 60;
 		int copyHeight;
 		for (h = h - trackWidth * 2; h > 0; h -= copyHeight) {
 			copyHeight = h > maxCopyHeight ? maxCopyHeight : h;
-			g.drawRegion(Theme.separatorImage, 0, trackWidth, trackWidth, copyHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Theme.scrollBarImage, 0, trackWidth, trackWidth, copyHeight, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 			y += copyHeight;
 		}
-		g.drawRegion(Theme.separatorImage, 0, trackWidth + maxCopyHeight, trackWidth, trackWidth, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(Theme.scrollBarImage, 0, trackWidth + maxCopyHeight, trackWidth, trackWidth, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public final void pressAt(int y) {

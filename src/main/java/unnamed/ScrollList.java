@@ -93,8 +93,8 @@ public class ScrollList extends Component implements Scrollable {
 	public void paintContent(Graphics g) {
 		if (background != null) {
 			g.drawImage(background, x + width / 2, y + height / 2, Graphics.VCENTER | Graphics.HCENTER);
-		} else if (Theme.cornerTopLeft != null) {
-			g.drawImage(Theme.cornerTopLeft, x + width / 2, y + height / 2, Graphics.VCENTER | Graphics.HCENTER);
+		} else if (Theme.listBackground != null) {
+			g.drawImage(Theme.listBackground, x + width / 2, y + height / 2, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
 			g.setColor(backgroundColor);
 			g.fillRect(x, y, width, height);

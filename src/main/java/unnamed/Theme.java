@@ -11,7 +11,7 @@ import multime.MultiME;
  * 9 three-byte colors.
  */
 public final class Theme {
-	public static Image cornerTopLeft;
+	public static Image listBackground;
 
 	public static Image cornerTopRight;
 
@@ -21,11 +21,11 @@ public final class Theme {
 
 	public static Image cornerBottomRight;
 
-	public static Image borderTop;
+	public static Image softKeyBarBackground;
 
-	public static Image borderBottom;
+	public static Image checkBoxChecked;
 
-	public static Image borderLeft;
+	public static Image checkBoxUnchecked;
 
 	public static Image choiceBoxBackground;
 
@@ -33,7 +33,7 @@ public final class Theme {
 
 	public static Image scrollTrack;
 
-	public static Image buttonNormal;
+	public static Image highlightBackground;
 
 	public static Image fileIcon;
 
@@ -61,7 +61,7 @@ public final class Theme {
 
 	public static Image cursorImage;
 
-	public static Image separatorImage;
+	public static Image scrollBarImage;
 
 	private static Object resourceAnchor;
 
@@ -138,18 +138,18 @@ public final class Theme {
 	private static void readImages(InputStream stream) throws Exception {
 		// The file format fixes this order, which differs from the declaration order. Reordering
 		// these lines breaks every theme file.
-		cornerTopLeft = readImage(stream);
+		listBackground = readImage(stream);
 		spinnerBackground = readImage(stream);
 		messageBackground = readImage(stream);
 		cornerTopRight = readImage(stream);
 		cornerBottomRight = readImage(stream);
-		borderTop = readImage(stream);
-		borderBottom = readImage(stream);
-		borderLeft = readImage(stream);
+		softKeyBarBackground = readImage(stream);
+		checkBoxChecked = readImage(stream);
+		checkBoxUnchecked = readImage(stream);
 		choiceListBackground = readImage(stream);
 		choiceBoxBackground = readImage(stream);
 		scrollTrack = readImage(stream);
-		buttonNormal = readImage(stream);
+		highlightBackground = readImage(stream);
 		rootIcon = readImage(stream);
 		dialogBackground = readImage(stream);
 		fileIcon = readImage(stream);
@@ -163,7 +163,7 @@ public final class Theme {
 		inactiveTabImage = readImage(stream);
 		cursorImage = readImage(stream);
 		popupBackground = readImage(stream);
-		separatorImage = readImage(stream);
+		scrollBarImage = readImage(stream);
 	}
 
 	private static void readTheme(InputStream stream) throws Exception {
@@ -251,18 +251,18 @@ public final class Theme {
 	 * Returns every static field, including the anchor, to its initial value.
 	 */
 	public static void staticSuperCleaningRoutine() {
-		cornerTopLeft = null;
+		listBackground = null;
 		cornerTopRight = null;
 		spinnerBackground = null;
 		messageBackground = null;
 		cornerBottomRight = null;
-		borderTop = null;
-		borderBottom = null;
-		borderLeft = null;
+		softKeyBarBackground = null;
+		checkBoxChecked = null;
+		checkBoxUnchecked = null;
 		choiceBoxBackground = null;
 		choiceListBackground = null;
 		scrollTrack = null;
-		buttonNormal = null;
+		highlightBackground = null;
 		fileIcon = null;
 		folderIcon = null;
 		parentFolderIcon = null;
@@ -276,7 +276,7 @@ public final class Theme {
 		activeTabImage = null;
 		inactiveTabImage = null;
 		cursorImage = null;
-		separatorImage = null;
+		scrollBarImage = null;
 		resourceAnchor = null;
 		primaryColor = 0;
 		secondaryColor = 0;
