@@ -51,7 +51,7 @@ public final class AppUi extends Component {
 
 	public static void setFullKeyboard(boolean full) {
 		qwertyKeyboard = full;
-		MultiTapInput.modeEnabled = full;
+		MultiTapInput.qwertyMode = full;
 	}
 
 	public static void setDebug(boolean on) {
@@ -148,7 +148,7 @@ public final class AppUi extends Component {
 		if (left != null)
 			this.runCommand(left);
 		else if (!all.isEmpty())
-			this.menu.setContacts(all);
+			this.menu.showCommands(all);
 	}
 
 	public final void showWidget(BaseWidget widget) {

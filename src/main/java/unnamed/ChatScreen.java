@@ -326,7 +326,7 @@ public final class ChatScreen extends ScrollList implements ActionListener {
     /**
      * index is a smiley id. The code text is inserted into the input, not the image.
      */
-    public final void selectIndex(final int index) {
+    public final void insertSmiley(final int index) {
         this.input.insert(ChatScreen.smileyCodes[index]);
     }
 

@@ -28,7 +28,7 @@ public final class CommandMenu extends ItemList {
       super.enabled = enabled;
    }
 
-   public final void setContacts(Vector commands) {
+   public final void showCommands(Vector commands) {
       this.menuCommands = commands;
       this.clear();
 

@@ -160,7 +160,7 @@ public final class InputField extends Widget {
 			return true;
 		}
 		if (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR || (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
-				|| (MultiTapInput.modeEnabled && keyCode > 0)) {
+				|| (MultiTapInput.qwertyMode && keyCode > 0)) {
 			if (MultiTapInput.textTarget != this)
 				MultiTapInput.attachTarget(this);
 			MultiTapInput.handleKey(keyCode);

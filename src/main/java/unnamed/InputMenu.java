@@ -19,7 +19,7 @@ public final class InputMenu extends Screen {
 	}
 
 	public final void show() {
-		this.list.setContacts(this.commands);
+		this.list.showCommands(this.commands);
 	}
 
 	public final void dispatchCommand(MenuCommand command) {

@@ -44,11 +44,11 @@ public class Label extends Widget {
 	/**
 	 * This hook does nothing here. It runs on a tap and on keys -5 and -42.
 	 */
-	public void dismiss() {
+	public void activate() {
 	}
 
 	public final void handlePointerPressed(int x, int y) {
-		dismiss();
+		activate();
 	}
 
 	public final void pointerReleased(int x, int y) {
@@ -63,7 +63,7 @@ public class Label extends Widget {
 				return true;
 		}
 		if (key == -5 || key == -42) {
-			dismiss();
+			activate();
 			return true;
 		}
 		return false;

@@ -50,7 +50,7 @@ static {
   public int width;
   public int height;
 
-  public CleanupThread runner;
+  public CleanupThread cleanupThread;
   public Image buffer;
   public Graphics bufferGraphics;
 
@@ -411,8 +411,8 @@ static {
       return;
     }
     else if (com == startCommand) {
-      runner = new CleanupThread(app);
-      runner.start();
+      cleanupThread = new CleanupThread(app);
+      cleanupThread.start();
       beginCycle();
       return;
     }

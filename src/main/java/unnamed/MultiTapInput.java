@@ -49,7 +49,7 @@ public final class MultiTapInput extends Thread
   /**
    * When true, any positive key code is inserted as its own character and multi-tap is skipped.
    */
-  public static boolean modeEnabled = AppUi.qwertyKeyboard;
+  public static boolean qwertyMode = AppUi.qwertyKeyboard;
   
   /**
    * Must run before handleKey, attachTarget or resetTiming, since they all call ticker.restart().
@@ -66,7 +66,7 @@ public final class MultiTapInput extends Thread
     if (textTarget == null) {
       return;
     }
-    if ((modeEnabled) && (keyCode > 0)) {
+    if ((qwertyMode) && (keyCode > 0)) {
       textTarget.insertChar((char) keyCode);
       textTarget.commitPending();
       ticker.restart();
@@ -227,7 +227,7 @@ public final class MultiTapInput extends Thread
 		uppercase = false;
 		typed = false;
 		keyMode = 0;
-		modeEnabled = AppUi.qwertyKeyboard;
+		qwertyMode = AppUi.qwertyKeyboard;
 	}
 
 	/**

@@ -75,7 +75,7 @@ public final class SmileyPicker extends Component {
 		case '5':
 			// Indices above 47 are offset by 34, and the listener receives a 1-based value. Index 48
 			// becomes 82 and is sent as 83; the cursor stays on 48.
-			listener.selectIndex((selectedIndex > 47 ? selectedIndex + 34 : selectedIndex) + 1);
+			listener.insertSmiley((selectedIndex > 47 ? selectedIndex + 34 : selectedIndex) + 1);
 			close();
 			return true;
 		case -1:

@@ -272,7 +272,7 @@ public final class TabBar extends Component {
 		// Listener exceptions are only printed, so the switch always completes.
 		if (mainApp != null) {
 			try {
-				mainApp.onScreenClosed(activeTab);
+				mainApp.onTabActivated(activeTab);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

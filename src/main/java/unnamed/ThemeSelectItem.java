@@ -3,7 +3,7 @@ package unnamed;
 import shm.mobile.shMessengerPlatinum.Main;
 
 /**
- * Settings entry with a caller-given label. When dismissed, it opens a ThemeBrowser.
+ * Settings entry with a caller-given label. When activated, it opens a ThemeBrowser.
  */
 public final class ThemeSelectItem extends Label
 {
@@ -19,7 +19,7 @@ public final class ThemeSelectItem extends Label
   /**
    * Without the file API it only shows a 3-second alert.
    */
-  public final void dismiss() {
+  public final void activate() {
     if (!Main.fileApiAvailable) {
       AppUi.showError("Feature not supported on this phone.", 3000);
       return;

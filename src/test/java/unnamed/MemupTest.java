@@ -51,8 +51,8 @@ public class MemupTest {
     Phone.command("Start");
     assertEquals(app.allocationMessage, app.messages.lastElement());
     assertTrue(((String) app.times.lastElement()).matches("\\d{8}T\\d\\d:\\d\\d:\\d\\d"));
-    app.mainForm.runner.join(5000);
-    assertFalse("cleanup cycle ended", app.mainForm.runner.isAlive());
+    app.mainForm.cleanupThread.join(5000);
+    assertFalse("cleanup cycle ended", app.mainForm.cleanupThread.isAlive());
   }
 
   @Test

@@ -694,7 +694,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     }
   }
   
-  public void onScreenClosed(Component screen) {
+  public void onTabActivated(Component screen) {
     if (screen instanceof ChatScreen) {
       ((ChatScreen)screen).resizeLog();
     }
