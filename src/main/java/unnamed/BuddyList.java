@@ -164,7 +164,7 @@ public final class BuddyList extends ItemList {
 	public final void activateSelected() {
 		String buddy = this.selectedBuddy();
 		if (buddy != null)
-			Main.contactList.setActiveTab(Main.getOrCreateChat(buddy));
+			Main.chatTabs.setActiveTab(Main.getOrCreateChat(buddy));
 	}
 
 	public final void dispatchCommand(MenuCommand command) {

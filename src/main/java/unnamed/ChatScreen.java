@@ -362,7 +362,7 @@ public final class ChatScreen extends ScrollList implements ActionListener {
         }
 
         else if (c.equals(this.closeCommand)) {
-            Main.contactList.removeTab(Main.contactList.indexOfTab(this.getTitle()));
+            Main.chatTabs.removeTab(Main.chatTabs.indexOfTab(this.getTitle()));
         }
 
         else if (c.equals(this.viewIconCommand)) {
@@ -384,7 +384,7 @@ public final class ChatScreen extends ScrollList implements ActionListener {
     }
 
     public final void activate() {
-        Main.contactList.setActiveTab(this);
+        Main.chatTabs.setActiveTab(this);
     }
 
     public final void resizeLog() {

@@ -117,7 +117,7 @@ public final class ChatApp {
 	}
 
 	public static ChatScreen chatScreen(String buddy) {
-		int index = Main.contactList.indexOfTab(buddy);
-		return index == -1 ? null : (ChatScreen) Main.contactList.getTab(index);
+		int index = Main.chatTabs.indexOfTab(buddy);
+		return index == -1 ? null : (ChatScreen) Main.chatTabs.getTab(index);
 	}
 }

@@ -53,7 +53,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   public Hashtable settings = new Hashtable();
   
   public static ChatProtocol connection;
-  public static TabBar contactList;
+  public static TabBar chatTabs;
   
   private boolean online;
   
@@ -211,13 +211,13 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
    * chat tabs start at index 1.
    */
   private void initSession() {
-    contactList = new TabBar(screenManager);
-    contactList.mainApp = this;
-    buddies = new BuddyList(contactList);
+    chatTabs = new TabBar(screenManager);
+    chatTabs.mainApp = this;
+    buddies = new BuddyList(chatTabs);
     addFriendForm = new AddFriendForm(screenManager);
     groupMessageForm = new GroupMessageForm(screenManager);
     
-    contactList.addTab(buddies);
+    chatTabs.addTab(buddies);
     
     statusChooser = new StatusChooser(screenManager);
     
@@ -301,7 +301,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   }
   
   public static void showBuddyList() {
-    screenManager.showScreen(contactList);
+    screenManager.showScreen(chatTabs);
   }
   
   public void showAddFriendForm(Vector groups, String id) {
@@ -317,9 +317,9 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   }
   
   public static void showStatusText(String user, String status) {
-    int tbIndex = contactList.indexOfTab(user);
+    int tbIndex = chatTabs.indexOfTab(user);
     if (tbIndex!=-1) {
-      ((ChatScreen)contactList.getTab(tbIndex)).appendMessage("*STATUS: \""+status+"\"", 0x404040);
+      ((ChatScreen)chatTabs.getTab(tbIndex)).appendMessage("*STATUS: \""+status+"\"", 0x404040);
     }
   }
   
@@ -329,15 +329,15 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   public static ChatScreen getOrCreateChat(String user) {
     ChatScreen cur=null;
     
-    int tbIndex = contactList.indexOfTab(user);
+    int tbIndex = chatTabs.indexOfTab(user);
     if (tbIndex == -1) {
-      ChatScreen chat = new ChatScreen(contactList);
+      ChatScreen chat = new ChatScreen(chatTabs);
       chat.setTitle(user);
-      contactList.addTab(chat);
+      chatTabs.addTab(chat);
       connection.requestBuddyInfo(user);
       cur=chat;
     } else {
-      cur=(ChatScreen)contactList.getTab(tbIndex);
+      cur=(ChatScreen)chatTabs.getTab(tbIndex);
     }
     
     return cur;
@@ -354,8 +354,8 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     screenManager.setCommand(signInCommand);
     
     // Starts at 1 to skip the buddy list tab; status 1 marks each chat partner offline.
-    for (int i=1; i<contactList.getTabCount(); ++i) {
-      ((ChatScreen)contactList.getTab(i)).setBuddyStatus(1);
+    for (int i=1; i<chatTabs.getTabCount(); ++i) {
+      ((ChatScreen)chatTabs.getTab(i)).setBuddyStatus(1);
     }
   }
   
@@ -435,17 +435,17 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       sendMessage(buddy, "http://files.chat.example/fileTransfer/"+prUName + "/" + fileName);
       
       // The confirmation is shown only if a chat tab is open for the buddy.
-      int tbIndex = contactList.indexOfTab(buddy);
+      int tbIndex = chatTabs.indexOfTab(buddy);
       if (tbIndex == -1) return;
-      ChatScreen chat = (ChatScreen)contactList.getTab(tbIndex);
+      ChatScreen chat = (ChatScreen)chatTabs.getTab(tbIndex);
       
       chat.appendMessage("File sent.", 0x404040);
     } catch (Exception e) {
       e.printStackTrace();
       AppUi.showError(e.toString(), 0);
-      int tbIndex = contactList.indexOfTab(buddy);
+      int tbIndex = chatTabs.indexOfTab(buddy);
       if (tbIndex == -1) return;
-      ChatScreen chat = (ChatScreen)contactList.getTab(tbIndex);
+      ChatScreen chat = (ChatScreen)chatTabs.getTab(tbIndex);
       
       chat.appendMessage("Error sending file.", 0xdd0000);
     }
@@ -484,7 +484,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       }
       
       // Info is refreshed only for buddies with an open chat tab.
-      if (contactList.indexOfTab(buddy) != -1) {
+      if (chatTabs.indexOfTab(buddy) != -1) {
         connection.requestBuddyInfo(buddy);
       }
     }
@@ -515,7 +515,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       case 0:
         online = true;
         buddies.onConnected();
-        screenManager.showScreen(contactList);
+        screenManager.showScreen(chatTabs);
         break;
       case 1:
         online = false;
@@ -549,12 +549,12 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   
   public void onMessage(String buddy, String message) {
     ChatScreen chat;
-    int chatIndex = contactList.indexOfTab(buddy);
+    int chatIndex = chatTabs.indexOfTab(buddy);
     
     if (chatIndex == -1) {
       chat = getOrCreateChat(buddy);
     } else {
-      chat = (ChatScreen)contactList.getTab(chatIndex);
+      chat = (ChatScreen)chatTabs.getTab(chatIndex);
     }
     
     chat.appendPeerMessage(buddy, message, 0);
@@ -566,7 +566,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
       flashBacklight();
       playSound("/res/snd/chimeup.wav");
     }
-    if (contactList.activeTab == buddies && online) {
+    if (chatTabs.activeTab == buddies && online) {
       chat.resizeLog();
       chat.activate();
     }
@@ -581,12 +581,12 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
    */
   public void onBuzz(String buddy) {
     ChatScreen chat;
-    int chatIndex = contactList.indexOfTab(buddy);
+    int chatIndex = chatTabs.indexOfTab(buddy);
     
     if (chatIndex == -1) {
       chat = getOrCreateChat(buddy);
     } else {
-      chat = (ChatScreen)contactList.getTab(chatIndex);
+      chat = (ChatScreen)chatTabs.getTab(chatIndex);
     }
     
     chat.appendMessage("BUZZ!!!", 0xdd0000);
@@ -595,7 +595,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     playSound("/res/snd/doorbell.wav");
     flashBacklight();
     
-    if (contactList.activeTab == buddies) {
+    if (chatTabs.activeTab == buddies) {
       chat.activate();
     }
     
@@ -638,16 +638,16 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
   
   public static void showSpyMessage(String buddy, String text) {
     // The first argument is the tab name that is looked up.
-    int tbIndex = contactList.indexOfTab(buddy);
+    int tbIndex = chatTabs.indexOfTab(buddy);
     if (tbIndex!=-1) {
-      ((ChatScreen)contactList.getTab(tbIndex)).appendMessage("*SPY: "+text, 0x404040);
+      ((ChatScreen)chatTabs.getTab(tbIndex)).appendMessage("*SPY: "+text, 0x404040);
     }
   }
   
   public static void showBuddyImage(String from, Image image) {
-    int tbIndex = contactList.indexOfTab(from);
+    int tbIndex = chatTabs.indexOfTab(from);
     if (tbIndex!=-1) {
-      ((ChatScreen)contactList.getTab(tbIndex)).setIcon(image);
+      ((ChatScreen)chatTabs.getTab(tbIndex)).setIcon(image);
     }
   }
   
@@ -720,7 +720,7 @@ public final class Main extends FakeMIDlet implements PlayerListener, ActionList
     display=null;
     screenManager=null;
     connection=null;
-    contactList=null;
+    chatTabs=null;
     fileApiAvailable=false;
     username=null;
   }

@@ -51,7 +51,7 @@ public class ChatSessionTest {
 		server = ChatPeer.startServer();
 		ChatApp.start();
 		ChatApp.signIn("127.0.0.1:" + server.port(), "alice", "alicepw", 0);
-		Phone.await("buddy list", 5000, () -> ChatApp.ui().currentScreen == Main.contactList);
+		Phone.await("buddy list", 5000, () -> ChatApp.ui().currentScreen == Main.chatTabs);
 	}
 
 	@AfterClass
@@ -91,7 +91,7 @@ public class ChatSessionTest {
 	public void b_chatSendsAndReceives() throws Exception {
 		Phone.key(-2);
 		Phone.key(-5);
-		Phone.await("chat tab", 3000, () -> Main.contactList.activeTab == ChatApp.chatScreen("bob"));
+		Phone.await("chat tab", 3000, () -> Main.chatTabs.activeTab == ChatApp.chatScreen("bob"));
 		Phone.await("status line", 3000, () -> ChatApp.chat("bob").contains("*STATUS: \"Available\""));
 		Phone.keys("44", 50);
 		Thread.sleep(1200);
@@ -171,7 +171,7 @@ public class ChatSessionTest {
 		Phone.await("upload stored", 3000, () -> uploaded.length() == 12);
 		assertEquals("twelve bytes", new String(Files.readAllBytes(uploaded.toPath())));
 		Phone.await("confirmation", 3000, () -> ChatApp.chat("bob").endsWith("Sending file...\nFile sent."));
-		assertSame(Main.contactList, ChatApp.ui().currentScreen);
+		assertSame(Main.chatTabs, ChatApp.ui().currentScreen);
 	}
 
 	// chooses an entry of the file browser, as the fire key does
@@ -186,8 +186,8 @@ public class ChatSessionTest {
 	@Test
 	public void g_closeTabReturnsToTheList() throws Exception {
 		ChatApp.menu("Close");
-		Phone.await("tab closed", 3000, () -> Main.contactList.getTabCount() == 1);
-		assertSame(Main.getBuddies(Main.instance), Main.contactList.activeTab);
+		Phone.await("tab closed", 3000, () -> Main.chatTabs.getTabCount() == 1);
+		assertSame(Main.getBuddies(Main.instance), Main.chatTabs.activeTab);
 	}
 
 	@Test
