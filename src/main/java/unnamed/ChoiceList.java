@@ -17,7 +17,7 @@ public final class ChoiceList extends Widget
   public Font font = Font.getFont(Font.FACE_SYSTEM, 
     Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public int textIndent = 5;
-  public int padding2 = 4;
+  public int padding = 4;
   public String label = null;
   /**
    * -1 means no items. addItem sets it to 0 when the first item arrives.
@@ -27,7 +27,7 @@ public final class ChoiceList extends Widget
   private boolean expanded = false;
   private int headerHeight;
   private int listHeight;
-  private int contentHeight2;
+  private int listContentHeight;
   private int scrollBarX;
   private int scrollOffset;
   private int listTop;
@@ -69,13 +69,13 @@ public final class ChoiceList extends Widget
     g.setFont(this.selectedFont);
     g.setColor(30, 30, 30);
     if (this.selectedIndex != -1) {
-      g.drawString((String)this.items.elementAt(this.selectedIndex), this.screenX + 4 + this.textIndent, y + this.padding2, Graphics.TOP | Graphics.LEFT);
+      g.drawString((String)this.items.elementAt(this.selectedIndex), this.screenX + 4 + this.textIndent, y + this.padding, Graphics.TOP | Graphics.LEFT);
     }
     if (this.expanded) {
       AppUi.drawBackground(g, Theme.choiceListBackground, this.screenX + 4, this.listTop, this.width - 8, this.listHeight);
       drawItems(g);
       g.setClip(this.x, this.y, this.width, this.height);
-      if (this.contentHeight2 > this.listHeight)
+      if (this.listContentHeight > this.listHeight)
         this.scrollBar.paint(g);
     }
   }
@@ -83,11 +83,11 @@ public final class ChoiceList extends Widget
   private void drawItems(Graphics g)
   {
     // The clip keeps rows inside the list box minus padding, so partly scrolled rows are cut off.
-    g.setClip(this.screenX, this.listTop + this.padding2, this.contentWidth, this.listHeight - 2 * this.padding2);
-    int y = this.scrollOffset + this.listTop + this.padding2;
+    g.setClip(this.screenX, this.listTop + this.padding, this.contentWidth, this.listHeight - 2 * this.padding);
+    int y = this.scrollOffset + this.listTop + this.padding;
     // scrollOffset is zero or negative and moves rows up. Drawing stops once a row would start
     // below the bottom padding.
-    for (int i = 0; i < this.items.size() && y <= this.listTop + this.listHeight - this.padding2; 
+    for (int i = 0; i < this.items.size() && y <= this.listTop + this.listHeight - this.padding; 
       y += this.itemHeight, i++) {
       if (i == this.selectedIndex) {
         AppUi.drawHighlight(g, this.screenX + 12 , y, this.scrollBarX - 16 , this.itemHeight);
@@ -102,18 +102,18 @@ public final class ChoiceList extends Widget
 
   private void keepSelectionVisible()
   {
-    // With padding2 at its default of 4, this equals listTop.
-    int scrollTop = this.screenY + this.headerHeight - this.padding2;
-    int selectedY = this.scrollOffset + scrollTop + this.padding2 + this.selectedIndex * this.itemHeight;
+    // With padding at its default of 4, this equals listTop.
+    int scrollTop = this.screenY + this.headerHeight - this.padding;
+    int selectedY = this.scrollOffset + scrollTop + this.padding + this.selectedIndex * this.itemHeight;
     // Shifts the offset just enough to bring the selected row inside the top or bottom padding.
-    if (selectedY < scrollTop + this.padding2) {
-      this.scrollOffset += scrollTop + this.padding2 - selectedY;
+    if (selectedY < scrollTop + this.padding) {
+      this.scrollOffset += scrollTop + this.padding - selectedY;
     }
-    else if (selectedY + this.itemHeight > scrollTop + this.listHeight - this.padding2) {
-      this.scrollOffset -= selectedY + this.itemHeight - (scrollTop + this.listHeight - this.padding2);
+    else if (selectedY + this.itemHeight > scrollTop + this.listHeight - this.padding) {
+      this.scrollOffset -= selectedY + this.itemHeight - (scrollTop + this.listHeight - this.padding);
     }
 
-    if ((this.expanded) && (this.contentHeight2 > this.listHeight)) {
+    if ((this.expanded) && (this.listContentHeight > this.listHeight)) {
       this.scrollBar.scrollPos = this.scrollOffset;
     }
   }
@@ -136,7 +136,7 @@ public final class ChoiceList extends Widget
 
   public final boolean updateSize() {
     this.contentWidth = this.width;
-    this.contentHeight = (this.selectedFont.getHeight() + 8 + 2 * this.padding2);
+    this.contentHeight = (this.selectedFont.getHeight() + 8 + 2 * this.padding);
     if (this.label != null) {
       this.contentHeight += this.font.getHeight();
     }
@@ -145,15 +145,15 @@ public final class ChoiceList extends Widget
       // The list uses at most half the space below the header, rounded down to whole rows, plus
       // padding. Example: height 300, header 40, rows 15, padding 4 gives (130 - 8) / 15 = 8
       // rows, so 120 + 8 = 128 pixels.
-      this.listHeight = (((this.height - this.headerHeight) / 2 - 2 * this.padding2) / this.itemHeight * this.itemHeight + 2 * this.padding2);
-      this.contentHeight2 = (this.items.size() * this.itemHeight + 2 * this.padding2);
+      this.listHeight = (((this.height - this.headerHeight) / 2 - 2 * this.padding) / this.itemHeight * this.itemHeight + 2 * this.padding);
+      this.listContentHeight = (this.items.size() * this.itemHeight + 2 * this.padding);
       // A short list shrinks to fit its items.
-      this.listHeight = (this.listHeight > this.contentHeight2 ? this.contentHeight2 : this.listHeight);
+      this.listHeight = (this.listHeight > this.listContentHeight ? this.listContentHeight : this.listHeight);
       this.contentHeight += this.listHeight;
       // The list overlaps the header's bottom 4 pixels.
       this.listTop = (this.screenY + this.headerHeight - 4);
       this.scrollBarX = (this.contentWidth - 8);
-      if (this.contentHeight2 > this.listHeight) {
+      if (this.listContentHeight > this.listHeight) {
         // make room for the 8 pixel wide scroll bar
         this.scrollBarX -= 8;
         updateScrollBar();
@@ -163,7 +163,7 @@ public final class ChoiceList extends Widget
   }
 
   private void updateScrollBar() {
-    this.scrollBar.setup(this.screenX + this.scrollBarX - 2, this.listTop, this.listHeight - 2, this.listHeight, this.contentHeight2, this.scrollOffset);
+    this.scrollBar.setup(this.screenX + this.scrollBarX - 2, this.listTop, this.listHeight - 2, this.listHeight, this.listContentHeight, this.scrollOffset);
   }
 
   /**
@@ -179,7 +179,7 @@ public final class ChoiceList extends Widget
   public final void setPosition(int x, int y) {
     super.setPosition(x, y);
     this.listTop = (y + this.headerHeight - 4);
-    if (this.contentHeight2 > this.listHeight)
+    if (this.listContentHeight > this.listHeight)
       updateScrollBar();
   }
 
@@ -203,7 +203,7 @@ public final class ChoiceList extends Widget
     }
    
     // A press on the header box toggles the list. Closing it this way cancels the choice.
-    if ((x > this.screenX + 4) && (x < this.screenX + this.contentWidth - 4) && (y < this.screenY + this.headerHeight - 4) && (y > this.screenY + this.headerHeight - 2 * this.padding2 - this.selectedFont.getHeight() - 4))
+    if ((x > this.screenX + 4) && (x < this.screenX + this.contentWidth - 4) && (y < this.screenY + this.headerHeight - 4) && (y > this.screenY + this.headerHeight - 2 * this.padding - this.selectedFont.getHeight() - 4))
     {
       if (this.expanded) {
         this.selectedIndex = this.pendingIndex;
@@ -212,11 +212,11 @@ public final class ChoiceList extends Widget
 
     }
 
-    if ((x > this.screenX + 12) && (x < this.screenX + this.contentWidth - 24) && (y > this.listTop + this.padding2) && (y < this.listTop + this.listHeight - this.padding2))
+    if ((x > this.screenX + 12) && (x < this.screenX + this.contentWidth - 24) && (y > this.listTop + this.padding) && (y < this.listTop + this.listHeight - this.padding))
     {
       // Example: listTop 100, padding 4, offset -30, rows 15, y 120 gives (120 - 4 - 100 + 30 +
       // 15) / 15 - 1 = 3. Row 3 spans 119 to 134.
-      int index = (y - this.padding2 - this.listTop - this.scrollOffset + this.itemHeight) / this.itemHeight - 1;
+      int index = (y - this.padding - this.listTop - this.scrollOffset + this.itemHeight) / this.itemHeight - 1;
       // Tapping the row already selected confirms and closes. Any other row only moves the
       // selection.
       if (this.selectedIndex == index) {
@@ -286,15 +286,15 @@ public final class ChoiceList extends Widget
   }
 
   /**
-   * Keeps scrollOffset between listHeight - contentHeight2 and 0. Example: content 200 and list
+   * Keeps scrollOffset between listHeight - listContentHeight and 0. Example: content 200 and list
    * 128 give a range of -72 to 0.
    */
   public final void scrollBy(int scrollDelta) {
     this.scrollOffset += scrollDelta;
     if (this.scrollOffset > 0) {
       this.scrollOffset = 0;
-    } else if (this.scrollOffset + this.contentHeight2 < this.listHeight) {
-      this.scrollOffset = (this.listHeight - this.contentHeight2);
+    } else if (this.scrollOffset + this.listContentHeight < this.listHeight) {
+      this.scrollOffset = (this.listHeight - this.listContentHeight);
     }
     this.scrollBar.scrollPos = this.scrollOffset;
     requestRepaint();
