@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * The menu a text field opens on '*': edit the text in the phone's full-screen box, or clear it.
  */
@@ -10,7 +8,6 @@ public final class InputMenu extends Screen {
 	private final MenuCommand editCommand = new MenuCommand(this, "Edit...");
 	private final MenuCommand clearCommand = new MenuCommand(this, "Clear");
 	private final CommandMenu list;
-	private final Vector commands = new Vector();
 
 	public InputMenu(AppUi ui) {
 		this.list = new CommandMenu(ui);
