@@ -37,8 +37,8 @@ public class Label extends Widget {
 		g.setColor(0);
 		g.setFont(font);
 		// Text is drawn 4 px from the left, with its bottom 2 px above the content bottom.
-		g.drawString(text, screenX + 4, screenY + contentHeight - 2, g.BOTTOM
-				| g.LEFT);
+		g.drawString(text, screenX + 4, screenY + contentHeight - 2, Graphics.BOTTOM
+				| Graphics.LEFT);
 	}
 
 	/**

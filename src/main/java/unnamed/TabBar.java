@@ -69,18 +69,18 @@ public final class TabBar extends Component {
 			// The left 8 px come from column 0, the middle is copied from column 8 in chunks of at
 			// most 48 px, and the right 8 px come from column 56. A 100 px title gives chunks of
 			// 48, 48 and 4.
-			g.drawRegion(tabImg, 0, 0, tabCornerSize, imageHeight, Sprite.TRANS_NONE, xPos, y, g.TOP
-					| g.LEFT);
+			g.drawRegion(tabImg, 0, 0, tabCornerSize, imageHeight, Sprite.TRANS_NONE, xPos, y, Graphics.TOP
+					| Graphics.LEFT);
 			xPos += tabCornerSize;
 			int remaining = titleWidth;
 			while (remaining > 0) {
 				int chunk = remaining > 48 ? 48 : remaining;
 				g.drawRegion(tabImg, tabCornerSize, 0, chunk, imageHeight, Sprite.TRANS_NONE, xPos, y,
-						g.TOP | g.LEFT);
+						Graphics.TOP | Graphics.LEFT);
 				xPos += chunk;
 				remaining -= chunk;
 			}
-			g.drawRegion(tabImg, 56, 0, tabCornerSize, imageHeight, Sprite.TRANS_NONE, xPos, y, g.TOP | g.LEFT);
+			g.drawRegion(tabImg, 56, 0, tabCornerSize, imageHeight, Sprite.TRANS_NONE, xPos, y, Graphics.TOP | Graphics.LEFT);
 			// Rewinds xPos to the tab's left edge so the title lands 8 px in.
 			xPos -= titleWidth + tabCornerSize;
 		} else {
@@ -88,7 +88,7 @@ public final class TabBar extends Component {
 					tabHeight);
 		}
 		g.drawString(item.getTitle(), xPos + tabCornerSize, y + tabHeight - 1,
-				g.BOTTOM | g.LEFT);
+				Graphics.BOTTOM | Graphics.LEFT);
 		// The tab width is the title width plus two 8 px edges.
 		return titleWidth + tabCornerSize * 2;
 	}
@@ -98,7 +98,7 @@ public final class TabBar extends Component {
 			return;
 		g.setClip(x, y, width, height);
 		if (background != null) {
-			g.drawImage(background, x, y, g.TOP | g.LEFT);
+			g.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setColor(Theme.tabBackgroundColor);
 			// Only the area below the strip is filled.

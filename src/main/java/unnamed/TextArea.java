@@ -159,7 +159,7 @@ public final class TextArea extends Widget {
 		}
 		if (cursor.y + lineHeight > y && cursor.y < bottom) {
 			g.drawImage(image, screenX + cursor.x + this.paddingX, cursor.y
-					+ lineHeight / 2, g.VCENTER | g.LEFT);
+					+ lineHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		}
 		cursor.x += image.getWidth() + 1;
 	}
@@ -177,8 +177,8 @@ public final class TextArea extends Widget {
 				stringbuffer.getChars(start, i, textBuffer, 0);
 				if (cursor.y + lineHeight > y && cursor.y < bottom) {
 					g.drawString(new String(textBuffer), screenX + cursor.x
-							+ this.paddingX, cursor.y + lineHeight, g.BOTTOM
-							| g.LEFT);
+							+ this.paddingX, cursor.y + lineHeight, Graphics.BOTTOM
+							| Graphics.LEFT);
 				}
 				cursor.y += lineHeight + lineSpacing;
 				cursor.x = 0;
@@ -194,8 +194,8 @@ public final class TextArea extends Widget {
 			stringbuffer.getChars(start, stringbuffer.length(), textBuffer, 0);
 			if (cursor.y + lineHeight > y && cursor.y < bottom)
 				g.drawString(new String(textBuffer), screenX + cursor.x
-						+ this.paddingX, cursor.y + lineHeight, g.BOTTOM
-						| g.LEFT);
+						+ this.paddingX, cursor.y + lineHeight, Graphics.BOTTOM
+						| Graphics.LEFT);
 		}
 		// An empty text item leaves no buffer.
 		if (textBuffer != null)
